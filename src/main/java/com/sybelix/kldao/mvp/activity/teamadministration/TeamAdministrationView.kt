@@ -1,0 +1,15 @@
+package com.sybelix.kldao.mvp.activity.teamadministration
+
+import com.sybelix.kldao.bean.Monitors
+import com.sybelix.kldao.bean.TeamAdministration
+import com.sybelix.kldao.bean.TeamMembers
+
+interface TeamAdministrationView {
+    fun setTeam(teams: List<TeamAdministration>)
+    fun setMonitor(monitors: List<Monitors>)
+    fun setMenbers(teamMembers: List<TeamMembers>)
+    /**
+     * Receives the text to show: the server's msg or the exception message.
+     */
+    fun httpFile(msg: String)
+}

@@ -1,0 +1,115 @@
+package com.sybelix.kldao.mvp.mine.notice
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.sybelix.kldao.R
+import com.sybelix.kldao.bean.MyNotice
+import com.sybelix.kldao.mvp.basemvp.BaseActivity
+import com.sybelix.kldao.utils.tools.ArrayUtil
+import com.sybelix.kldao.utils.tools.DateUtils
+import com.sybelix.kldao.utils.view.RecyManager
+import java.util.ArrayList
+import org.json.JSONObject
+
+/**
+ * 消息通知
+ */
+class NoticeAct : BaseActivity() {
+
+    /**
+     * Pages start at 1. Refresh resets to 1 and load more adds 1.
+     */
+    var pageNum = 1//分页
+
+    var noticeList: MutableList<MyNotice> = ArrayList()
+    lateinit var adapter: BaseQuickAdapter<MyNotice, BaseViewHolder>
+
+    override fun initViewId(): Int {
+        return R.layout.act_mine_notice
+    }
+
+    override fun init(savedInstanceState: Bundle?) {
+        initStatusBar(true, R.color.white)
+        findViewById<TextView>(R.id.tvTitle).text = "消息中心"
+        onClick()
+        initAdapter()
+        adapter.setEmptyView(getEmptyView())
+        myNoticeList()
+    }
+
+    fun initAdapter() {
+        RecyManager.setBaseVertical(activity, findViewById<RecyclerView>(R.id.rcvNotice))
+        RecyManager.setItemDecoration(findViewById<RecyclerView>(R.id.rcvNotice), 0, 30, 0, 0)
+        adapter =
+            object :
+                BaseQuickAdapter<MyNotice, BaseViewHolder>(R.layout.item_mine_notice, noticeList) {
+                override fun convert(holder: BaseViewHolder, item: MyNotice) {
+                    holder.setText(R.id.tvTime, DateUtils.getStringDateTime(item.createTime))
+                    holder.setText(R.id.tv_title, item.noticeTypeDesc)
+                    holder.setText(R.id.tvContent, item.noticeContent)
+                }
+            }
+        findViewById<RecyclerView>(R.id.rcvNotice).adapter = adapter
+    }
+
+    fun myNoticeList() {
+        // The list is emptied on every call, so only the current page is held.
+        noticeList.clear()
+        val obj = JSONObject()
+        obj.put("pageNum", pageNum)
+        obj.put("pageSize", 20)
+        // Both refresh and load-more indicators are ended, whichever one triggered the call.
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+        // When the list is empty, the adapter is given it and the empty view is set again.
+        if (ArrayUtil.isEmpty(noticeList)) {
+            adapter.setList(noticeList)
+            adapter.setEmptyView(getEmptyView())
+        }
+    }
+
+    fun onClick() {
+        //返回
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+            finish()
+        }
+
+        //下拉刷新
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+            // Load more is re-enabled because a refresh starts paging over.
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
+            noticeList.clear()
+            pageNum = 1
+            myNoticeList()
+        }
+        //上拉加载
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
+            pageNum++
+            myNoticeList()
+        }
+
+    }
+
+    /**
+     * Inflated against the RecyclerView for layout params but not attached; the adapter attaches
+     * it.
+     */
+    private fun getEmptyView(emptyText: String = "暂时没有通知消息..."): View {
+        val view =
+            this.layoutInflater.inflate(
+                R.layout.layout_empty,
+                findViewById<RecyclerView>(R.id.rcvNotice),
+                false
+            )
+        val tv_notData = view.findViewById<TextView>(R.id.tv_notData)
+        tv_notData.text = emptyText
+        return view
+    }
+
+}
