@@ -22,7 +22,7 @@ class OpickLoader : IPopupDismiss {
     companion object {
         private var mServic: OpickService? = null
         private var mLoader: OpickLoader? = null
-        private var gson: Gson? = null
+        @get:JvmName("gsonInstance") val gson: Gson = Gson()
 
         fun getLoader(): OpickLoader {
             if (mLoader == null) mLoader = OpickLoader()
@@ -37,7 +37,7 @@ class OpickLoader : IPopupDismiss {
             if (mServic == null) {
                 synchronized(OpickLoader::class.java) {
                     if (mServic == null)
-                        mServic = RetrofitServiceManager.getInstance()
+                        mServic = RetrofitServiceManager.instance
                             .create(OpickService::class.java!!)
                 }
             }
@@ -53,8 +53,7 @@ class OpickLoader : IPopupDismiss {
         }
 
         fun getGson(): Gson {
-            if (gson == null) gson = Gson()
-            return gson as Gson
+            return gson
         }
 
         private fun setSubscribe(

@@ -6,7 +6,7 @@ object RequestURL {
      * rejects a URL whose path does not end in "/".
      */
     val baseUrl: String
-        get() = "https://api.app.example/"
+        get() = System.getProperty("kldao.baseUrl", "https://api.app.example/")
     /**
      * Built from baseUrl like the API paths, so pointing the app at another host moves this page
      * too.

@@ -524,8 +524,8 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
         if (requestCode == 1010 && requestCode == 1010) {
             // The presenter's cached lists are cleared and the team page reset to 1, so reloaded
             // pages replace old rows instead of appending to them.
-            getPresenter().getTeamLists().clear()
-            getPresenter().getDynamicLists().clear()
+            getPresenter().teamLists.clear()
+            getPresenter().dynamicLists.clear()
             getPresenter().activityData(activity_id)
             pageTeam = 1
             getPresenter().activityTeamList(activity_id, refreshLayout, pageTeam)

@@ -20,7 +20,8 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
  * hands the layout and setup to the subclass.
  */
 abstract class BaseActivity : RxAppCompatActivity() {
-    lateinit var activity: RxAppCompatActivity//当前类的实例
+    @get:JvmName("activityRef") lateinit var activity: RxAppCompatActivity//当前类的实例
+    fun getActivity() = activity
     //请求值  对应发起请求和返回请求的KEY
     val REQUEST_CODE = 100
     val SCAN_REQUEST_CODE = 150

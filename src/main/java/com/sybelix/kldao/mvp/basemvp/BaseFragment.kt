@@ -18,7 +18,7 @@ import com.trello.rxlifecycle2.components.support.RxFragment
 abstract class BaseFragment: RxFragment() {
     lateinit var v: View
     var loadingPopup: BasePopupView? = null
-    lateinit var activity: RxAppCompatActivity
+    @get:JvmName("activityRef") lateinit var activity: RxAppCompatActivity
     lateinit var xpopupBuilder: XPopup.Builder
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -41,11 +41,12 @@ abstract class BaseMVPFragment<V, T : BasePresenter<V>> : RxFragment() {
             return result
         }
 
-    lateinit var presenter: T
+    @get:JvmName("presenterRef") lateinit var presenter: T
+    fun getPresenter() = presenter
 
     lateinit var v: View
 
-    lateinit var activity: RxAppCompatActivity
+    @get:JvmName("activityRef") lateinit var activity: RxAppCompatActivity
 
 
     /**

@@ -41,9 +41,11 @@ abstract class BaseMvpActivity<V, T : BasePresenter<V>> : RxAppCompatActivity() 
             return result
         }
 
-    lateinit var presenter: T
+    @get:JvmName("presenterRef") lateinit var presenter: T
+    fun getPresenter() = presenter
 
-    lateinit var activity: RxAppCompatActivity
+    @get:JvmName("activityRef") lateinit var activity: RxAppCompatActivity
+    fun getActivity() = activity
 
     /**
      * Read once in onCreate and never updated afterwards.

@@ -4,7 +4,8 @@ abstract class BasePresenter<T> {
     /**
      * Null before attach and after dettach; callers must check it.
      */
-    var mView: T? = null
+    @get:JvmName("mViewRef") var mView: T? = null
+    fun getMView() = mView
 
     fun attach(mView: T) {
         this.mView = mView

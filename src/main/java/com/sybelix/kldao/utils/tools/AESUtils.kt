@@ -21,11 +21,13 @@ object AESUtils {
      * 签名验证随机字符串
      * 长度3--18
      */
-    var pow = ""
+    @get:JvmName("powValue") var pow = ""
+    fun getPow() = pow
     /**
      * 签名验证时间戳
      */
-    var time: Long = 0
+    @get:JvmName("timeValue") var time: Long = 0
+    fun getTime() = time
 
     /**
      * 加密

@@ -117,7 +117,7 @@ class SharedUtil private constructor(c: Context) {
             // Built on first use from the application context, so it never holds an Activity.
             if (sharedUtil == null) {
                 sharedUtil =
-                    SharedUtil(MyApplication.getInstance())
+                    SharedUtil(MyApplication.instance)
             }
             return sharedUtil!!
         }

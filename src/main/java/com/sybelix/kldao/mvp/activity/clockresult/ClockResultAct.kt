@@ -98,8 +98,8 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
     }
 
     fun initView() {
-        findViewById<TextView>(R.id_2.tvTitle).text = "打卡海报"
-        findViewById<ImageView>(R.id_2.ivBack).setOnClickListener {
+        findViewById<TextView>(R.id.tvTitle).text = "打卡海报"
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             finish()
         }
         // The insertion order here is the index used by textType, so reordering these changes
@@ -128,23 +128,23 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
 
     @SuppressLint("SetTextI18n")
     fun onClink() {
-        findViewById<DslTabLayout>(R.id_2.tabTopClock).configTabLayoutConfig {
+        findViewById<DslTabLayout>(R.id.tabTopClock).configTabLayoutConfig {
             // Panels switch only on a user click on a different tab. Tab 0 shows the background
             // grid and its picker, and tab 1 shows the text list and text panel.
             onSelectIndexChange = { fromIndex, selectList, reselect, fromClick ->
                 if (fromClick && !reselect) {
                     when (selectList.first()) {
                         0 -> {
-                            findViewById<RecyclerView>(R.id_2.rl_tupian).visibility = View.VISIBLE
-                            findViewById<LinearLayout>(R.id_2.ll_textAll).visibility = View.GONE
-                            findViewById<LinearLayout>(R.id_2.ll_beijingZJ).visibility = View.VISIBLE
-                            findViewById<LinearLayout>(R.id_2.ll_text).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.rl_tupian).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.ll_textAll).visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.ll_beijingZJ).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.ll_text).visibility = View.GONE
                         }
                         1 -> {
-                            findViewById<RecyclerView>(R.id_2.rl_tupian).visibility = View.GONE
-                            findViewById<LinearLayout>(R.id_2.ll_textAll).visibility = View.VISIBLE
-                            findViewById<LinearLayout>(R.id_2.ll_beijingZJ).visibility = View.GONE
-                            findViewById<LinearLayout>(R.id_2.ll_text).visibility = View.VISIBLE
+                            findViewById<RecyclerView>(R.id.rl_tupian).visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.ll_textAll).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.ll_beijingZJ).visibility = View.GONE
+                            findViewById<LinearLayout>(R.id.ll_text).visibility = View.VISIBLE
                         }
                         else -> {
                         }
@@ -154,14 +154,14 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
         }
         // activity_id, vedioType and dakaPath are passed on unchanged from this screen's own
         // launch extras.
-        findViewById<TextView>(R.id_2.tv_putActivi).setOnClickListener {
+        findViewById<TextView>(R.id.tv_putActivi).setOnClickListener {
             val bundle = Bundle()
             bundle.putInt("activity_id", activity_id)
             bundle.putInt("vedioType", vedioType)
             bundle.putString("dakaPath", dakaPath)
             openActivity(PutActivityAct::class.java, bundle)
         }
-        findViewById<TextView>(R.id_2.tv_baocun).setOnClickListener {
+        findViewById<TextView>(R.id.tv_baocun).setOnClickListener {
             bShowLoading("正在保存")
             // dakaBit is only set by message 0 on handler, so saving before the first render
             // finishes hits the !! with null.
@@ -170,7 +170,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 uploadIcon(File(path))
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_textEdit).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_textEdit).setOnClickListener {
             EditTextPopup(
                 activity,
                 object : EditTextPopup.BackText {
@@ -189,7 +189,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 }
             ).show()
         }
-        findViewById<LinearLayout>(R.id_2.ll_textNo).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_textNo).setOnClickListener {
             textMsg = ""
             getTextList(textType)
             if (myBitmapBG != null) {
@@ -198,17 +198,17 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 getPresenter().getBitmap3(handler, beijinType)
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_beijingZJ).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_beijingZJ).setOnClickListener {
             // The same name is used in the camera branch of onActivityResult to find the photo, so
             // it must stay set until that result arrives.
             teamPicImgName = "/" + System.currentTimeMillis() + ".jpg"
             SelectPhotoPopup(activity).show(teamPicImgName, false, 1)
         }
-        findViewById<LinearLayout>(R.id_2.ll_jinju).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_jinju).setOnClickListener {
             getPresenter().copyContentToClipboard(textMsg)
             SmartToast.show("金句已复制到剪切板")
         }
-        findViewById<LinearLayout>(R.id_2.ll_bai).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_bai).setOnClickListener {
             // The seven colour buttons set textType to 0..6, matching the order colors was filled
             // in initView.
             textType = 0
@@ -220,7 +220,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 getPresenter().getBitmap3(handler, beijinType)
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_hei).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_hei).setOnClickListener {
             textType = 1
             getTextList(textType)
             bShowLoading()
@@ -230,7 +230,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 getPresenter().getBitmap3(handler, beijinType)
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_hong).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_hong).setOnClickListener {
             textType = 2
             getTextList(textType)
             bShowLoading()
@@ -240,7 +240,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 getPresenter().getBitmap3(handler, beijinType)
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_huang).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_huang).setOnClickListener {
             textType = 3
             getTextList(textType)
             bShowLoading()
@@ -250,7 +250,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 getPresenter().getBitmap3(handler, beijinType)
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_lu).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_lu).setOnClickListener {
             textType = 4
             getTextList(textType)
             bShowLoading()
@@ -260,7 +260,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 getPresenter().getBitmap3(handler, beijinType)
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_lan11).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_lan11).setOnClickListener {
             textType = 5
             getTextList(textType)
             bShowLoading()
@@ -270,7 +270,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 getPresenter().getBitmap3(handler, beijinType)
             }
         }
-        findViewById<LinearLayout>(R.id_2.ll_lan69).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_lan69).setOnClickListener {
             textType = 6
             getTextList(textType)
             bShowLoading()
@@ -283,22 +283,22 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
     }
 
     fun initAdapter() {
-        RecyManager.setBaseVertical(activity, findViewById<RecyclerView>(R.id_2.rl_textList))
+        RecyManager.setBaseVertical(activity, findViewById<RecyclerView>(R.id.rl_textList))
         textListAdap = object : BaseQuickAdapter<String, BaseViewHolder>(
             R.layout.item_text_list, java.util.ArrayList()
         ) {
             override fun convert(holder: BaseViewHolder, item: String) {
-                holder.setText(R.id_2.tv_textMsg, item)
+                holder.setText(R.id.tv_textMsg, item)
                 // Selection is matched by string equality with textMsg, so identical texts in the
                 // list are highlighted together.
                 if (textMsg == item) {
-                    holder.getView<TextView>(R.id_2.tv_textMsg).setBackgroundResource(R.drawable.bg_red_line_5)
-                    holder.getView<TextView>(R.id_2.tv_textMsg).setTextColor(resources.getColor(R.color.red_f4))
+                    holder.getView<TextView>(R.id.tv_textMsg).setBackgroundResource(R.drawable.bg_red_line_5)
+                    holder.getView<TextView>(R.id.tv_textMsg).setTextColor(resources.getColor(R.color.red_f4))
                 } else {
-                    holder.getView<TextView>(R.id_2.tv_textMsg).setBackgroundResource(R.drawable.bg_white_round_5)
-                    holder.getView<TextView>(R.id_2.tv_textMsg).setTextColor(resources.getColor(R.color.gray_3))
+                    holder.getView<TextView>(R.id.tv_textMsg).setBackgroundResource(R.drawable.bg_white_round_5)
+                    holder.getView<TextView>(R.id.tv_textMsg).setTextColor(resources.getColor(R.color.gray_3))
                 }
-                holder.getView<TextView>(R.id_2.tv_textMsg).setOnClickListener {
+                holder.getView<TextView>(R.id.tv_textMsg).setOnClickListener {
                     // Tapping the already selected text does nothing. Otherwise the full rebind
                     // moves the highlight to the new item.
                     if (textMsg != item) {
@@ -315,27 +315,27 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 }
             }
         }
-        findViewById<RecyclerView>(R.id_2.rl_textList).adapter = textListAdap
+        findViewById<RecyclerView>(R.id.rl_textList).adapter = textListAdap
     }
 
     fun initPicAdapter() {
-        RecyManager.setGridBase(activity, findViewById<RecyclerView>(R.id_2.rl_tupian), 3)
+        RecyManager.setGridBase(activity, findViewById<RecyclerView>(R.id.rl_tupian), 3)
         picListAdap = object : BaseQuickAdapter<String, BaseViewHolder>(
             R.layout.item_pic_team, java.util.ArrayList()
         ) {
             override fun convert(holder: BaseViewHolder, item: String) {
                 Glide.with(activity).load(item).error(R.mipmap.head)
-                    .into(holder.getView<ImageView>(R.id_2.rivCoverPic))
+                    .into(holder.getView<ImageView>(R.id.rivCoverPic))
                 // beijinType serves both as the selected grid position and as the template index
                 // sent to the presenter.
                 if (beijinType == holder.adapterPosition) {
-                    holder.getView<RoundedImageView>(R.id_2.rivCoverPic).borderColor =
+                    holder.getView<RoundedImageView>(R.id.rivCoverPic).borderColor =
                         resources.getColor(R.color.red_f4)
                 } else {
-                    holder.getView<RoundedImageView>(R.id_2.rivCoverPic).borderColor =
+                    holder.getView<RoundedImageView>(R.id.rivCoverPic).borderColor =
                         resources.getColor(R.color.gray_f2)
                 }
-                holder.getView<RoundedImageView>(R.id_2.rivCoverPic).setOnClickListener {
+                holder.getView<RoundedImageView>(R.id.rivCoverPic).setOnClickListener {
                     if (beijinType != holder.adapterPosition) {
                         bShowLoading()
                         // Clearing the cropped photo makes later edits fall back to the template
@@ -348,7 +348,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                 }
             }
         }
-        findViewById<RecyclerView>(R.id_2.rl_tupian).adapter = picListAdap
+        findViewById<RecyclerView>(R.id.rl_tupian).adapter = picListAdap
     }
 
     override fun httpFile(msg: String) {
@@ -365,8 +365,8 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
         // The first template text becomes the default quote, which also marks it as selected in
         // textListAdap.
-        if (getPresenter().getMyText() != null && getPresenter().getMyText().size > 0) {
-            textMsg = getPresenter().getMyText().get(0)
+        if (getPresenter().myText != null && getPresenter().myText.size > 0) {
+            textMsg = getPresenter().myText.get(0)
         }
         // For a value in the form yyyy.MM.dd, dropping the last 3 characters leaves "yyyy.MM" for
         // year, and keeping the last 2 leaves "dd" for day.
@@ -378,8 +378,8 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
         // the date, counts and quote.
         getTextList(textType)
         getPresenter().getBitmap(myDataJson.getString("qrcode"), handler)
-        textListAdap.setNewData(getPresenter().getMyText())
-        picListAdap.setNewData(getPresenter().getMyImage())
+        textListAdap.setNewData(getPresenter().myText)
+        picListAdap.setNewData(getPresenter().myImage)
     }
 
     var times: MutableList<String> = java.util.ArrayList()
@@ -390,26 +390,26 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
      * index and must be 0..6, the size of colors, or colors[possion] throws.
      */
     fun getTextList(possion: Int) {
-        getPresenter().getTextList().clear()
-        getPresenter().getTextList().add(BitmapTextList(day, 20, colors[possion], 0, 15, 32, 0))
-        getPresenter().getTextList().add(BitmapTextList(year, 10, colors[possion], 0, 15, 45, 0))
-        getPresenter().getTextList().add(BitmapTextList(week, 10, colors[possion], 0, 15, 60, 0))
+        getPresenter().textList.clear()
+        getPresenter().textList.add(BitmapTextList(day, 20, colors[possion], 0, 15, 32, 0))
+        getPresenter().textList.add(BitmapTextList(year, 10, colors[possion], 0, 15, 45, 0))
+        getPresenter().textList.add(BitmapTextList(week, 10, colors[possion], 0, 15, 60, 0))
 
-        getPresenter().getTextList().add(BitmapTextList("累计打卡", 13, colors[possion], 15, 0, 85, 0))
-        getPresenter().getTextList().add(BitmapTextList(dakaNum, 29, colors[possion], 15, 0, 115, 0))
+        getPresenter().textList.add(BitmapTextList("累计打卡", 13, colors[possion], 15, 0, 85, 0))
+        getPresenter().textList.add(BitmapTextList(dakaNum, 29, colors[possion], 15, 0, 115, 0))
 
-        getPresenter().getTextList().add(BitmapTextList("今日打卡", 13, colors[possion], 15, 0, 145, 0))
-        getPresenter().getTextList().add(BitmapTextList(dakTime, 29, colors[possion], 15, 0, 175, 0))
+        getPresenter().textList.add(BitmapTextList("今日打卡", 13, colors[possion], 15, 0, 145, 0))
+        getPresenter().textList.add(BitmapTextList(dakTime, 29, colors[possion], 15, 0, 175, 0))
         // An empty quote adds no line. A quote over 10 characters is split after 9, so 14
         // characters give lines of 9 and 5, while exactly 10 stays on one line.
         if (textMsg.length > 0) {
             if (textMsg.length > 10) {
                 val top = textMsg.take(9)
                 val bom = textMsg.drop(9)
-                getPresenter().getTextList().add(BitmapTextList(top, 13, colors[possion], 15, 0, 0, 40))
-                getPresenter().getTextList().add(BitmapTextList(bom, 13, colors[possion], 15, 0, 0, 22))
+                getPresenter().textList.add(BitmapTextList(top, 13, colors[possion], 15, 0, 0, 40))
+                getPresenter().textList.add(BitmapTextList(bom, 13, colors[possion], 15, 0, 0, 22))
             } else {
-                getPresenter().getTextList().add(BitmapTextList(textMsg, 13, colors[possion], 15, 0, 0, 22))
+                getPresenter().textList.add(BitmapTextList(textMsg, 13, colors[possion], 15, 0, 0, 22))
             }
         }
     }
@@ -428,7 +428,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
                     var achie = msg.obj as Bitmap
                     if (achie != null) {
                         dakaBit = achie
-                        findViewById<ImageView>(R.id_2.tv_dakaResult).setImageBitmap(dakaBit)
+                        findViewById<ImageView>(R.id.tv_dakaResult).setImageBitmap(dakaBit)
                     }
                 }
             }

@@ -68,7 +68,7 @@ class ClockResultPresenter(activity: RxAppCompatActivity) : BasePresenter<ClockR
         paramMap.put("version", activity?.let { AESUtils.getAppVersionName(it) })
         paramMap.put("token", SharedUtil.get().getString("token", ""))
 
-        OpickLoader.onHeadPost(activity,RequestURL.getDakaMoban(), paramMap, object : DefaultObserver() {
+        OpickLoader.onHeadPost(activity,RequestURL.dakaMoban, paramMap, object : DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
                 try {
                     // The data is re-serialized and parsed again so that its untyped payload can

@@ -119,16 +119,16 @@ class DakaMXAct: BaseMvpActivity<DakaMXView, DakaMXPresenter>(), DakaMXView {
             BaseQuickAdapter<TeamDakaList, BaseViewHolder>(R.layout.item_daka_mingxi, arrayListOf()) {
             override fun convert(helper: BaseViewHolder, item: TeamDakaList) {
                 Glide.with(context!!)
-                    .load(item.getHeadimgurl())
+                    .load(item.headimgurl)
                     .error(R.mipmap.head)
                     .into(helper.getView<ImageView>(R.id.iv_itemTeamAvatar))
 
-                helper.setText(R.id.tv_itemTeamName, item.getNickname())
-                helper.setText(R.id.tv_teamMsg, "已打卡：" + item.getSign_count())
+                helper.setText(R.id.tv_itemTeamName, item.nickname)
+                helper.setText(R.id.tv_teamMsg, "已打卡：" + item.sign_count)
 
                 // Only the string "1" counts as signed; any other value, including null, shows as
                 // not signed.
-                if ("1".equals(item.getSign_status())){
+                if ("1".equals(item.sign_status)){
                     helper.setText(R.id.tv_isDaka, "今日已签到")
                 }else{
                     helper.setText(R.id.tv_isDaka, "今日未签到")

@@ -42,7 +42,7 @@ class DakaMXPresenter(var activity: RxAppCompatActivity): BasePresenter<DakaMXVi
                 try {
                     // Expects the response's data object to hold a nested "data" array of rows.
                     val teamList =
-                        JSONObject(OpickLoader.gson.toJson(baseBean.getData())).getJSONArray("data")
+                        JSONObject(OpickLoader.gson.toJson(baseBean.data)).getJSONArray("data")
                     for (i in 0 until teamList.length()) {
                         val teamDetail = OpickLoader.gson.fromJson(
                             teamList.get(i).toString(),

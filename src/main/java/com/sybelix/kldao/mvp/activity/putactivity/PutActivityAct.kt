@@ -258,7 +258,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
                             if (MyConstant.amapLocation != null)
                                 myCity = MyConstant.amapLocation!!.city
                             else
-                                LocationUtil.getInstance().build(activity).startLocation(object : LocationUtil.ILocationListener {
+                                LocationUtil.instance.build(activity).startLocation(object : LocationUtil.ILocationListener {
                                     override fun onLocationChange(amapLocation: AMapLocation) {
                                         myCity = amapLocation.city
                                     }

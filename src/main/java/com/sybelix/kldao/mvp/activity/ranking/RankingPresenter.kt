@@ -53,7 +53,7 @@ class RankingPresenter(var activity: RxAppCompatActivity) : BasePresenter<Rankin
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
 
-                        val jsonObject = JSONObject(OpickLoader.getGson().toJson(baseBean.getData()))
+                        val jsonObject = JSONObject(OpickLoader.getGson().toJson(baseBean.data))
                         val jsonArray = jsonObject.getJSONObject("list").getJSONArray("data")
                         activitBody = jsonObject.getJSONObject("activity")
 

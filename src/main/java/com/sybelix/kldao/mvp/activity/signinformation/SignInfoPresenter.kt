@@ -42,13 +42,13 @@ class SignInfoPresenter(var activity:RxAppCompatActivity) : BasePresenter<SignIn
             json.put("activity_id",activity_id)
             json.put("goods_id",goods_id)
             json.put("reg_info",reg_info)
-            OpickLoader.onHeadPost(activity, RequestURL.getDownActivityPaly(), json,
+            OpickLoader.onHeadPost(activity, RequestURL.downActivityPaly, json,
                 object : DefaultObserver() {
                     override fun onSuccess(t: BaseBean) {
                         try {
                             // The data payload is passed through Gson into a JSONObject. Any parse
                             // error is only printed, and httpSignZF is then not called.
-                            val resultData = JSONObject(OpickLoader.getGson().toJson(t.getData()))
+                            val resultData = JSONObject(OpickLoader.getGson().toJson(t.data))
                             getMView()?.httpSignZF(resultData)
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -120,7 +120,7 @@ class SpecificationsAct : BaseMvpActivity<SpecificationsView,SpecificationsPrese
                                 // that is already selected does nothing.
                                 if (!myitem.selexStr.equals(item)){
                                     myitem.selexStr=(item)
-                                    listAdaper.setNewData(MyConstant.getList())
+                                    listAdaper.setNewData(MyConstant.list)
                                     listAdaper!!.notifyDataSetChanged()
                                 }
                             }
@@ -144,8 +144,8 @@ class SpecificationsAct : BaseMvpActivity<SpecificationsView,SpecificationsPrese
     // the same list.
     override fun httpOk(specificationsItem: SpecificationsData) {
 
-        MyConstant.setList(specificationsItem.list)
-        listAdaper.setNewData(MyConstant.getList())
+        MyConstant.list = specificationsItem.list
+        listAdaper.setNewData(MyConstant.list)
     }
 
 }

@@ -31,14 +31,14 @@ class SpecificationsPresenter(var activity: RxAppCompatActivity) : BasePresenter
             json.put("version", AESUtils.getAppVersionName(activity!!))
             json.put("token",SharedUtil.get().getString("token",""))
             json.put("goods_id",goods_id)
-            OpickLoader.onHeadPost(activity, RequestURL.getGoodsSpac(), json,
+            OpickLoader.onHeadPost(activity, RequestURL.goodsSpac, json,
                 object : DefaultObserver() {
                     override fun onSuccess(t: BaseBean) {
                         try {
                             // The data goes through Gson twice, first to JSON text and then to
                             // SpecificationsData. A parse failure is only printed, and httpOk is
                             // not called.
-                            val resultData = JSONObject(OpickLoader.getGson().toJson(t.getData()))
+                            val resultData = JSONObject(OpickLoader.getGson().toJson(t.data))
                             val specific = OpickLoader.getGson().fromJson(resultData.toString(),
                                 SpecificationsData::class.java)
 

@@ -30,12 +30,12 @@ class TeamAdministrationPresenter(var activity: RxAppCompatActivity) : BasePrese
             `object`.put("token", SharedUtil.get().getString("token", ""))
             `object`.put("page", page)
             `object`.put("type", type)
-            OpickLoader.onHeadPost(activity, RequestURL.getMyTeamListData(), `object`, object : DefaultObserver() {
+            OpickLoader.onHeadPost(activity, RequestURL.myTeamListData, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
                         // The payload's data is a bare JSON array. It is re-serialised through
                         // Gson so each element can be mapped to TeamAdministration.
-                        val resultObj = JSONArray(OpickLoader.getGson().toJson(baseBean.getData()))
+                        val resultObj = JSONArray(OpickLoader.getGson().toJson(baseBean.data))
                         for (i in 0 until resultObj.length()) {
                             val team = OpickLoader.getGson().fromJson(resultObj.getJSONObject(i).toString(),
                                 TeamAdministration::class.java)

@@ -40,10 +40,10 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
             `object`.put("version", activity?.let { AESUtils.getAppVersionName(it) })
             `object`.put("token", SharedUtil.get().getString("token", ""))
             `object`.put("team_id", team_id)
-            OpickLoader.onHeadPost(activity, RequestURL.getTeamDetails(), `object`, object : DefaultObserver() {
+            OpickLoader.onHeadPost(activity, RequestURL.teamDetails, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
-                        val data = JSONObject(OpickLoader.getGson().toJson(baseBean.getData()))
+                        val data = JSONObject(OpickLoader.getGson().toJson(baseBean.data))
                         val data1 = OpickLoader.getGson().fromJson(data.toString(), TeamDetailsData::class.java)
                         mView?.httpOk(data1)
                     } catch (e: Exception) {
@@ -84,10 +84,10 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
             `object`.put("token", SharedUtil.get().getString("token", ""))
             `object`.put("team_id", team_id)
             `object`.put("page", page)
-            OpickLoader.onHeadPost(activity, RequestURL.getTeamActivityList(), `object`, object : DefaultObserver() {
+            OpickLoader.onHeadPost(activity, RequestURL.teamActivityList, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
-                        val data = JSONObject(OpickLoader.getGson().toJson(baseBean.getData()))
+                        val data = JSONObject(OpickLoader.getGson().toJson(baseBean.data))
                         // Unlike the team list, the moments sit in a "data" array nested inside
                         // the payload. A missing key throws and is only logged.
                         val resultObj = data.getJSONArray("data")
@@ -132,23 +132,23 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
             `object`.put("platform", 2)
             `object`.put("version", activity?.let { AESUtils.getAppVersionName(it) })
             `object`.put("token", SharedUtil.get().getString("token", ""))
-            `object`.put("moment_id", item.getMoment_id())
-            OpickLoader.onHeadPost(activity, RequestURL.getActivityLike(), `object`, object : DefaultObserver() {
+            `object`.put("moment_id", item.moment_id)
+            OpickLoader.onHeadPost(activity, RequestURL.activityLike, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
                         SmartToast.success("操作成功！")
                         // The new state comes from the status before the request: 0 becomes 1 and
                         // the count rises, anything else becomes 0 and the count falls. For
                         // example, 5 likes with status 0 becomes 6 with status 1.
-                        if (item.getLike_status() == 0) {
-                            item.setLike_num(item.getLike_num() + 1)
-                            item.setLike_status(1)
-                            likeNum.setText(item.getLike_num().toString())
+                        if (item.like_status == 0) {
+                            item.like_num = item.like_num + 1
+                            item.like_status = 1
+                            likeNum.setText(item.like_num.toString())
                             likeIM.setImageResource(R.mipmap.icon_upvote_on)
                         } else {
-                            item.setLike_num(item.getLike_num() - 1)
-                            item.setLike_status(0)
-                            likeNum.setText(item.getLike_num().toString())
+                            item.like_num = item.like_num - 1
+                            item.like_status = 0
+                            likeNum.setText(item.like_num.toString())
                             likeIM.setImageResource(R.mipmap.icon_upvote)
                         }
                     } catch (e: Exception) {
@@ -182,15 +182,15 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
             `object`.put("version", activity?.let { AESUtils.getAppVersionName(it) })
             `object`.put("token", SharedUtil.get().getString("token", ""))
             `object`.put("followed_id", followed_id)
-            OpickLoader.onHeadPost(activity, RequestURL.getFollow(), `object`, object : DefaultObserver() {
+            OpickLoader.onHeadPost(activity, RequestURL.follow, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
                         mView?.flowwerOk("关注成功")
                         // Every moment by the same member is marked, not just the tapped one,
                         // since one author can have several moments in the feed.
                         for (i in dynamicLists.indices) {
-                            if (dynamicLists[i].getMember_id() == item.getMember_id()) {
-                                dynamicLists[i].setFollow_status(1)
+                            if (dynamicLists[i].member_id == item.member_id) {
+                                dynamicLists[i].follow_status = 1
                             }
                         }
                         mView?.setDynamic(dynamicLists)
@@ -228,13 +228,13 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
             `object`.put("version", activity?.let { AESUtils.getAppVersionName(it) })
             `object`.put("token", SharedUtil.get().getString("token", ""))
             `object`.put("followed_id", followed_id)
-            OpickLoader.onHeadPost(activity, RequestURL.getCancelFollow(), `object`, object : DefaultObserver() {
+            OpickLoader.onHeadPost(activity, RequestURL.cancelFollow, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
                         mView?.flowwerOk("取消成功")
                         for (i in dynamicLists.indices) {
-                            if (dynamicLists[i].getMember_id() == item.getMember_id()) {
-                                dynamicLists[i].setFollow_status(0)
+                            if (dynamicLists[i].member_id == item.member_id) {
+                                dynamicLists[i].follow_status = 0
                             }
                         }
                         mView?.setDynamic(dynamicLists)
@@ -272,7 +272,7 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
             `object`.put("version", activity?.let { AESUtils.getAppVersionName(it) })
             `object`.put("token", SharedUtil.get().getString("token", ""))
             `object`.put("moment_id", moment_id)
-            OpickLoader.onHeadPost(activity, RequestURL.getCancelJubao(), `object`, object : DefaultObserver() {
+            OpickLoader.onHeadPost(activity, RequestURL.cancelJubao, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
                         mView?.juBaoOk()

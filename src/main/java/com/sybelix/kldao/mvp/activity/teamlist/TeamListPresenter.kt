@@ -47,7 +47,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("page", page)
         OpickLoader.onHeadPost(
-            activity, RequestURL.getTeamListData(),
+            activity, RequestURL.teamListData,
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
@@ -105,7 +105,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("version", AESUtils.getAppVersionName(activity))
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("page", page)
-        OpickLoader.onHeadPost(activity,  RequestURL.getTeamHeadListData(),
+        OpickLoader.onHeadPost(activity,  RequestURL.teamHeadListData,
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
@@ -153,7 +153,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("version", AESUtils.getAppVersionName(activity))
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("page", page)
-        OpickLoader.onHeadPost(activity, RequestURL.getHomeYXL(),
+        OpickLoader.onHeadPost(activity, RequestURL.homeYXL,
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
@@ -201,7 +201,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("version", AESUtils.getAppVersionName(activity))
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("followed_id", followed_id)
-        OpickLoader.onHeadPost(activity, RequestURL.getFollow(),
+        OpickLoader.onHeadPost(activity, RequestURL.follow,
             jsonObject, object : DefaultObserver() {
                 // The button and item change only after the server confirms. On failure they keep
                 // their old state, and only the message is shown.
@@ -242,7 +242,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("version", AESUtils.getAppVersionName(activity))
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("followed_id", followed_id)
-        OpickLoader.onHeadPost(activity, RequestURL.getCancelFollow(),
+        OpickLoader.onHeadPost(activity, RequestURL.cancelFollow,
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
@@ -278,7 +278,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("version", AESUtils.getAppVersionName(activity))
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("followed_id", followed_id)
-        OpickLoader.onHeadPost(activity, RequestURL.getFollow(),
+        OpickLoader.onHeadPost(activity, RequestURL.follow,
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
@@ -314,7 +314,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("version", AESUtils.getAppVersionName(activity))
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("followed_id", followed_id)
-        OpickLoader.onHeadPost(activity, RequestURL.getCancelFollow(),
+        OpickLoader.onHeadPost(activity, RequestURL.cancelFollow,
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
@@ -354,7 +354,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("page", page)
         jsonObject.put("team_id", team_id)
-        OpickLoader.onHeadPost(activity,  RequestURL.getTeamMenData(),
+        OpickLoader.onHeadPost(activity,  RequestURL.teamMenData,
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {

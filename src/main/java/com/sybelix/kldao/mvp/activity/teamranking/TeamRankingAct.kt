@@ -57,11 +57,11 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
             page=1
             when(activityType){
                 0->{
-                    this.presenter.getQinziRanks().clear()
+                    this.presenter.qinziRanks.clear()
                     this.presenter.qinziList(page,activity_id)
                 }
                 1->{
-                    this.presenter.getYingxiangliRanks().clear()
+                    this.presenter.yingxiangliRanks.clear()
                     this.presenter.yingxiangliList(page,activity_id)
                 }
             }
@@ -92,8 +92,8 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
                     activityType= selectIndexList.first()
                     // Both lists are emptied on every tab switch, so each tab reloads from page 1
                     // whenever it is shown.
-                    presenter.getQinziRanks().clear()
-                    presenter.getYingxiangliRanks().clear()
+                    presenter.qinziRanks.clear()
+                    presenter.yingxiangliRanks.clear()
                     when(activityType){
                         0->{
                             page = 1
@@ -228,17 +228,17 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
         // arrives.
         when(activityType){
             0->{
-                teamlistAdaper.setNewData(this.presenter.getQinziRanks())
+                teamlistAdaper.setNewData(this.presenter.qinziRanks)
                 teamlistAdaper.notifyDataSetChanged()
                 // The empty view is attached only when the loaded list is null or has no rows.
-                if(this.presenter.getQinziRanks()==null || this.presenter.getQinziRanks().size==0){
+                if(this.presenter.qinziRanks==null || this.presenter.qinziRanks.size==0){
                     teamlistAdaper.setEmptyView(getEmptyView(rl_teamRunkingList))
                 }
             }
             1->{
-                yingxlistAdaper.setNewData(this.presenter.getYingxiangliRanks())
+                yingxlistAdaper.setNewData(this.presenter.yingxiangliRanks)
                 yingxlistAdaper.notifyDataSetChanged()
-                if(this.presenter.getYingxiangliRanks()==null || this.presenter.getYingxiangliRanks().size==0){
+                if(this.presenter.yingxiangliRanks==null || this.presenter.yingxiangliRanks.size==0){
                     yingxlistAdaper.setEmptyView(getEmptyView(rl_yxlRunkingList))
                 }
             }

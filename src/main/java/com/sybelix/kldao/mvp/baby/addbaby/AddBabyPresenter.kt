@@ -45,7 +45,7 @@ class AddBabyPresenter(activity: RxAppCompatActivity) : BasePresenter<AddBabyVie
         }
         `object`.put("relation", relation)//关系
 
-        OpickLoader.onHeadPost(activity, RequestURL.getAddBaby(), `object`, object : DefaultObserver() {
+        OpickLoader.onHeadPost(activity, RequestURL.addBaby, `object`, object : DefaultObserver() {
             @Throws(Exception::class)
             override fun onSuccess(baseBean: BaseBean) {
 

@@ -294,7 +294,7 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
                             if (MyConstant.amapLocation != null) {
                                 myCity = MyConstant.amapLocation!!.city
                             } else {
-                                LocationUtil.getInstance().build(getActivity()).startLocation(object : LocationUtil.ILocationListener{
+                                LocationUtil.instance.build(getActivity()).startLocation(object : LocationUtil.ILocationListener{
                                     override fun onLocationChange(location: AMapLocation) {
                                         myCity = location.city
                                     }

@@ -44,7 +44,7 @@ class WalkAct : BaseMvpActivity<IWalkView, WalkPresenter>(), IWalkView {
         // The cast needs vStateBar's parent to be a LinearLayout. The spacer takes the status
         // bar's height because the bar is set transparent.
         var layoutParams: LinearLayout.LayoutParams =  vStateBar.layoutParams as LinearLayout.LayoutParams
-        layoutParams.height = getStatusBarHeight()
+        layoutParams.height = statusBarHeight
         vStateBar.layoutParams = layoutParams
         onClick()
         setSelectOn(tvRankingDay)

@@ -43,7 +43,7 @@ class MinePresenter(var fragment: RxFragment): BasePresenter<IMineView>() {
 
                             // Stored before the view call, so the info is kept even when mView is
                             // null.
-                            MyConstant.setMyInfo(videoUser)
+                            MyConstant.myInfo = videoUser
 
                             mView?.setUserInfo(videoUser)
                         } catch (ex: Exception) {

@@ -350,17 +350,17 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
                             // The presenter's list is cleared and page reset before the request.
                             // Otherwise the new tab's first page would be added to the old tab's
                             // items.
-                            getPresenter().getDynamicLists().clear()
+                            getPresenter().dynamicLists.clear()
                             page = 1
                             getPresenter().guanzhuActivity(page, refreshLayoutUser)//关注
                         }
                         1 -> {
-                            getPresenter().getDynamicLists().clear()
+                            getPresenter().dynamicLists.clear()
                             page = 1
                             getPresenter().remenActivity(page, refreshLayoutUser)//热门
                         }
                         2 -> {
-                            getPresenter().getDynamicLists().clear()
+                            getPresenter().dynamicLists.clear()
                             page = 1
                             getPresenter().allActivity(page, refreshLayoutUser)//全部
                         }
@@ -507,7 +507,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
         // reloaded from page 1.
         if ("关注成功" == str || "取消成功" == str) { //点关注后 刷新
             if (type == 0) {
-                getPresenter().getDynamicLists().clear()
+                getPresenter().dynamicLists.clear()
                 page = 1
                 getPresenter().guanzhuActivity(page, refreshLayoutUser)//关注
             }

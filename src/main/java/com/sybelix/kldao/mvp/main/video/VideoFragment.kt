@@ -54,7 +54,7 @@ class VideoFragment :  BaseMVPFragment<IVideoView,VideoPresenter> (),IVideoView 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutBiby).setOnRefreshListener {
             pageNum = 1
             // Pull-to-refresh empties the presenter's list and starts again from page 1.
-            getPresenter().getBibys().clear()
+            getPresenter().bibys.clear()
             getPresenter().httpBiby(activity_id,pageNum,requireView().findViewById(R.id.refreshLayoutBiby))
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayoutBiby).setOnLoadMoreListener {
@@ -150,7 +150,7 @@ class VideoFragment :  BaseMVPFragment<IVideoView,VideoPresenter> (),IVideoView 
         // After a delete, the list is emptied and reloaded from page 1 so the removed item
         // disappears.
         pageNum = 1
-        getPresenter().getBibys().clear()
+        getPresenter().bibys.clear()
         getPresenter().httpBiby(activity_id,pageNum,requireView().findViewById(R.id.refreshLayoutBiby))
     }
 
@@ -184,7 +184,7 @@ class VideoFragment :  BaseMVPFragment<IVideoView,VideoPresenter> (),IVideoView 
         // A "refreshVideo" event empties the list and reloads the current pageNum without
         // resetting it.
         if (msg.equals("refreshVideo")) {
-            getPresenter().getBibys().clear()
+            getPresenter().bibys.clear()
             getPresenter().httpBiby(activity_id,pageNum,requireView().findViewById(R.id.refreshLayoutBiby))
         }
     }

@@ -107,7 +107,7 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
                                 )
                                 // Every row here is flagged as followed, whatever the server sent
                                 // for that field.
-                                fansFollow.isMutualFollow = true
+                                fansFollow.mutualFollow = true
 
                                 fansFollowList.add(fansFollow)
                             }
@@ -151,7 +151,7 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
         OpickLoader.onHeadPost(activity, RequestURL.followUser, params,
             object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
-                    fansFollow.isMutualFollow = true
+                    fansFollow.mutualFollow = true
                     mView?.followUser(position)
                 }
 
@@ -174,7 +174,7 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
         OpickLoader.onHeadPost(activity, RequestURL.followUserCancel, params,
             object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
-                    fansFollow.isMutualFollow = false
+                    fansFollow.mutualFollow = false
                     mView?.followUser(position)
                 }
 

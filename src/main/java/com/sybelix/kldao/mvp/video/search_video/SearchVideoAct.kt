@@ -50,7 +50,7 @@ class SearchVideoAct : BaseMvpActivity<ISearchVideoView, SearchVideoPresenter>()
         // Sizes the vStateBar spacer to the status bar height so the layout below starts under the
         // status bar.
         val params = vStateBar.layoutParams as LinearLayout.LayoutParams
-        params.height = getStatusBarHeight()
+        params.height = statusBarHeight
         vStateBar.layoutParams = params
 
         onClick()

@@ -46,7 +46,7 @@ class UserHomePresenter(var activity: RxAppCompatActivity) :
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("type_id", type_id)
         jsonObject.put("page", page)
-        OpickLoader.onHeadPost(activity, RequestURL.getVideoListMy(), jsonObject, object :
+        OpickLoader.onHeadPost(activity, RequestURL.videoListMy, jsonObject, object :
             DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
                 var jsonArray: JSONArray? = null
@@ -55,7 +55,7 @@ class UserHomePresenter(var activity: RxAppCompatActivity) :
                     // reach its nested "data" array. A missing key throws, is caught below, and
                     // leaves opusList unchanged.
                     jsonArray =
-                        JSONObject(OpickLoader.getGson().toJson(baseBean.getData())).getJSONArray("data")
+                        JSONObject(OpickLoader.getGson().toJson(baseBean.data)).getJSONArray("data")
                     for (i in 0 until jsonArray.length()) {
                         val bannerSuccess: TeamMembers =
                             OpickLoader.getGson().fromJson(jsonArray.getJSONObject(i).toString(),
@@ -99,7 +99,7 @@ class UserHomePresenter(var activity: RxAppCompatActivity) :
         jsonObject.put("version", activity?.let { AESUtils.getAppVersionName(it) })
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("followed_id", followed_id)
-        OpickLoader.onHeadPost(activity, RequestURL.getFollow(), jsonObject, object :
+        OpickLoader.onHeadPost(activity, RequestURL.follow, jsonObject, object :
             DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
                 try {
@@ -107,7 +107,7 @@ class UserHomePresenter(var activity: RxAppCompatActivity) :
                     tView.text = "已关注"
                     // The item's status changes along with the button, so later reads of the item
                     // match what is shown.
-                    item.setFollow_status(1)
+                    item.follow_status = 1
                     tView.setTextColor(activity.resources.getColor(R.color.theme))
                     tView.setBackgroundResource(R.drawable.bg_theme_line_15)
                 } catch (e: Exception) {
@@ -137,14 +137,14 @@ class UserHomePresenter(var activity: RxAppCompatActivity) :
         jsonObject.put("version", activity?.let { AESUtils.getAppVersionName(it) })
         jsonObject.put("token", SharedUtil.get().getString("token", ""))
         jsonObject.put("followed_id", followed_id)
-        OpickLoader.onHeadPost(activity, RequestURL.getCancelFollow(), jsonObject, object :
+        OpickLoader.onHeadPost(activity, RequestURL.cancelFollow, jsonObject, object :
             DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
                 try {
                     mView?.flowwerOk("取消成功")
                     tView.text = "+关注"
                     // This reverses follow(): status 0, white text and the round background.
-                    item.setFollow_status(0)
+                    item.follow_status = 0
                     tView.setTextColor(activity.resources.getColor(R.color.white))
                     tView.setBackgroundResource(R.drawable.bg_theme_round_15)
                 } catch (e: Exception) {
