@@ -339,7 +339,7 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
         var allData = HashMap<String, Any>()
         allData["file"] = file //上传的文件
         RequestManager.getInstance().requestPostByAsynWithForm1(RequestManager.url.toString() + "api/com/v1/upload",
-            strs, allData, object : RequestClientBack {
+            strs, allData, object : RequestClientBack() {
                 override fun onFail(result: String?) {
                     SmartToast.fail(result)
                     bHideLoading()

@@ -511,7 +511,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
         val files = java.util.HashMap<String, File?>()
         files["file"] = file
         val requestManager = RequestManager.getInstance()
-        requestManager.requestPostByAsynWithForm1(RequestManager.url.toString() + "api/sign/v1/upload_image", params, files, object : RequestClientBack {
+        requestManager.requestPostByAsynWithForm1(RequestManager.url.toString() + "api/sign/v1/upload_image", params, files, object : RequestClientBack() {
             override fun onFail(e: String?) {
                 SmartToast.fail(e)
                 bHideLoading()

@@ -437,7 +437,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
             textparams,
             fileparams,
             object : RequestClientBack() {
-                override fun onFail(e: String) {
+                override fun onFail(e: String?) {
                     SmartToast.fail(e)
                     bHideLoading()
                 }

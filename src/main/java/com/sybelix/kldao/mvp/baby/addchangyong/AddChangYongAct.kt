@@ -203,7 +203,7 @@ class AddChangYongAct : BaseMvpActivity<AddChangYongView, AddChangYongPresenter>
         RequestManager.getInstance().requestPostByAsynWithForm1(RequestManager.url.toString() + "api/com/v1/upload", params, files,
             object : RequestClientBack() {
 
-                override fun onFail(e: String) {
+                override fun onFail(e: String?) {
                     SmartToast.fail(e)
                     bHideLoading()
                 }

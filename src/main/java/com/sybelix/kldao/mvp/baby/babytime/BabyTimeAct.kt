@@ -406,7 +406,7 @@ class BabyTimeAct : BaseMvpActivity<BabyTimeView, BabyTimePresenter>(), BabyTime
         filemap.put("file", file)
         RequestManager.getInstance().requestPostByAsynWithForm1(
             RequestManager.url.toString() + "api/com/v1/upload", params, filemap,
-            object : RequestClientBack {
+            object : RequestClientBack() {
                 override fun onFail(response: String?) {
                     SmartToast.fail(response)
                     bHideLoading()

@@ -589,7 +589,7 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
             RequestManager.url.toString() + "api/com/v1/upload",
             paramField,
             object2Field,
-            object : RequestClientBack {
+            object : RequestClientBack() {
                 override fun onResponse(response: JSONObject?) {
                     bHideLoading()
                     if (vedioType == 0) {

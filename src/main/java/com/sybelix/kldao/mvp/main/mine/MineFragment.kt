@@ -419,7 +419,7 @@ class MineFragment : BaseMVPFragment<IMineView, MinePresenter>(), IMineView {
         f["file"] = file
 
         //上传图片
-        RequestManager.getInstance().requestPostByAsynWithForm1((RequestManager.url.toString() + "api/com/v1/upload"), pairs, f, object : RequestClientBack {
+        RequestManager.getInstance().requestPostByAsynWithForm1((RequestManager.url.toString() + "api/com/v1/upload"), pairs, f, object : RequestClientBack() {
             override fun onFail(errorMsg: String?) {
                 SmartToast.fail(errorMsg)
                 bHideLoading()

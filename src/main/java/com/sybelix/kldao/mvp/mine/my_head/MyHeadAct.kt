@@ -127,7 +127,7 @@ class MyHeadAct : BaseActivity() {
             headmap,
             fileMap,
             object : RequestClientBack() {
-                override fun onFail(e: String) {
+                override fun onFail(e: String?) {
                     SmartToast.fail(e)
                     bHideLoading()
                 }
