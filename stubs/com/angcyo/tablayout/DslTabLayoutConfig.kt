@@ -15,8 +15,4 @@ class DslTabLayoutConfig(val tabLayout: DslTabLayout) {
     fun setOnSelectIndexChange(action: (fromIndex: Int, selectIndexList: MutableList<Int>, reselect: Boolean, fromUser: Boolean) -> Unit) {
         onSelectIndexChange = action
     }
-
-    /** Lets a caller that writes `it.` inside a `configTabLayoutConfig { }` block reach this config. */
-    val it: DslTabLayoutConfig
-        get() = this
 }

@@ -91,7 +91,7 @@ class EditTextPopup(var activity: RxAppCompatActivity, var backText: BackText) {
 
         override fun getPopupWidth(): Int { return (XPopupUtils.getWindowWidth(context) * 0.8f).toInt()}
 
-        override fun getPopupAnimator(): PopupAnimator? {return super.getPopupAnimator()}
+        override fun getPopupAnimator(): PopupAnimator {return super.getPopupAnimator()}
     }
 
     interface BackText{

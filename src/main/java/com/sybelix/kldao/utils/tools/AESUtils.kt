@@ -143,7 +143,7 @@ object AESUtils {
         try {
             val pm = context.packageManager
             val pi = pm.getPackageInfo(context.packageName, 0)
-            versionName = pi.versionName ?: ""
+            versionName = pi.versionName
             versionCode = pi.versionCode
             if (versionName == null || versionName.length <= 0) {
                 return ""

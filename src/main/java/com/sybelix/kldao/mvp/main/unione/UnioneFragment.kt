@@ -338,7 +338,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
             iv_down.visibility = View.GONE
         }
         tabTopDaka.configTabLayoutConfig {
-            it.setOnSelectIndexChange { fromIndex, selectIndexList, reselect, fromUser ->
+            setOnSelectIndexChange { fromIndex, selectIndexList, reselect, fromUser ->
                 //reselect为false,fromUser为true时,才是需要响应的切换事件
                 if (fromUser && !reselect) {
                     type = selectIndexList.first()
