@@ -11,7 +11,7 @@ import com.sybelix.kldao.utils.view.HtmlFormat
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import kotlinx.android.synthetic.main.popup_agreement.view.*
 
-class AgreementPopup(var activity: RxAppCompatActivity) {
+open class AgreementPopup(var activity: RxAppCompatActivity) {
     // Read by onCreate when the popup is built. show() with no arguments reuses whatever url and
     // type were set earlier.
     var url: String = ""
@@ -31,6 +31,10 @@ class AgreementPopup(var activity: RxAppCompatActivity) {
         this.url = url
         return XPopup.Builder(activity).dismissOnTouchOutside(false).dismissOnBackPressed(false)
             .asCustom(MyCenterPopupView()).show()
+    }
+
+    // Called when the user taps agree, before the popup closes.
+    open fun onAgree() {
     }
 
     inner class MyCenterPopupView() : CenterPopupView(activity) {
@@ -54,6 +58,7 @@ class AgreementPopup(var activity: RxAppCompatActivity) {
                 dismiss()
             }
             tvAgree.setOnClickListener {
+                onAgree()
                 dismiss()
             }
         }

@@ -272,7 +272,7 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
     fun initArticlesAdapter() {
         RecyManager.setHorizontalBase(activity, rl_lists)
         RecyManager.setItemDecoration(rl_lists, 30, 5, 0, 10)
-        myDataAdapter = MyDataAdapter(this, R.layout.item_details_my, ArrayList())
+        myDataAdapter = ArticlesAdapter(this, R.layout.item_details_my, ArrayList())
         rl_lists.adapter = myDataAdapter
     }
 
