@@ -1,0 +1,7 @@
+package server
+internal fun StubServer.orderRoutes() {}
+internal fun StubServer.shopRoutes() {}
+internal fun StubServer.momentRoutes() {}
+internal fun StubServer.teamRoutes() {}
+internal fun StubServer.babyRoutes() {}
+internal fun StubServer.newsRoutes() {}
