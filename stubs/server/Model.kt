@@ -45,7 +45,7 @@ internal fun StubServer.cityName(team: JsonObject) = regionName("cities", "city_
 
 /** Paid sign-up orders of an activity (all members when member is 0). */
 internal fun StubServer.signUps(activityId: Int, member: Int = 0) = db.t("orders").filter {
-    it.i("order_type") == 1 && it.i("pay_status") == 1 && it.i("activity_id") == activityId && (member == 0 || it.i("member_id") == member)
+    it.i("order_type") != 2 && it.i("pay_status") == 1 && it.i("activity_id") == activityId && (member == 0 || it.i("member_id") == member)
 }
 
 internal fun StubServer.registered(activityId: Int, member: Int) = member != 0 && signUps(activityId, member).isNotEmpty()
@@ -56,12 +56,16 @@ internal fun StubServer.signNums(activity: JsonObject) = activity.i("sign_nums")
 /** Families in a team: its members. */
 internal fun StubServer.teamSize(team: JsonObject) = teamMemberIds(team.i("team_id")).size
 
-/** Payment done: the order is paid, a sign-up joins its team, the member gets one draw and points. */
+/**
+ * Payment done: the order is paid and its address may be changed for 7 days; a sign-up (order_type 0 online,
+ * 1 offline; 2 is a points exchange) joins its team, gives one lottery draw and 10 points.
+ */
 internal fun StubServer.payOrder(order: JsonObject) {
     if (order.i("pay_status") == 1) return
     order.addProperty("pay_status", 1)
     order.addProperty("pay_at", dateTime())
-    if (order.i("order_type") == 1) {
+    order.addProperty("edit_address_time", now() + 7 * 24 * 3600)
+    if (order.i("order_type") != 2) {
         joinTeam(order.i("team_id"), order.i("member_id"))
         addScore(order.i("member_id"), 10, "income", "报名", "报名" + order.s("activity_name"))
     }
@@ -123,7 +127,7 @@ internal fun StubServer.memberStats(id: Int, me: Int): JsonObject {
     val signs = db.t("signs").filter { it.i("member_id") == id }
     return obj(
         "total_time" to signs.sumOf { it.i("time") }.toString(),
-        "activities" to db.t("orders").filter { it.i("member_id") == id && it.i("order_type") == 1 && it.i("pay_status") == 1 }
+        "activities" to db.t("orders").filter { it.i("member_id") == id && it.i("order_type") != 2 && it.i("pay_status") == 1 }
             .map { it.i("activity_id") }.toSet().size.toString(),
         "days" to signs.map { it.s("date") }.toSet().size.toString(),
         "moment" to db.t("moments").count { it.i("member_id") == id }.toString(),

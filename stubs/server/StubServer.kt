@@ -156,7 +156,9 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
                 answer.add("data", JsonNull.INSTANCE)
             }
         }
-        send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray(Charsets.UTF_8))
+        // Seed texts may name this server as "{base}" (its address is known only once started).
+        val text = gson.toJson(answer).replace("{base}", baseUrl)
+        send(ex, 200, "application/json; charset=utf-8", text.toByteArray(Charsets.UTF_8))
     }
 
     private fun get(ex: HttpExchange, path: String) {

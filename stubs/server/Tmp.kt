@@ -1,5 +1,4 @@
 package server
-internal fun StubServer.orderRoutes() {}
 internal fun StubServer.shopRoutes() {}
 internal fun StubServer.momentRoutes() {}
 internal fun StubServer.teamRoutes() {}
