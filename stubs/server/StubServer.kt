@@ -163,6 +163,7 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
 
     private fun get(ex: HttpExchange, path: String) {
         when {
+            path.startsWith("files/qrcode-") -> send(ex, 200, "image/png", codeImage(path.removePrefix("files/qrcode-").substringBefore(".")))
             path.startsWith("files/") -> {
                 val f = synchronized(lock) { files[path.removePrefix("files/")] }
                 if (f == null) send(ex, 404, "text/plain", "not found".toByteArray())
@@ -172,6 +173,22 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
             path == "index/index/privacy" -> page(ex, "privacy")
             else -> send(ex, 404, "text/plain", "not found".toByteArray())
         }
+    }
+
+    /** A member's invitation code picture (a plain pattern drawn from the text; the check-in poster downloads it). */
+    private fun codeImage(text: String): ByteArray {
+        val cells = 21
+        val img = java.awt.image.BufferedImage(cells * 6, cells * 6, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = java.awt.Color.WHITE
+        g.fillRect(0, 0, img.width, img.height)
+        g.color = java.awt.Color.BLACK
+        val random = java.util.Random(text.hashCode().toLong())
+        for (x in 0 until cells) for (y in 0 until cells) if (random.nextBoolean()) g.fillRect(x * 6, y * 6, 6, 6)
+        g.dispose()
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(img, "png", out)
+        return out.toByteArray()
     }
 
     /** An agreement page, from the seed's config (title and text). */
