@@ -1,4 +1,3 @@
 package server
-internal fun StubServer.teamRoutes() {}
 internal fun StubServer.babyRoutes() {}
 internal fun StubServer.newsRoutes() {}
