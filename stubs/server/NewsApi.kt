@@ -1,0 +1,133 @@
+// Part of the stand-in for the app's own server: the second API style (news columns and news, fans and follows, videos).
+package server
+
+import com.google.gson.JsonObject
+
+private fun StubServer.newsView(n: JsonObject, me: Int): JsonObject {
+    val id = n.i("id")
+    val ops = { type: String -> db.t("news_ops").filter { it.i("news_id") == id && it.s("type") == type } }
+    return obj(
+        "id" to id, "deptId" to n.i("deptId"), "columnId" to n.i("columnId"), "pageOrder" to n.i("pageOrder"), "browseNum" to n.i("browseNum"),
+        "collectNum" to ops("collect").size, "commentNum" to 0, "likeNum" to ops("like").size,
+        "createBy" to n.s("createBy"), "createTime" to n.s("createTime"), "updateBy" to n.s("updateBy"), "updateTime" to n.s("updateTime"),
+        "newsTitle" to n.s("newsTitle"), "newsContent" to n.s("newsContent"), "status" to n.s("status"),
+        "isCollect" to if (ops("collect").any { it.i("member_id") == me && me != 0 }) "1" else "0",
+        "isLike" to if (ops("like").any { it.i("member_id") == me && me != 0 }) "1" else "0"
+    )
+}
+
+private fun columnView(c: JsonObject) = obj("id" to c.i("id"), "name" to c.s("columnName"), "columnName" to c.s("columnName"), "parentId" to c.i("parentId"))
+
+/** Collect or like: each call turns the member's mark on the news over (operType names the operation the app shows). */
+private fun StubServer.toggleNews(c: Call, type: String) {
+    val me = c.me().i("member_id")
+    val id = db.find("news", "id", c.i("newsId"))?.i("id") ?: fail("新闻不存在")
+    if (!db.t("news_ops").removeIf { it.i("news_id") == id && it.i("member_id") == me && it.s("type") == type })
+        db.insert("news_ops", "op_id", obj("news_id" to id, "member_id" to me, "type" to type))
+}
+
+/** A follow as FansFollow: userId is followed by fansUserId; mutual when userId follows back. */
+private fun StubServer.fansView(f: JsonObject): JsonObject {
+    val user = f.i("followed_id")
+    val fan = f.i("member_id")
+    return obj("id" to f.i("follow_id"), "userId" to user, "fansUserId" to fan, "nickName" to nickname(user), "userAvatar" to avatar(user),
+        "fansNickName" to nickname(fan), "fansUserAvatar" to avatar(fan), "createTime" to f.s("create_at"),
+        "mutualFollow" to follows(user, fan))
+}
+
+internal fun StubServer.newsRoutes() {
+    on("union/anonymous/app/column/tree") {
+        db.t("news_columns").filter { it.i("parentId") == 0 }.map { top ->
+            columnView(top).also { it.add("children", json(db.t("news_columns").filter { c -> c.i("parentId") == top.i("id") }.map { c -> columnView(c) })) }
+        }
+    }
+
+    on("union/anonymous/app/news/byColumnId") { c ->
+        val me = c.meId()
+        val top = db.find("news_columns", "id", c.i("columnId")) ?: fail("栏目不存在")
+        (listOf(top) + db.t("news_columns").filter { it.i("parentId") == top.i("id") }).map { col ->
+            obj("columnId" to col.i("id"), "columnName" to col.s("columnName"),
+                "list" to db.t("news").filter { it.i("columnId") == col.i("id") }.sortedByDescending { it.s("createTime") }.take(3).map { newsView(it, me) })
+        }.filter { it.getAsJsonArray("list").size() > 0 }
+    }
+
+    on("union/anonymous/app/column/page") { c ->
+        val me = c.meId()
+        val col = c.i("parentId")
+        val ids = setOf(col) + db.t("news_columns").filter { it.i("parentId") == col }.map { it.i("id") }
+        val rows = db.t("news").filter { it.i("columnId") in ids && (c.s("releaseStatus").isEmpty() || it.s("status") == c.s("releaseStatus")) }
+            .sortedByDescending { it.s("createTime") }
+        recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { newsView(it, me) }
+    }
+
+    on("union/anonymous/app/news/queryById") { c ->
+        val n = db.find("news", "id", c.i("id")) ?: fail("新闻不存在")
+        n.addProperty("browseNum", n.i("browseNum") + 1)
+        newsView(n, c.meId())
+    }
+
+    on("union/oper/collect") { c -> toggleNews(c, "collect"); null }
+    on("union/oper/like") { c -> toggleNews(c, "like"); null }
+
+    on("union/news/collectList") { c ->
+        val me = c.me().i("member_id")
+        val ids = db.t("news_ops").filter { it.i("member_id") == me && it.s("type") == "collect" }.map { it.i("news_id") }
+        ids.reversed().mapNotNull { db.find("news", "id", it) }.map { newsView(it, me) }
+    }
+
+    on("video/app/userFansListMy") { c ->
+        val me = c.me().i("member_id")
+        val name = c.s("userNickName")
+        val rows = db.t("follows").filter { it.i("followed_id") == me && (name.isEmpty() || nickname(it.i("member_id")).contains(name)) }.reversed()
+        recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { fansView(it) }
+    }
+
+    on("video/app/userFollowListMy") { c ->
+        val me = c.me().i("member_id")
+        val name = c.s("userNickName")
+        val rows = db.t("follows").filter { it.i("member_id") == me && (name.isEmpty() || nickname(it.i("followed_id")).contains(name)) }.reversed()
+        recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { fansView(it) }
+    }
+
+    on("video/app/followUser") { c ->
+        val me = c.me().i("member_id")
+        val other = memberOf(c.i("followUserId"))?.i("member_id") ?: fail("用户不存在")
+        if (other == me) fail("不能关注自己")
+        if (!follows(me, other)) db.insert("follows", "follow_id", obj("member_id" to me, "followed_id" to other))
+        null
+    }
+
+    on("video/app/followUserCancel") { c ->
+        val me = c.me().i("member_id")
+        db.t("follows").removeIf { it.i("member_id") == me && it.i("followed_id") == c.i("followUserId") }
+        null
+    }
+
+    on("video/anonymous/videoCategory") { db.t("video_categories").map { obj("id" to it.i("id"), "title" to it.s("title"), "status" to "0") } }
+
+    // videoQueryType is the tab index: "0" recommended, otherwise all, newest first; title filters.
+    on("video/app/videoList") { c ->
+        val me = c.meId()
+        val title = c.s("title")
+        val rows = db.t("videos").filter { (c.s("videoQueryType") != "0" || it.get("isRecommend")?.asBoolean == true) && it.s("title").contains(title) }
+            .sortedByDescending { it.i("id") }
+        recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { videoView(it, me) }
+    }
+
+    on("video/app/videoLikedListMy") { c ->
+        val me = c.me().i("member_id")
+        val liked = db.t("video_likes").filter { it.i("member_id") == me }.map { it.i("video_id") }.toSet()
+        recordsOf(db.t("videos").filter { it.i("id") in liked }, c.i("pageNum"), c.i("pageSize")) { videoView(it, me) }
+    }
+}
+
+private fun StubServer.videoView(v: JsonObject, me: Int) = obj(
+    "id" to v.i("id"), "userId" to v.i("userId"), "deptId" to v.i("deptId"), "videoCategoryId" to v.i("videoCategoryId"),
+    "videoCategoryName" to v.s("videoCategoryName"), "title" to v.s("title"), "videoCoverImg" to v.s("videoCoverImg"),
+    "videoDuration" to v.i("videoDuration"), "likedCount" to db.t("video_likes").count { it.i("video_id") == v.i("id") }, "commentCount" to 0,
+    "collectCount" to 0, "status" to v.s("status"), "lookCount" to v.i("lookCount"), "aliyunVideoId" to v.s("aliyunVideoId"),
+    "isRecommend" to (v.get("isRecommend")?.asBoolean == true), "isDraft" to false,
+    "myAlreadyLiked" to db.t("video_likes").any { it.i("video_id") == v.i("id") && it.i("member_id") == me },
+    "myAlreadyFollow" to follows(me, v.i("userId")), "aliyunVideoUrl" to v.s("aliyunVideoUrl"),
+    "userNickName" to nickname(v.i("userId")), "userAvatar" to avatar(v.i("userId"))
+)

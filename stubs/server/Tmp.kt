@@ -1,3 +1,0 @@
-package server
-internal fun StubServer.babyRoutes() {}
-internal fun StubServer.newsRoutes() {}
