@@ -171,6 +171,12 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
             }
             path == "index/index/agreement" -> page(ex, "agreement")
             path == "index/index/privacy" -> page(ex, "privacy")
+            path == "rules/score" -> page(ex, "score")
+            path.startsWith("articles/") -> {
+                val a = synchronized(lock) { db.find("articles", "article_id", path.removePrefix("articles/")) }
+                if (a == null) send(ex, 404, "text/plain", "not found".toByteArray())
+                else html(ex, a.s("title"), a.s("content"))
+            }
             else -> send(ex, 404, "text/plain", "not found".toByteArray())
         }
     }
@@ -191,11 +197,13 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
         return out.toByteArray()
     }
 
-    /** An agreement page, from the seed's config (title and text). */
+    /** A page from the seed's "pages" (title and text: the agreements, the points rules). */
     private fun page(ex: HttpExchange, key: String) {
-        val config = synchronized(lock) { db.o("pages") }
-        val title = config.s(key + "_title")
-        val text = config.s(key)
+        val pages = synchronized(lock) { db.o("pages") }
+        html(ex, pages.s(key + "_title"), pages.s(key))
+    }
+
+    private fun html(ex: HttpExchange, title: String, text: String) {
         val html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title></head>" +
                 "<body><h1>$title</h1>" + text.split("\n").joinToString("") { "<p>$it</p>" } + "</body></html>"
         send(ex, 200, "text/html; charset=utf-8", html.toByteArray(Charsets.UTF_8))
