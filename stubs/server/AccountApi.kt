@@ -1,8 +1,6 @@
 // Part of the stand-in for the app's own server: sign-in, SMS codes, phone binding, passwords, profile, app version, feedback.
 package server
 
-import com.google.gson.JsonObject
-
 internal fun StubServer.accountRoutes() {
     // WeChat sign-in. The code stands for the WeChat account (the WeChat service itself is outside);
     // a member with no phone is still signed in: the app asks for the phone before a sign-up.
@@ -141,5 +139,3 @@ internal fun StubServer.accountRoutes() {
         )
     }
 }
-
-internal fun JsonObject.hasText(key: String) = s(key).isNotEmpty()

@@ -35,13 +35,9 @@ fun JsonObject.i(key: String): Int = s(key).trim().toDoubleOrNull()?.toInt() ?: 
 
 fun JsonObject.l(key: String): Long = s(key).trim().toDoubleOrNull()?.toLong() ?: 0L
 
-fun JsonObject.has(key: String, value: Any): Boolean = s(key) == value.toString()
-
 fun JsonObject.arr(key: String): JsonArray = get(key)?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
 
 fun JsonObject.strings(key: String): List<String> = arr(key).map { if (it.isJsonPrimitive) it.asString else it.toString() }
-
-fun JsonObject.copy(): JsonObject = deepCopy()
 
 fun json(value: Any?): JsonElement = when (value) {
     null -> JsonNull.INSTANCE
@@ -111,8 +107,6 @@ class Store(seed: JsonObject) {
     fun o(name: String): JsonObject = objects.getOrPut(name) { JsonObject() }
 
     fun find(table: String, key: String, id: Any): JsonObject? = t(table).firstOrNull { it.s(key) == id.toString() }
-
-    fun where(table: String, test: (JsonObject) -> Boolean): List<JsonObject> = t(table).filter(test)
 
     /** Adds the row under the next free number of [key] and returns it. */
     fun insert(table: String, key: String, row: JsonObject): JsonObject {
