@@ -170,13 +170,11 @@ object UpdateAppUtils {
                             }
                         }
                     }
+                    if (lastProgress != 100) mainHandler.post { listener.onDownload(100) }
                 } finally {
                     connection.disconnect()
                 }
-                mainHandler.post {
-                    listener.onDownload(100)
-                    listener.onFinish()
-                }
+                mainHandler.post { listener.onFinish() }
             } catch (e: Exception) {
                 file.delete()
                 mainHandler.post { listener.onError(e) }

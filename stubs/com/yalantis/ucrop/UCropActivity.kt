@@ -9,6 +9,7 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Bundle
+import java.io.File
 
 /**
  * Crops the source image to the asked aspect ratio around its centre (the whole image when no
@@ -31,7 +32,12 @@ class UCropActivity : Activity() {
             return
         }
         val cropped = centreCrop(bitmap, aspectX, aspectY)
-        val written = contentResolver.openOutputStream(destination)?.use {
+        val output = if (destination.scheme == "file") {
+            File(destination.path!!).outputStream()
+        } else {
+            contentResolver.openOutputStream(destination)
+        }
+        val written = output?.use {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, it)
         } ?: false
         if (written) {
@@ -45,7 +51,7 @@ class UCropActivity : Activity() {
     /** Decodes the image at most [MAX_SIDE] pixels on its longer side, upright. */
     private fun decode(uri: Uri): Bitmap? {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+        contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sample > MAX_SIDE) sample *= 2
