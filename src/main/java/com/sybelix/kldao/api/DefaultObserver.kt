@@ -63,7 +63,7 @@ abstract class DefaultObserver : Observer<BaseBean> {
         } else {
             onException(UNKNOWN_ERROR, "未知错误")
         }
-        e.printStackTrace()
+        (e as java.lang.Throwable).printStackTrace()
     }
 
     override fun onComplete() {

@@ -9,6 +9,6 @@ class NewsGroup {
      */
     var columnId: Long = 0
     var columnName: String = ""
-    var newsList: List<News> = ArrayList()
+    var newsList: MutableList<News> = ArrayList()
 
 }

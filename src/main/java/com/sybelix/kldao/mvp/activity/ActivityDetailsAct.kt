@@ -170,7 +170,7 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
         setData(details)
     }
 
-    override fun setTeamList(teamList: List<TeamList>) {
+    override fun setTeamList(teamList: MutableList<TeamList>) {
         teamlists.setNewData(teamList)
         teamlists.notifyDataSetChanged()
     }
@@ -201,7 +201,7 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
         }
     }
 
-    override fun setDynamic(drawMsgs: List<DynamicList>) {
+    override fun setDynamic(drawMsgs: MutableList<DynamicList>) {
         dynamicList.setNewData(drawMsgs)
         dynamicList.notifyDataSetChanged()
     }

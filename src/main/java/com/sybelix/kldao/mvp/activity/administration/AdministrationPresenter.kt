@@ -11,7 +11,7 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 import org.json.JSONObject
 
-class AdministrationPresenter(var activity: RxAppCompatActivity) : BasePresenter<AdministrationView?>() {
+class AdministrationPresenter(var activity: RxAppCompatActivity) : BasePresenter<AdministrationView>() {
 
     fun shangchuan(team_id: Int, date: String) {
         val `object` = JSONObject()

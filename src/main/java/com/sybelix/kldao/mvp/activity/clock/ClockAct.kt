@@ -95,7 +95,7 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
         times=presenter.addList(times)
     }
 
-    var times: List<String> = ArrayList<String>()
+    var times: MutableList<String> = ArrayList<String>()
     fun  onClink(){
         findViewById<RelativeLayout>(R.id.rl_view1).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -424,7 +424,7 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
                         override fun onSuccess(path: String) {
                             bHideLoading()
                             httpVedioPath=path
-                            holder.sendEmptyMessage(3)
+                            sendEmptyMessage(3)
                         }
 
                         override fun onFile() {

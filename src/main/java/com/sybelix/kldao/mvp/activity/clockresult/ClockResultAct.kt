@@ -378,8 +378,8 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
         // the date, counts and quote.
         getTextList(textType)
         getPresenter().getBitmap(myDataJson.getString("qrcode"), handler)
-        textListAdap.setNewData(getPresenter().myText)
-        picListAdap.setNewData(getPresenter().myImage)
+        textListAdap.setNewData(getPresenter().myText.toMutableList())
+        picListAdap.setNewData(getPresenter().myImage.toMutableList())
     }
 
     var times: MutableList<String> = java.util.ArrayList()

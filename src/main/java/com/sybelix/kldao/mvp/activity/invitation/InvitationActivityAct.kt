@@ -159,14 +159,14 @@ class InvitationActivityAct : BaseMvpActivity<InvitationView, InvitationPresente
 
         if (invitationData.invite_monitor_rank != null){
             if (invitationData.invite_monitor_rank.size > 0) {
-                monitorRank.setNewData(invitationData.invite_monitor_rank)
+                monitorRank.setNewData(invitationData.invite_monitor_rank.toMutableList())
             }
         }
 
 
         if (invitationData.visit_list != null){
             if (invitationData.visit_list.size > 0) {
-                visiList.setNewData(invitationData.visit_list)
+                visiList.setNewData(invitationData.visit_list.toMutableList())
             }
         }
     }

@@ -119,7 +119,7 @@ class LianXiRenAct : BaseMvpActivity<LianXiRenView,LianXiRenPresenter>(),LianXiR
         SmartToast.error(msg)
     }
     override fun httpOk(changyongList: List<ChangYong>) {
-        listAdaper.setNewData(changyongList)
+        listAdaper.setNewData(changyongList.toMutableList())
         listAdaper.notifyDataSetChanged()
     }
 

@@ -121,7 +121,7 @@ class MyInforAct : BaseMvpActivity<MyInforView, MyInforPresenter>(), MyInforView
         return R.layout.act_my_infor
     }
 
-    override fun httpFile(msg: String) {
+    override fun httpFile(msg: String?) {
         SmartToast.error(msg)
         // The error path has to end load-more too, or the footer keeps spinning after a failed
         // page.

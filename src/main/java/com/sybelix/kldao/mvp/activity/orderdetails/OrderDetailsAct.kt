@@ -174,7 +174,7 @@ class OrderDetailsAct : BaseMvpActivity<OrderDetailsView, OrderDetalsPresenter>(
                     // Throws if express_list is present but its data is null.
                     myList = orderDetailsList.express_list?.data!!
                     if (myList.isNotEmpty() && myList.size > 0) {
-                        picsSting.setNewData(myList)
+                        picsSting.setNewData(myList.toMutableList())
                         rl_wuliu.visibility = View.VISIBLE
                     }
                 }
@@ -199,7 +199,7 @@ class OrderDetailsAct : BaseMvpActivity<OrderDetailsView, OrderDetalsPresenter>(
                     myList = orderDetailsList.express_list?.data!!
                     // With an empty list, rl_wuliu keeps its layout visibility.
                     if (myList.isNotEmpty() && myList.size > 0) {
-                        picsSting.setNewData(myList)
+                        picsSting.setNewData(myList.toMutableList())
                         rl_wuliu.visibility = View.VISIBLE
                     }
                 }
@@ -209,7 +209,7 @@ class OrderDetailsAct : BaseMvpActivity<OrderDetailsView, OrderDetalsPresenter>(
                 if (orderDetailsList.express_list != null) {
                     myList = orderDetailsList.express_list?.data!!
                     if (myList.isNotEmpty() && myList.size > 0) {
-                        picsSting.setNewData(myList)
+                        picsSting.setNewData(myList.toMutableList())
                         rl_wuliu.visibility = View.VISIBLE
                     }
                 }

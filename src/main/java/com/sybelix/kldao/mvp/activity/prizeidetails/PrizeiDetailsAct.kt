@@ -121,10 +121,10 @@ class PrizeiDetailsAct : BaseMvpActivity<PrizeiDetailsView, PrizeiDetailsPresent
             // strins1 and the down arrow.
             if (isLoding) {
                 iv_loding.setImageResource(R.mipmap.ddxq_arrow_down)
-                downOrder.setNewData(strins1)
+                downOrder.setNewData(strins1.toMutableList())
             } else {
                 iv_loding.setImageResource(R.mipmap.ddxq_arrow_up)
-                downOrder.setNewData(strins)
+                downOrder.setNewData(strins.toMutableList())
             }
             // Flipped after the swap, so it always matches the list now displayed.
             isLoding = !isLoding
@@ -186,7 +186,7 @@ class PrizeiDetailsAct : BaseMvpActivity<PrizeiDetailsView, PrizeiDetailsPresent
             // Throws if express_list has a null data field.
             myList = orderDetailsList.express_list?.data!!
             if (myList != null && myList.size > 0) {
-                picsSting.setNewData(myList)
+                picsSting.setNewData(myList.toMutableList())
                 rl_wuliu.visibility = View.VISIBLE
             }
 

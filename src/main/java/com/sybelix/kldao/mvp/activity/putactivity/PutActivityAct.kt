@@ -530,7 +530,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
                             bHideLoading()
                             // The returned URL is what the submit button sends for a video.
                             httpVedioPath = url
-                            handler.sendEmptyMessage(5)
+                            sendEmptyMessage(5)
                         }
 
                         override fun onFile() {

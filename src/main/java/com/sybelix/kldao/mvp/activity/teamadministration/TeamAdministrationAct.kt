@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.act_team_administration.*
  */
 class TeamAdministrationAct : BaseMvpActivity<TeamAdministrationView, TeamAdministrationPresenter>(), TeamAdministrationView {
     var type = 0//0 创建的团队，1 加入的团队
-    override fun initPresenter(): TeamAdministrationPresenter? {
+    override fun initPresenter(): TeamAdministrationPresenter {
         return TeamAdministrationPresenter(this)
     }
 

@@ -5,9 +5,9 @@ import com.sybelix.kldao.bean.TeamAdministration
 import com.sybelix.kldao.bean.TeamMembers
 
 interface TeamAdministrationView {
-    fun setTeam(teams: List<TeamAdministration>)
-    fun setMonitor(monitors: List<Monitors>)
-    fun setMenbers(teamMembers: List<TeamMembers>)
+    fun setTeam(teams: MutableList<TeamAdministration>)
+    fun setMonitor(monitors: MutableList<Monitors>)
+    fun setMenbers(teamMembers: MutableList<TeamMembers>)
     /**
      * Receives the text to show: the server's msg or the exception message.
      */

@@ -192,7 +192,7 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
     override fun setDynamic(drawMsgs: List<DynamicList>) {
         // setNewData replaces all rows, so each call must pass the full list to show, not just the
         // newest page.
-        dynamicList.setNewData(drawMsgs);
+        dynamicList.setNewData(drawMsgs.toMutableList());
         dynamicList.notifyDataSetChanged();
         // Closes the load-more footer after each page arrives.
         refreshLayoutTeam.finishLoadMore()

@@ -11,13 +11,13 @@ interface TeamListView {
     /**
      * setMenbers and setMenberss differ only in the list element type they receive.
      */
-    fun setMenbers(teamMembers: List<YingXiangLiShouYe>)
+    fun setMenbers(teamMembers: MutableList<YingXiangLiShouYe>)
 
-    fun setMenberss(teamMembers: List<TeamMemberss>)
+    fun setMenberss(teamMembers: MutableList<TeamMemberss>)
 
-    fun setTeam(teams: List<Teams>)
+    fun setTeam(teams: MutableList<Teams>)
 
-    fun setMonitor(monitors: List<Monitors>)
+    fun setMonitor(monitors: MutableList<Monitors>)
 
 
     /**

@@ -28,7 +28,7 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
     var activityType = 0
     var activity_id = 0
 
-    override fun initPresenter(): TeamRankingPresenter? {
+    override fun initPresenter(): TeamRankingPresenter {
         return TeamRankingPresenter(this)
     }
 

@@ -11,9 +11,9 @@ import org.json.JSONException
  * httpNO.
  */
 interface TeamSetingView {
-    fun provinceOK(provincess: List<Provincess>)
-    fun cityOK(provincess: List<Citys>)
-    fun countyOK(provincess: List<Countys>)
+    fun provinceOK(provincess: MutableList<Provincess>)
+    fun cityOK(provincess: MutableList<Citys>)
+    fun countyOK(provincess: MutableList<Countys>)
     fun httpNO(msg: String)
     fun comintOK()
     /**

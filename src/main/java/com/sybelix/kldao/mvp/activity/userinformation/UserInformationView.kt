@@ -11,10 +11,10 @@ interface UserInformationView {
      * Receives the text of any failed request.
      */
     fun httpFile(msg:String)
-    fun httpSetData(userInfor: UserInfor?)
+    fun httpSetData(userInfor: UserInfor)
     /**
      * Receives the full accumulated list.
      */
-    fun httpSetList(data: MutableList<DynamicList>?)
+    fun httpSetList(data: MutableList<DynamicList>)
 
 }

@@ -308,7 +308,7 @@ class AddBabyAct : BaseMvpActivity<AddBabyView, AddBabyPresenter>(), AddBabyView
                     bHideLoading()
                     // 头像上传返回的路由
                     httpPicPath = response!!.getString("data")
-                    Glide.with(getActivity() as FragmentActivity?).load(httpPicPath)
+                    Glide.with(getActivity() as FragmentActivity).load(httpPicPath)
                         .error(R.mipmap.qz_face2).into(
                             findViewById<RoundedImageView>(R.id.iv_photo)
                         )

@@ -362,7 +362,7 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
                     override fun onSuccess(path: String) {
                         bHideLoading()
                         httpVedioPath = path
-                        handler.sendEmptyMessage(5)
+                        sendEmptyMessage(5)
                     }
                     override fun onFile() {
                         bHideLoading()

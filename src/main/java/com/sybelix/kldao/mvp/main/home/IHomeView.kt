@@ -13,10 +13,10 @@ interface IHomeView:IBaseView {
      * HomePresenter calls this, setactivity and setArticle only with non-empty lists. setTeam and
      * setMonitor may receive empty ones.
      */
-    fun setBunner(banners:List<Banners>)
-    fun setactivity(activitys:List<Activitys>)
-    fun setArticle(articles:List<Articles>)
-    fun setTeam(teams:List<Teams>)
-    fun setMonitor(monitors:List<Monitors>)
-    fun setMenbers(teamMembers:List<YingXiangLiShouYe>)
+    fun setBunner(banners:MutableList<Banners>)
+    fun setactivity(activitys:MutableList<Activitys>)
+    fun setArticle(articles:MutableList<Articles>)
+    fun setTeam(teams:MutableList<Teams>)
+    fun setMonitor(monitors:MutableList<Monitors>)
+    fun setMenbers(teamMembers:MutableList<YingXiangLiShouYe>)
 }

@@ -6,7 +6,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 interface IUnioneView {
-    fun setDynamic(dynamicList: List<DynamicList>)
+    fun setDynamic(dynamicList: MutableList<DynamicList>)
     fun flowwerOk(type:String)
     fun httpFile(file: String)
     /**

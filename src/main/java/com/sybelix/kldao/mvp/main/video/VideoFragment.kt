@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.coder.zzq.smartshow.toast.SmartToast
 import com.permissionx.guolindev.PermissionX
@@ -69,7 +70,7 @@ class VideoFragment :  BaseMVPFragment<IVideoView,VideoPresenter> (),IVideoView 
         RecyManager.setBaseVertical(requireActivity(),requireView().findViewById(R.id.rcvVideo))
         adapter = object : BaseQuickAdapter<MyBiby, BaseViewHolder>(R.layout.item_mybiby, ArrayList()) {
             override fun convert(holder: BaseViewHolder, item: MyBiby) {
-                Glide.with(getContext()).load(item.avatar).error(R.mipmap.qz_face1).into(holder.getView<ImageView>(R.id.my_biby_pic))
+                Glide.with(requireContext()).load(item.avatar).error(R.mipmap.qz_face1).into(holder.getView<ImageView>(R.id.my_biby_pic))
                 holder.setText(R.id.tv_bibyName,item.name)
                 // Both branches set the colour because recycled holders would otherwise keep the
                 // colour from the previous item.
@@ -88,7 +89,7 @@ class VideoFragment :  BaseMVPFragment<IVideoView,VideoPresenter> (),IVideoView 
                 holder.getView<RelativeLayout>(R.id.rl_bibyBut).setOnLongClickListener{
                     // In the popup, label 0 deletes the item and label 1 opens the editor. Any
                     // other label does nothing.
-                    DeletePopup(requireActivity(),0).show(object : IPopupDismiss {
+                    DeletePopup(requireActivity() as RxAppCompatActivity,0).show(object : IPopupDismiss {
                         override fun onDismiss(label: Int) {
                             if (label==0){
                                 getPresenter().deleteBiby(item.baby_id)
@@ -136,7 +137,7 @@ class VideoFragment :  BaseMVPFragment<IVideoView,VideoPresenter> (),IVideoView 
     }
 
     override fun provinceOK(bibys: List<MyBiby>) {
-        adapter.setNewData(bibys)
+        adapter.setNewData(bibys.toMutableList())
         adapter.notifyDataSetChanged()
         // An empty result shows the placeholder. A fresh view is inflated each time because the
         // getter inflates on every access.

@@ -6,5 +6,5 @@ import com.sybelix.kldao.bean.News
  * View contract for the news list screen; its only callback passes in the news to display.
  */
 interface INewsListView {
-    fun setData(newsList: List<News>)
+    fun setData(newsList: MutableList<News>)
 }

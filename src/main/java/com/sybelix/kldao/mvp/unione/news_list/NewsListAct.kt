@@ -146,7 +146,7 @@ class NewsListAct : BaseMvpActivity<INewsListView, NewsListPresenter>(), INewsLi
                 // now uses the same pattern that getTimeDiff is given for createTime, so both
                 // strings are read alike.
                 val now = DateUtils.getDate(System.currentTimeMillis(), DateUtils.PATTERN_YMDHMS)
-                val date: String = DateUtils.getTimeDiff(ite.createTime, now, DateUtils.PATTERN_YMDHMS)
+                val date: String? = DateUtils.getTimeDiff(ite.createTime, now, DateUtils.PATTERN_YMDHMS)
                 helper.setText(R.id.tvTime, date);
 
                 helper.getView<LinearLayout>(R.id.llItem).setOnClickListener {

@@ -168,7 +168,7 @@ class UserHomeAct : BaseMvpActivity<IUserHomeView, UserHomePresenter>(),IUserHom
                 if (fromUser && !fromClick) {
                     videoType = selectIndexList.first()
                     //清空数据
-                    presenter.opusList.clear()
+                    presenter.getOpusList().clear()
                     //请求最新数据
                     pageNum = 1
                     // A new list always starts with load-more enabled, whatever state the previous
@@ -191,7 +191,7 @@ class UserHomeAct : BaseMvpActivity<IUserHomeView, UserHomePresenter>(),IUserHom
             override fun onRefresh(it: RefreshLayout) {
                 // Clearing the presenter's list together with resetting pageNum to 1 makes the
                 // refresh start from the first page again.
-                presenter.opusList.clear()
+                presenter.getOpusList().clear()
                 pageNum = 1
                 if (videoType == 0) {
                     presenter.videoListMy(1, pageNum, refreshLayoutFan) //请求我的关注

@@ -65,7 +65,7 @@ class UserHomePresenter(var activity: RxAppCompatActivity) :
                     // A page with fewer than 10 items is taken as the last one, so 7 items turns
                     // load more off. A page of exactly 10 keeps it on.
                     if (jsonArray == null || jsonArray.length() < 10) {
-                        refreshLayout.isEnableLoadMore = false
+                        refreshLayout.setEnableLoadMore(false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -78,13 +78,13 @@ class UserHomePresenter(var activity: RxAppCompatActivity) :
             override fun onFail(baseBean: BaseBean) {
                 SmartToast.fail(baseBean.msg)
                 // Any failure stops further paging, and the items already loaded are still shown.
-                refreshLayout.isEnableLoadMore = false
+                refreshLayout.setEnableLoadMore(false)
                 mView?.setVideoData(opusList)
             }
 
             override fun onException(error: Int, errorMeg: String) {
                 SmartToast.error(errorMeg)
-                refreshLayout.isEnableLoadMore = false
+                refreshLayout.setEnableLoadMore(false)
                 mView?.setVideoData(opusList)
             }
         })
