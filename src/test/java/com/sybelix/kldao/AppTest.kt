@@ -1,0 +1,76 @@
+package com.sybelix.kldao
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.sybelix.kldao.utils.tools.SharedUtil
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.StubServer
+
+/**
+ * Shared set-up of the screen tests: one stub server for the test JVM, the app's base URL pointed at it
+ * (the `kldao.baseUrl` setting), the server's state and the app's saved settings fresh for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: StubServer by lazy {
+            StubServer().also { System.setProperty("kldao.baseUrl", it.start()) }
+        }
+    }
+
+    @Before
+    fun freshState() {
+        server.reset()
+        // SharedUtil keeps the first application's preferences; each test has a new application.
+        SharedUtil::class.java.getDeclaredField("sharedUtil").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Signs in through the server as WeChat would and saves what the app saves at sign-in. */
+    fun signIn(code: String = "wx-member"): String {
+        val token = server.signIn(code)
+        val member = server.rows("members").first { it.get("token").asString == token }
+        SharedUtil.get().saveString("token", token)
+        SharedUtil.get().saveString("member_id", member.get("member_id").asString)
+        return token
+    }
+
+    /** Starts a screen as the app does: extras inside the "bundle" extra. */
+    fun <T : Activity> launch(cls: Class<T>, bundle: Bundle? = null): ActivityController<T> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), cls)
+        if (bundle != null) intent.putExtra("bundle", bundle)
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** Runs the main looper until the condition holds, giving the app's background calls time to answer. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The activity that the given one started last. */
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Every text shown under the view, for checks of what a screen shows. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
