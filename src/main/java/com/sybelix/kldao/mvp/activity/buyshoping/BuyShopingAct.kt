@@ -71,7 +71,7 @@ class BuyShopingAct : BaseMvpActivity<BuyShopingView, BuyShopingPresenter>(), Bu
         tv_goodsScore.text = jsonObject.optString("need_score")
         goods_number = jsonObject.optInt("goods_number", 0)
         tv_goodsNumber.text = "库存：$goods_number"
-        tv_goodsDesc.text = Html.fromHtml(jsonObject.optString("goods_desc"))
+        tv_goodsDesc.text = Html.fromHtml(jsonObject.optString("detail"))
         tv_duihuan.text = if (goods_number == 0) "已兑完" else "立即兑换"
     }
 
