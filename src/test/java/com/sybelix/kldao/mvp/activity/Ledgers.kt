@@ -1,0 +1,9 @@
+package com.sybelix.kldao.mvp.activity
+
+import com.sybelix.kldao.AppTest
+import server.obj
+
+/** An address of the seed's first member in 浙江省 杭州市 西湖区. */
+fun AppTest.addAddress(name: String, isDefault: Int = 0): String =
+    AppTest.server.db.insert("addresses", "address_id", obj("member_id" to 1, "name" to name, "mobile" to "13900000000", "province_id" to "1",
+        "city_id" to "1", "district_id" to "1", "detail" to "文三路1号", "is_default" to isDefault)).get("address_id").asString

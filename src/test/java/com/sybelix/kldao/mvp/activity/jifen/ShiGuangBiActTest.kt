@@ -1,0 +1,40 @@
+package com.sybelix.kldao.mvp.activity.jifen
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sybelix.kldao.AppTest
+import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.HtmlPageAct
+import com.sybelix.kldao.mvp.activity.shoppingmall.ShoppingMallAct
+import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import server.obj
+
+class ShiGuangBiActTest : AppTest() {
+
+    @Test
+    fun showsThePointsLedgerByTabAndOpensTheRulesAndTheShop() {
+        signInWithProfile()
+        server.db.insert("score_log", "id", obj("member_id" to 1, "score" to "10", "direction" to "income", "desc" to "报名春季亲子跑", "create_at" to "2026-01-10"))
+        server.db.insert("score_log", "id", obj("member_id" to 1, "score" to "100", "direction" to "expense", "desc" to "兑换儿童水杯", "create_at" to "2026-01-11"))
+        val act = launch(ShiGuangBiAct::class.java).get()
+        val list = act.findViewById<RecyclerView>(R.id.rl_sgbList)
+        waitFor("ledger") { list.adapter!!.itemCount == 2 }
+        assertEquals("120", act.findViewById<TextView>(R.id.tv_sgbNum).text.toString())
+        assertEquals(listOf("-100", "+10"), texts(list).filter { it.startsWith("+") || it.startsWith("-") })
+
+        act.findViewById<ViewGroup>(R.id.tabTopsgb).getChildAt(1).performClick()
+        waitFor("income only") { list.adapter!!.itemCount == 1 && texts(list).contains("+10") }
+
+        act.findViewById<View>(R.id.tv_guize).performClick()
+        val rules = nextStarted(act)!!
+        assertEquals(HtmlPageAct::class.java.name, rules.component!!.className)
+        assertEquals(1, rules.getBundleExtra("bundle")!!.getInt("type"))
+        assertEquals(server.baseUrl + "rules/score", rules.getBundleExtra("bundle")!!.getString("url"))
+        act.findViewById<View>(R.id.tv_shangcheng).performClick()
+        assertEquals(ShoppingMallAct::class.java.name, nextStarted(act)!!.component!!.className)
+    }
+}
