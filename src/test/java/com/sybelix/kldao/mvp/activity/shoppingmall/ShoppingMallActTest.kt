@@ -11,6 +11,7 @@ import com.sybelix.kldao.mvp.activity.buyshoping.BuyShopingAct
 import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import server.obj
 
 class ShoppingMallActTest : AppTest() {
@@ -25,7 +26,10 @@ class ShoppingMallActTest : AppTest() {
         val pager = act.findViewById<XBanner>(R.id.myBanner).getChildAt(0) as ViewPager
         assertEquals(1, pager.adapter!!.count)
 
-        act.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        // the pull-up gesture's callback (the layout sets no footer to drag)
+        val refresh = act.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener)
+            .onLoadMore(refresh)
         waitFor("second page") { list.adapter!!.itemCount == 12 }
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_duihuan).performClick()

@@ -79,7 +79,7 @@ class MyDataActTest : AppTest() {
     }
 
     @Test
-    fun aFailedSaveShowsTheServersMessage() {
+    fun aRefusedSaveLeavesTheProfileAsItWas() {
         signInWithProfile()
         val act = launch(MyDataAct::class.java).get()
         SharedUtil.get().saveString("token", "expired")
