@@ -208,7 +208,7 @@ internal fun StubServer.homeRoutes() {
         db.t("prizes").filter { it.i("member_id") == me }.sortedByDescending { it.i("prize_id") }.drop((maxOf(c.page(), 1) - 1) * 10).take(10).map {
             val p = it.texts("prize_id", "prize_name", "prize", "sendstutas", "name", "mobile", "address")
             p.addProperty("activity_id", it.i("activity_id"))
-            p.addProperty("time", day(it.l("time")))
+            p.addProperty("time", it.l("time").toString())
             p.addProperty("sendtime", if (it.l("sendtime") == 0L) "" else day(it.l("sendtime")))
             p
         }
@@ -221,7 +221,6 @@ internal fun StubServer.homeRoutes() {
         p.addProperty("name", addr.s("name"))
         p.addProperty("mobile", addr.s("mobile"))
         p.addProperty("address", fullAddress(addr))
-        p.addProperty("sendstutas", 1)
         c.message = "领取成功"
         emptyList<Any>()
     }

@@ -87,10 +87,12 @@ internal fun StubServer.orderRoutes() {
 
     on("api/goods/v1/spec_list") { c ->
         val g = db.find("goods", "goods_id", c.i("goods_id")) ?: fail("商品不存在")
-        obj("list" to g.arr("specs").map { it.asJsonObject }.map {
+        // One size choice per traveller of the package, children first (the sign-up form reads them in that order).
+        val travellers = List(g.i("children_num")) { "children" } + List(g.i("adult_num")) { "adult" }
+        obj("list" to travellers.flatMap { who -> g.arr("specs").map { it.asJsonObject }.map {
             it.texts("spec_id", "spec_name", "spec_type", "image", "size_image", "spec_value", "sort", "status", "create_at")
-                .also { o -> o.addProperty("goods_id", g.s("goods_id")) }
-        })
+                .also { o -> o.addProperty("goods_id", g.s("goods_id")); o.addProperty("spec_type", who) }
+        } })
     }
 
     on("api/member/v1/my_common") { c ->

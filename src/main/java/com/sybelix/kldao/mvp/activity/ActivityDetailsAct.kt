@@ -195,6 +195,7 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
             }
             simpleTextAdapter = SimpleTextAdapter(this, R.layout.item_simple, infos)
             mv_multi_text5.adapter = simpleTextAdapter
+            mv_multi_text5.visibility = View.VISIBLE
         } else {
             // With no winner records the marquee is hidden, but it keeps its space in the layout.
             mv_multi_text5.visibility = View.INVISIBLE

@@ -132,7 +132,7 @@ class ActivityUpPresenter(var activity: RxAppCompatActivity) : BasePresenter<Act
         OpickLoader.onHeadPost(activity, RequestURL.draMsg, jsonObject, object : DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
                 try {
-                    val data = JSONObject(baseBean.data.toString())
+                    val data = JSONObject(OpickLoader.gson.toJson(baseBean.data))
                     val json = OpickLoader.gson.fromJson(data.toString(), DrawMsgs::class.java)
 
                     mView?.setDrawMsg(json)

@@ -27,7 +27,7 @@ class SignInfoPresenter(var activity:RxAppCompatActivity) : BasePresenter<SignIn
 
 
     @Throws(JSONException::class)
-    fun signInfo(activity_id:Int,goods_id:Int,reg_info:String) {
+    fun signInfo(activity_id:Int,goods_id:Int,reg_info:String,team_id:Int = 0) {
         try {
             //JSON数据
             val json = JSONObject()
@@ -42,6 +42,7 @@ class SignInfoPresenter(var activity:RxAppCompatActivity) : BasePresenter<SignIn
             json.put("activity_id",activity_id)
             json.put("goods_id",goods_id)
             json.put("reg_info",reg_info)
+            if (team_id != 0) json.put("team_id",team_id)
             OpickLoader.onHeadPost(activity, RequestURL.downActivityPaly, json,
                 object : DefaultObserver() {
                     override fun onSuccess(t: BaseBean) {

@@ -324,7 +324,7 @@ class SignInforAct : BaseMvpActivity<SignInfoView, SignInfoPresenter>(), SignInf
                 }
 
                 // The server reply is expected to come back through httpSignZF or httpFile.
-                presenter.signInfo(activity_id, goodID, childData.toString())
+                presenter.signInfo(activity_id, goodID, childData.toString(), team_id)
 
             }
         }
