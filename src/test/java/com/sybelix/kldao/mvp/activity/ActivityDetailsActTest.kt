@@ -73,6 +73,8 @@ class ActivityDetailsActTest : AppTest() {
         assertEquals(View.VISIBLE, moments.visibility)
         assertEquals(View.GONE, teams.visibility)
         assertTrue(texts(moments.row(0)).contains("今天和孩子跑完了3公里！"))
+        act.findViewById<View>(R.id.iv_setting).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.llWx).isShown)
     }
 
     @Test
@@ -100,12 +102,13 @@ class ActivityDetailsActTest : AppTest() {
     }
 
     @Test
-    fun luckyDrawShowsItsRulesDrawsOnceAndListsTheWin() {
-        signIn("seed-openid-1")
-        paidSignUp(1, 1)
+    fun luckyDrawShowsItsRulesDrawsOncePerSignUpAndListsTheWin() {
+        signIn("seed-openid-3")
+        paidSignUp(3, 1)
+        paidSignUp(3, 1)
         val act = details(1)
         val left = act.findViewById<TextView>(R.id.tv_surplusNum)
-        waitFor("draws left") { left.text.toString() == "剩余抽奖次数：1" }
+        waitFor("draws left") { left.text.toString() == "剩余抽奖次数：2" }
         tab(act, 3)
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.rl_draw).visibility)
 
@@ -114,16 +117,23 @@ class ActivityDetailsActTest : AppTest() {
         assertTrue(shadowOf(rules.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("每报名一次可抽奖一次"))
         rules.findViewById<View>(R.id.tvAgree).performClick()
 
-        act.findViewById<View>(R.id.id_start_btn).performClick()
-        waitFor("draw") { left.text.toString() == "剩余抽奖次数：0" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
-        assertEquals("恭喜获得儿童运动水壶", ShadowToast.getTextOfLatestToast())
-        assertEquals(1, server.rows("prizes").count { it.get("member_id").asInt == 1 })
         val records = act.findViewById<RecyclerView>(R.id.mv_multi_text5)
-        assertTrue(texts(records.row(0)).toString(), texts(records.row(0)).any { it.contains("跑跑妈妈") })
-
+        fun draw(): CharSequence? {
+            act.findViewById<View>(R.id.id_start_btn).performClick()
+            val before = left.text.toString()
+            waitFor("draw") { left.text.toString() != before }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("恭喜获得儿童运动水壶", draw())
+        assertEquals(1, server.rows("prizes").count { it.get("member_id").asInt == 3 })
+        assertEquals(View.VISIBLE, records.visibility)
+        assertEquals("恭喜乐乐妈抽中  实物奖品", texts(records.row(0)).single())
+        assertEquals("很遗憾，没有中奖", draw())
+        assertEquals("剩余抽奖次数：0", left.text.toString())
         act.findViewById<View>(R.id.id_start_btn).performClick()
         assertEquals("抽奖次数已用完", ShadowToast.getTextOfLatestToast())
+
         act.findViewById<View>(R.id.tv_buttRecord).performClick()
         assertEquals(MyPrizeiAct::class.java.name, nextStarted(act)!!.component!!.className)
     }
