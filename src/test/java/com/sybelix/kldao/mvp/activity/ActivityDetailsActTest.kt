@@ -14,6 +14,7 @@ import com.sybelix.kldao.mvp.activity.activityList.ActivityListAct
 import com.sybelix.kldao.mvp.activity.myprize.MyPrizeiAct
 import com.sybelix.kldao.mvp.activity.sign.SignUpiAct
 import com.sybelix.kldao.mvp.activity.teamlist.TeamListAct
+import com.sybelix.kldao.mvp.activity.teamranking.TeamRankingAct
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,6 +63,10 @@ class ActivityDetailsActTest : AppTest() {
         assertTrue(act.findViewById<TextView>(R.id.tv_signTime).text.contains("天"))
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.details_user_pic2).visibility)
         assertEquals("邀请团员", act.findViewById<TextView>(R.id.tv_Head).text.toString())
+        act.findViewById<RecyclerView>(R.id.rl_lists).row(1).findViewById<View>(R.id.rivCover).performClick()
+        val ranking = nextStarted(act)!!
+        assertEquals(TeamRankingAct::class.java.name, ranking.component!!.className)
+        assertEquals(1, ranking.getBundleExtra("bundle")!!.getInt("activity_id"))
 
         tab(act, 1)
         val teams = act.findViewById<RecyclerView>(R.id.rl_team_list)

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /** The row view at [position] of a list, laid out first (tests have no frame to lay lists out). */
 fun RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
     layout(0, 0, 1080, measuredHeight)
     return findViewHolderForAdapterPosition(position)!!.itemView

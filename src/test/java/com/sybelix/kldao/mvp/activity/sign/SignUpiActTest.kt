@@ -7,8 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.HtmlPageAct
 import com.sybelix.kldao.mvp.activity.registrationd.RegistrationdAct
 import com.sybelix.kldao.mvp.activity.row
+import com.sybelix.kldao.utils.app.AppSetting
 import com.sybelix.kldao.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
@@ -46,6 +48,9 @@ class SignUpiActTest : AppTest() {
         assertEquals("南京读书会", act.findViewById<TextView>(R.id.tv_teamName).text.toString())
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.rl_teamBaoming).visibility)
 
+        AppSetting.agreement_link = server.baseUrl + "index/index/agreement"
+        act.findViewById<View>(R.id.signUserAgreement).performClick()
+        assertEquals(HtmlPageAct::class.java.name, nextStarted(act)!!.component!!.className)
         act.findViewById<View>(R.id.tv_signGo).performClick()
         assertEquals("需勾选用户协议！", ShadowToast.getTextOfLatestToast())
         act.findViewById<View>(R.id.singradiobutton).performClick()
