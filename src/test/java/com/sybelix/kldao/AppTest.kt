@@ -67,6 +67,16 @@ abstract class AppTest {
     /** The activity that the given one started last. */
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
+    /** Clicks the view under [root] that shows [text] (a popup's button, a list row). */
+    fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        (find(root) ?: throw AssertionError("nothing shows \"$text\"")).performClick()
+    }
+
     /** Every text shown under the view, for checks of what a screen shows. */
     fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

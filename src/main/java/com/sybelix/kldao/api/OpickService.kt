@@ -35,7 +35,7 @@ interface OpickService {
     @Multipart
     @POST
     fun uploadPic(
-        @Url url: String, @Body value: RequestBody,
+        @Url url: String, @Part("param") value: RequestBody,
         @Part file: MultipartBody.Part
     ): Observable<BaseBean>
 

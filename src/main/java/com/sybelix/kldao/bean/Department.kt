@@ -14,6 +14,8 @@ class Department : Serializable {
     /**
      * Sent as deptId when the member is verified; 0 means no department was picked.
      */
+    var deptId: Int = 0
+
     var parentId: Int = 0
 
 }

@@ -75,13 +75,8 @@ class SetMyDataAct : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == MyConstant.RESULT_ALBUM_IMAGE) {
             if (data == null) return
-            val uri = data.data
-            val proj = arrayOf(MediaStore.Images.Media.DATA)
-            val actualimagecursor = getActivity()!!.contentResolver.query(uri!!, proj, null, null, null)
-                ?: return
-            val actual_image_column_index = actualimagecursor!!.getColumnIndex(MediaStore.Images.Media.DATA)
-            actualimagecursor.moveToFirst()
-            val imagePath = actualimagecursor.getString(actual_image_column_index)
+            // The album picker answers the chosen paths under "select_result".
+            val imagePath = data.getStringArrayListExtra("select_result")?.firstOrNull() ?: return
             compress(imagePath)
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE && resultCode == Activity.RESULT_OK) {
             val imagePath = FileManager.getFilePath(FileManager.getTemporaryFile(), temporaryImgName)

@@ -28,7 +28,7 @@ class CheckNameAct : BaseActivity() {
     lateinit var adapter: BaseQuickAdapter<Department, BaseViewHolder>
     /**
      * Stays as this default until a selection comes back in onActivityResult. Submit refuses it
-     * while parentId is not positive or deptName is empty.
+     * while deptId is not positive or deptName is empty.
      */
     var department = Department()
 
@@ -58,6 +58,7 @@ class CheckNameAct : BaseActivity() {
     fun onClick() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<LinearLayout>(R.id.llDepartment).setOnClickListener {
+            openActivityResult(DepartmentAct::class.java, REQUEST_CODE)
         }
 
         // Fields are checked in order (name, job number, department). The first failure shows a
@@ -73,13 +74,12 @@ class CheckNameAct : BaseActivity() {
                 SmartToast.warning("请输入工号")
                 return@setOnClickListener
             }
-            if (department.parentId <= 0 || StringUtil.isEmpty(department.deptName)) {
+            if (department.deptId <= 0 || StringUtil.isEmpty(department.deptName)) {
                 SmartToast.warning("请输入部门")
                 return@setOnClickListener
             }
 
-            // The department's parentId is what gets sent as deptId.
-            realNameAuthentication(name, jobNumber, department.parentId)
+            realNameAuthentication(name, jobNumber, department.deptId)
 
         }
     }

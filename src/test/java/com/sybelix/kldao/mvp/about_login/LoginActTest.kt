@@ -1,0 +1,63 @@
+package com.sybelix.kldao.mvp.about_login
+
+import android.webkit.WebView
+import android.widget.TextView
+import com.sybelix.kldao.AppTest
+import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.main.MainAct
+import com.sybelix.kldao.utils.tools.SharedUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
+
+class LoginActTest : AppTest() {
+
+    @Test
+    fun agreementPopupShowsUntilAgreed() {
+        launch(LoginAct::class.java)
+        val first = ShadowDialog.getLatestDialog()
+        clickText(first.window!!.decorView, "不同意")
+        assertFalse(first.isShowing)
+        assertFalse(SharedUtil.get().getBoolean("openAgreement"))
+
+        launch(LoginAct::class.java)
+        val second = ShadowDialog.getLatestDialog()
+        assertTrue(second !== first && second.isShowing)
+        clickText(second.window!!.decorView, "同意")
+        assertFalse(second.isShowing)
+        assertTrue(SharedUtil.get().getBoolean("openAgreement"))
+
+        launch(LoginAct::class.java)
+        assertSame(second, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun storedTokenGoesStraightToMain() {
+        signIn()
+        val login = launch(LoginAct::class.java).get()
+        assertEquals(MainAct::class.java.name, nextStarted(login)!!.component!!.className)
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun agreementLinksOpenThePagesTheServerServes() {
+        val login = launch(LoginAct::class.java).get()
+        for ((link, title, path, heading) in listOf(
+            listOf(R.id.tvUserAgreement, "用户协议", "index/index/agreement", "用户协议"),
+            listOf(R.id.tvPrivacyPolicy, "隐私协议", "index/index/privacy", "隐私政策")
+        )) {
+            login.findViewById<TextView>(link as Int).performClick()
+            val page = Robolectric.buildActivity(AgreementAct::class.java, nextStarted(login)).setup().get()
+            assertEquals(title, page.findViewById<TextView>(R.id.tvTitle).text.toString())
+            val url = shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+            assertEquals(server.baseUrl + path, url)
+            assertTrue(URL(url).readText().contains("<h1>$heading</h1>"))
+        }
+    }
+}
