@@ -5,6 +5,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.bean.UserInforMenber
+import com.sybelix.kldao.bean.VideoUser
+import com.sybelix.kldao.utils.app.MyConstant
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +22,8 @@ class BindingPhoneActTest : AppTest() {
     @Test
     fun sendsACodeAndBindsThePhone() {
         signIn("seed-openid-3")
+        // The profile the Mine tab has loaded by then.
+        MyConstant.myInfo = VideoUser().apply { member = UserInforMenber() }
         val act = launch(BindingPhoneAct::class.java).get()
         act.findViewById<EditText>(R.id.etTel).setText("13900000003")
         act.findViewById<TextView>(R.id.tvGetCode).performClick()
@@ -28,6 +33,7 @@ class BindingPhoneActTest : AppTest() {
         waitFor("the bind") { act.isFinishing }
         assertEquals("13900000003", member3Mobile())
         assertEquals("13900000003", SharedUtil.get().getString("phone"))
+        assertEquals("13900000003", MyConstant.myInfo.member.mobile)
     }
 
     @Test

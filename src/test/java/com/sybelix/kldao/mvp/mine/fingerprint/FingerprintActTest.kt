@@ -1,0 +1,63 @@
+package com.sybelix.kldao.mvp.mine.fingerprint
+
+import android.hardware.fingerprint.FingerprintManager
+import android.widget.Switch
+import android.widget.TextView
+import com.sybelix.kldao.AppTest
+import com.sybelix.kldao.R
+import com.sybelix.kldao.TestKeyStore
+import com.sybelix.kldao.utils.tools.SharedUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+class FingerprintActTest : AppTest() {
+
+    /** The device's fingerprint sensor, with [enrolled] fingerprints. */
+    private fun sensor(enrolled: Int): ShadowFingerprintManager {
+        TestKeyStore.install()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java)
+        return Shadow.extract<ShadowFingerprintManager>(manager).apply { setIsHardwareDetected(true); setDefaultFingerprints(enrolled) }
+    }
+
+    @Test
+    fun switchingOnAfterAScanStoresThePhoneAndOffClearsIt() {
+        SharedUtil.get().saveString("phone", "13800000001")
+        val sensor = sensor(1)
+        val act = launch(FingerprintAct::class.java).get()
+        val switch = act.findViewById<Switch>(R.id.stFingerprint)
+        assertFalse(switch.isChecked)
+        switch.performClick()
+        val popup = ShadowDialog.getLatestDialog()
+        sensor.authenticationFails()
+        ShadowLooper.idleMainLooper()
+        assertEquals("指纹认证失败，请再试一次", popup.findViewById<TextView>(R.id.tvError).text.toString())
+        assertEquals("", SharedUtil.get().getString("fingerprint"))
+        sensor.authenticationSucceeds()
+        ShadowLooper.idleMainLooper()
+        assertFalse(popup.isShowing)
+        assertEquals("13800000001", SharedUtil.get().getString("fingerprint"))
+
+        switch.performClick()
+        assertFalse(switch.isChecked)
+        assertEquals("", SharedUtil.get().getString("fingerprint"))
+    }
+
+    @Test
+    fun withoutAnEnrolledFingerprintTheSwitchStaysOff() {
+        sensor(0)
+        val act = launch(FingerprintAct::class.java).get()
+        val switch = act.findViewById<Switch>(R.id.stFingerprint)
+        switch.performClick()
+        assertEquals("您至少需要在系统设置中添加一个指纹", ShadowToast.getTextOfLatestToast())
+        assertFalse(switch.isChecked)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+}
