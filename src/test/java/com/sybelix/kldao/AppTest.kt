@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -72,5 +73,18 @@ abstract class AppTest {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The view of a list's row, laying the list out at full height first when the row is not laid out yet. */
+    fun row(list: RecyclerView, position: Int): View {
+        waitFor("row $position") {
+            if (list.findViewHolderForAdapterPosition(position) == null) {
+                val width = View.MeasureSpec.makeMeasureSpec(maxOf(list.width, 1080), View.MeasureSpec.EXACTLY)
+                list.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                list.layout(list.left, list.top, list.left + list.measuredWidth, list.top + list.measuredHeight)
+            }
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

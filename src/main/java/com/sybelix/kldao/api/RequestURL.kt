@@ -119,7 +119,7 @@ object RequestURL {
      * 更新用户信息
      */
     val updateUserInfo: String
-        get() = baseUrl + "/api/member/v1/edit"
+        get() = baseUrl + "api/member/v1/edit"
 
     /**
      * 修改手机号码

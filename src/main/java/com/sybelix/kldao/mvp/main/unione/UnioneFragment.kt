@@ -454,6 +454,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
             // Both "yes" and "res" trigger the refresh. It always reloads the follow feed,
             // whatever the current type is.
             if ("yes" == refreshInfo || "res" == refreshInfo) {
+                getPresenter().dynamicLists.clear()
                 page = 1
                 getPresenter().dakaFirst(dakaDate)
                 getPresenter().guanzhuActivity(page, refreshLayoutUser)
