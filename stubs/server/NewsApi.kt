@@ -26,10 +26,11 @@ private fun StubServer.toggleNews(c: Call, type: String) {
         db.insert("news_ops", "op_id", obj("news_id" to id, "member_id" to me, "type" to type))
 }
 
-/** A follow as FansFollow: userId is followed by fansUserId; mutual when userId follows back. */
-private fun StubServer.fansView(f: JsonObject): JsonObject {
-    val user = f.i("followed_id")
-    val fan = f.i("member_id")
+/** A follow as FansFollow: userId is followed by fansUserId; mutual when userId follows back. In a follow list ([mine])
+ *  the fans fields name the followed member, as the app shows and unfollows the fans fields in both lists. */
+private fun StubServer.fansView(f: JsonObject, mine: Boolean = false): JsonObject {
+    val user = if (mine) f.i("member_id") else f.i("followed_id")
+    val fan = if (mine) f.i("followed_id") else f.i("member_id")
     return obj("id" to f.i("follow_id"), "userId" to user, "fansUserId" to fan, "nickName" to nickname(user), "userAvatar" to avatar(user),
         "fansNickName" to nickname(fan), "fansUserAvatar" to avatar(fan), "createTime" to f.s("create_at"),
         "mutualFollow" to follows(user, fan))
@@ -86,7 +87,7 @@ internal fun StubServer.newsRoutes() {
         val me = c.me().i("member_id")
         val name = c.s("userNickName")
         val rows = db.t("follows").filter { it.i("member_id") == me && (name.isEmpty() || nickname(it.i("followed_id")).contains(name)) }.reversed()
-        recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { fansView(it) }
+        recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { fansView(it, mine = true) }
     }
 
     on("video/app/followUser") { c ->

@@ -176,7 +176,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
         tv_shangchuan.setOnClickListener {
             val huodong = et_huodongGanxiang.text.toString()
             if (huodong.isEmpty()) SmartToast.show("请输入感想")
-            else if (httpVedioPath == "" && teamsPic.size == 0) SmartToast.show("请上传动态")
+            else if (httpVedioPath == "" && teamsPic.size <= 1) SmartToast.show("请上传动态") // "def" alone: no photo
             else {
                 if (vedioType == 0) {
                     if (teamsPic.size > 1) {

@@ -187,8 +187,9 @@ class FansFollowAct() : BaseMvpActivity<IFansFollowView, FansFollowPresenter>(),
                     if (StringUtil.isEmpty(key)) {
                         SmartToast.warning("请输入名称")
                     } else {
-                        // A search always restarts from page 1.
+                        // A search always restarts from page 1, with the list emptied.
                         pageNum = 1
+                        presenter.fansFollowList.clear()
                         when (type) {
                             "follow" -> presenter.userFollowListMy(pageNum, refreshLayout, key)
                             "fans" -> presenter.userFansListMy(pageNum, refreshLayout, key)

@@ -47,7 +47,7 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
 
                                 fansFollowList.add(fansFollow)
                             }
-                            val total = dataJson.getInt("total")
+                            total = dataJson.getInt("total")
                             // Load-more stays on only while some rows exist and fewer than total
                             // are loaded. For example, 40 of 45 turns it on, 45 of 45 turns it
                             // off, and 0 rows turns it off even if total is above 0.
@@ -111,7 +111,7 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
 
                                 fansFollowList.add(fansFollow)
                             }
-                            val total = dataJson.getInt("total")
+                            total = dataJson.getInt("total")
                             if (fansFollowList.size != 0 && fansFollowList.size < total) {
                                 refreshLayout.setEnableLoadMore(true)
                             } else {
@@ -168,8 +168,6 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
 
     fun followUserCancel(fansFollow: FansFollow, position: Int) {
         val params = JSONObject()
-        // Cancelling also sends fansUserId as followUserId, including for rows loaded by
-        // userFollowListMy.
         params.put("followUserId", fansFollow.fansUserId)
         OpickLoader.onHeadPost(activity, RequestURL.followUserCancel, params,
             object : DefaultObserver() {

@@ -1,0 +1,58 @@
+package com.sybelix.kldao.mvp.activity.clockresult
+
+import android.Manifest
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.sybelix.kldao.AppTest
+import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.activity.post
+import com.sybelix.kldao.mvp.activity.putactivity.PutActivityAct
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class ClockResultActTest : AppTest() {
+
+    /** Checks in as ClockAct does and starts the poster screen with the extras ClockAct passes. */
+    private fun open(): ClockResultAct {
+        val token = signIn("seed-openid-1")
+        val data = post(server.baseUrl, "api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
+            .put("url", server.baseUrl + "files/x.jpg").put("time", "30").put("activity_id", 1))
+        return launch(ClockResultAct::class.java, Bundle().apply {
+            putString("data", data); putInt("activity_id", 1); putString("dakTime", "08:30")
+            putInt("vedioType", 0); putString("dakaPath", "/sdcard/x.jpg")
+        }).get()
+    }
+
+    @Test
+    fun posterWithOwnQuoteIsSavedToTheSignAndLeadsToPosting() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val act = open()
+        waitFor("poster") { act.dakaBit != null }
+        assertEquals(server.rows("signs").count { it.get("member_id").asInt == 1 }.toString(), act.dakaNum)
+        assertEquals(2, act.textListAdap.itemCount)
+        assertEquals("坚持的每一天都算数", act.textMsg)
+
+        act.findViewById<android.view.View>(R.id.ll_textEdit).performClick()
+        val popup = ShadowDialog.getLatestDialog()
+        popup.findViewById<EditText>(R.id.et_textMsg).setText("今天跑了三公里")
+        popup.findViewById<TextView>(R.id.tvAgree).performClick()
+        assertEquals("今天跑了三公里", act.textMsg)
+        assertTrue(act.presenter.textList.any { it.mytext == "今天跑了三公里" })
+
+        act.findViewById<TextView>(R.id.tv_baocun).performClick()
+        waitFor("poster upload") { server.rows("signs").last().has("poster") }
+
+        act.findViewById<TextView>(R.id.tv_putActivi).performClick()
+        val next = nextStarted(act)!!
+        assertEquals(PutActivityAct::class.java.name, next.component!!.className)
+        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals("/sdcard/x.jpg", next.getBundleExtra("bundle")!!.getString("dakaPath"))
+    }
+}

@@ -1,0 +1,44 @@
+package com.sybelix.kldao.mvp.activity.myinfor
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.angcyo.tablayout.DslTabLayout
+import com.sybelix.kldao.AppTest
+import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.activity.ActivityDetailsAct
+import com.sybelix.kldao.mvp.activity.post
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class MyInforActTest : AppTest() {
+
+    @Test
+    fun myPageShowsMyMomentsAndCheckIns() {
+        val token = signIn("seed-openid-1")
+        post(server.baseUrl, "api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
+            .put("url", "http://x/p.jpg").put("time", "30").put("activity_id", 1))
+        val page = launch(MyInforAct::class.java, Bundle().apply { putString("team_member_id", "1") }).get()
+        val moments = page.findViewById<RecyclerView>(R.id.rv_dongtai)
+        val checkIns = page.findViewById<RecyclerView>(R.id.rv_myDaka)
+        waitFor("my home") { (moments.adapter?.itemCount ?: 0) == 1 && (checkIns.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("跑跑妈妈", page.findViewById<TextView>(R.id.user_inforName).text.toString())
+        assertEquals("30", page.findViewById<TextView>(R.id.tv_qinziTime).text.toString())
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tvButGZ).visibility)
+
+        val tabs = page.findViewById<DslTabLayout>(R.id.tabTop)
+        tabs.getChildAt(0).performClick()
+        assertEquals(View.VISIBLE, checkIns.visibility)
+        assertEquals(View.GONE, moments.visibility)
+        page.window.decorView.measure(0, 0)
+        checkIns.layout(0, 0, 1080, 1920)
+        val card = checkIns.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("1", card.findViewById<TextView>(R.id.tv_num).text.toString())
+        card.findViewById<View>(R.id.rivCoverPic).performClick()
+        val next = nextStarted(page)!!
+        assertEquals(ActivityDetailsAct::class.java.name, next.component!!.className)
+        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("activity_id"))
+    }
+}
