@@ -37,7 +37,7 @@ import org.json.JSONObject
 class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPresenter>(), AdministrationView {
     var team_id: Int = 0
     var page: Int = 1
-    var activity_id = ""
+    var activity_id = 0
 
 
 
@@ -83,8 +83,8 @@ class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPres
         }
         findViewById<TextView>(R.id.tv_yaoqing).setOnClickListener {
             val bundle = Bundle()
-            // Empty until dakaOk has parsed a team response.
-            bundle.putString("activity_id", activity_id)
+            // 0 until dakaOk has parsed a team response.
+            bundle.putInt("activity_id", activity_id)
             openActivity(InvitationActivityAct::class.java, bundle)
         }
         findViewById<TextView>(R.id.tv_xiangqing).setOnClickListener {
@@ -144,7 +144,7 @@ class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPres
         val team = json.getJSONObject("team")
         val jsonObject = json.getJSONObject("data")
         val logo = team.getString("logo");
-        activity_id = team.getString("activity_id");
+        activity_id = team.getInt("activity_id");
         // Falls back to R.mipmap.head if the logo fails; the blurred background below has no
         // fallback.
         Glide.with(activity as FragmentActivity).load(logo).error(R.mipmap.head).into(findViewById<RoundedImageView>(R.id.monitou_user_pic));

@@ -173,18 +173,18 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
             presenter.httpProvince()
         }
         rl_ctCity.setOnClickListener {
-            bShowLoading()
             if ("" == provinceID) {
                 SmartToast.show("请先选择省份！")
             } else {
+                bShowLoading()
                 presenter.httpCity(provinceID)
             }
         }
         rl_ctCounty.setOnClickListener {
-            bShowLoading()
             if ("" == cityID) {
                 SmartToast.show("请先选择市！")
             } else {
+                bShowLoading()
                 presenter.httpCounty(cityID)
             }
         }
@@ -220,9 +220,9 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                 SmartToast.show("请填写团队简介")
                 return@setOnClickListener
             }
-            // A size of 1 means only the placeholder, so nothing is sent. After the first submit,
-            // "def" is gone and the size counts real photos only.
-            if (teamsPic.size > 1) {
+            // Only the placeholder means nothing is sent. After the first submit, "def" is gone
+            // and the list holds real photos only.
+            if (teamsPic.any { it != "def" }) {
                 // Every photo already has a server URL, for example from an earlier attempt whose
                 // final submit failed, so the upload step is skipped.
                 if (teamsPic.size == teamsHttpPic.size) {

@@ -110,6 +110,9 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
         // returned.
         team_id = jsonData.getInt("team_id")
         picsSting.remove("def")
+        if (teamsPic.size < 9) {
+            teamsPic.add("def")
+        }
         picsSting.setNewData(teamsPic)
 
 
@@ -294,6 +297,8 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
             if (teamsPic.size >= 1) {
                 teamsPic.remove("def")
                 teamPicToHttpPos = 0
+                teamsHttpPic.clear()
+                pivType = 3
                 handler.sendEmptyMessage(1)
             }
 
