@@ -163,10 +163,13 @@ class EditBabyAct : BaseMvpActivity<EditBabyView, EditeBabyPresenter>(), EditBab
             radio0.isChecked = true
         } else {
             radio1.isChecked = true
+            sexSelect = "女"
         }
         ed_userID.setText(baby.cardID)
         ed_userPhon.setText(baby.mobile)
         tv_birthday.setText(baby.birthday)
+        birthday = baby.birthday
+        mycity = baby.city
         if (""!=baby.city){
             tv_citySleBaby.text = baby.city
         }

@@ -207,7 +207,7 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
 
             if (ggnr.isEmpty()) {
                 SmartToast.show("请输入内容")
-            } else if ((httpVedioPath).equals("") && teamsPic.size == 0) {
+            } else if ((httpVedioPath).equals("") && teamsPic.all { it == "def" }) {
                 SmartToast.show("请上传图片或视频")
             } else if (vedioType == 0) {
                 // When the placeholder is present, size > 1 means at least one real photo. "def"
