@@ -18,12 +18,12 @@ private fun StubServer.newsView(n: JsonObject, me: Int): JsonObject {
 
 private fun columnView(c: JsonObject) = obj("id" to c.i("id"), "name" to c.s("columnName"), "columnName" to c.s("columnName"), "parentId" to c.i("parentId"))
 
-/** Collect or like: each call turns the member's mark on the news over (operType names the operation the app shows). */
+/** Collect or like: operType "1" sets the member's mark on the news, "0" takes it away. */
 private fun StubServer.toggleNews(c: Call, type: String) {
     val me = c.me().i("member_id")
     val id = db.find("news", "id", c.i("newsId"))?.i("id") ?: fail("新闻不存在")
-    if (!db.t("news_ops").removeIf { it.i("news_id") == id && it.i("member_id") == me && it.s("type") == type })
-        db.insert("news_ops", "op_id", obj("news_id" to id, "member_id" to me, "type" to type))
+    db.t("news_ops").removeIf { it.i("news_id") == id && it.i("member_id") == me && it.s("type") == type }
+    if (c.s("operType") == "1") db.insert("news_ops", "op_id", obj("news_id" to id, "member_id" to me, "type" to type))
 }
 
 /** A follow as FansFollow: userId is followed by fansUserId; mutual when userId follows back. */
@@ -45,10 +45,11 @@ internal fun StubServer.newsRoutes() {
     on("union/anonymous/app/news/byColumnId") { c ->
         val me = c.meId()
         val top = db.find("news_columns", "id", c.i("columnId")) ?: fail("栏目不存在")
-        (listOf(top) + db.t("news_columns").filter { it.i("parentId") == top.i("id") }).map { col ->
+        // One group per sub-column, in the tree's order (the app opens group N as sub-column N), empty ones too.
+        db.t("news_columns").filter { it.i("parentId") == top.i("id") }.map { col ->
             obj("columnId" to col.i("id"), "columnName" to col.s("columnName"),
                 "list" to db.t("news").filter { it.i("columnId") == col.i("id") }.sortedByDescending { it.s("createTime") }.take(3).map { newsView(it, me) })
-        }.filter { it.getAsJsonArray("list").size() > 0 }
+        }
     }
 
     on("union/anonymous/app/column/page") { c ->
@@ -105,11 +106,18 @@ internal fun StubServer.newsRoutes() {
 
     on("video/anonymous/videoCategory") { db.t("video_categories").map { obj("id" to it.i("id"), "title" to it.s("title"), "status" to "0") } }
 
-    // videoQueryType is the tab index: "0" recommended, otherwise all, newest first; title filters.
+    // videoQueryType: "1" recommended, "2" by members the caller follows, "3" the caller's own; newest first; title filters.
     on("video/app/videoList") { c ->
         val me = c.meId()
         val title = c.s("title")
-        val rows = db.t("videos").filter { (c.s("videoQueryType") != "0" || it.get("isRecommend")?.asBoolean == true) && it.s("title").contains(title) }
+        val rows = db.t("videos").filter {
+            when (c.s("videoQueryType")) {
+                "1" -> it.get("isRecommend")?.asBoolean == true
+                "2" -> follows(me, it.i("userId"))
+                "3" -> it.i("userId") == me && me != 0
+                else -> true
+            } && it.s("title").contains(title)
+        }
             .sortedByDescending { it.i("id") }
         recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { videoView(it, me) }
     }

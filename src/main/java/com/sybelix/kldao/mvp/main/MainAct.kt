@@ -58,6 +58,7 @@ class MainAct : BaseMvpActivity<IMainView, MainPresenter>(), IMainView {
         onClick()
         presenter.checkUpdate()//检查App版本更新
         presenter.explain()//获取基础配置
+        presenter.startStep()//开启计步
         RequestManager.getInstance().init(applicationContext)
     }
 

@@ -159,8 +159,8 @@ class SearchVideoAct : BaseMvpActivity<ISearchVideoView, SearchVideoPresenter>()
 
                 if (fromUser) {
                     if (!reselect) {
-                        // The selected tab index is sent as the query type.
-                        videoType = selectIndexList.first()
+                        // Tabs 0, 1, 2 are the query types 1, 2, 3.
+                        videoType = selectIndexList.first() + 1
                         search()
                     }
                 }
