@@ -14,12 +14,6 @@ class FeedbackActTest : AppTest() {
 
     private fun questions(act: FeedbackAct) = act.feedbackAdapter.data.map { it.question }
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun clockKeywordThenCategoryThenAnswerAndFeedbackButton() {
         signIn()
