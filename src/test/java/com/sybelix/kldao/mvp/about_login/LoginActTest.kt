@@ -1,6 +1,10 @@
 package com.sybelix.kldao.mvp.about_login
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
@@ -11,7 +15,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
@@ -35,6 +41,24 @@ class LoginActTest : AppTest() {
 
         launch(LoginAct::class.java)
         assertSame(second, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun loginAsksWeChatForTheUserInfo() {
+        // WeChat installed, signed with the certificate the SDK checks for.
+        val certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        val wechat = PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(certificate))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(wechat)
+        val login = launch(LoginAct::class.java).get()
+        login.findViewById<Button>(R.id.btnLogin).performClick()
+        val request = nextStarted(login)!!
+        assertEquals("com.tencent.mm", request.component!!.packageName)
+        assertEquals("snsapi_userinfo", SendAuth.Req().apply { fromBundle(request.extras) }.scope)
     }
 
     @Test

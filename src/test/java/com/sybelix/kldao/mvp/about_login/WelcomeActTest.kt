@@ -25,4 +25,17 @@ class WelcomeActTest : AppTest() {
         assertEquals(MainAct::class.java.name, nextStarted(welcome)!!.component!!.className)
         assertTrue(welcome.isFinishing)
     }
+
+    @Test
+    fun backPressesFurtherApartThanTwoAndAHalfSecondsDoNotExit() {
+        // A second press within 2.5 s ends the process, which a test can't survive; presses further apart only restart the count.
+        val welcome = launch(WelcomeAct::class.java).get()
+        welcome.onBackPressed()
+        assertFalse(welcome.isFinishing)
+        assertTrue(System.currentTimeMillis() - welcome.time < 1000)
+        welcome.time -= 2600 // as if the first press were 2.6 s ago (the app reads the wall clock)
+        welcome.onBackPressed()
+        assertTrue(System.currentTimeMillis() - welcome.time < 1000)
+        assertFalse(welcome.isFinishing)
+    }
 }
