@@ -3,7 +3,6 @@ package com.sybelix.kldao.mvp.about_login
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
