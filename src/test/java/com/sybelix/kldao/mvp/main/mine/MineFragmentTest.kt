@@ -88,6 +88,9 @@ class MineFragmentTest : AppTest() {
         val member = server.rows("members").last()
         assertEquals(member.get("nickname").asString, text(R.id.tvName))
         assertEquals("岛民ID:4 复制", text(R.id.tvDepartment))
+        main.findViewById<View>(R.id.tvDepartment).performClick()
+        val clipboard = main.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("4", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(listOf("1", "2", "0"), listOf(text(R.id.tv_guanzhuNum), text(R.id.tv_fensiNum), text(R.id.tv_dongtaiNum)))
         assertEquals(listOf("1", "90"), listOf(text(R.id.tvIntegral), text(R.id.tvFans)))
         val banner = main.findViewById<XBanner>(R.id.xbanner).getChildAt(0) as ViewPager

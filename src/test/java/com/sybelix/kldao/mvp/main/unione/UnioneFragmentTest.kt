@@ -94,26 +94,28 @@ class UnioneFragmentTest : AppTest() {
 
     @Test
     fun momentIsLikedFollowedUnfollowedReportedAndShared() {
+        moments(1, member = 4)
         openUnion()
         selectTab(2)
-        waitFor("all feed") { feed.adapter!!.itemCount == 2 }
-        val first = row(feed, 0)
-        assertEquals("读完了第一本绘本", first.findViewById<TextView>(R.id.tv_dynamic_msg).text.toString())
-        first.findViewById<View>(R.id.ll_give).performClick()
-        waitFor("like") { first.findViewById<TextView>(R.id.tv_give).text.toString() == "1" }
+        waitFor("all feed") { feed.adapter!!.itemCount == 3 }
+        assertEquals(View.GONE, row(feed, 0).findViewById<View>(R.id.tv_follow).visibility)
+        val other = row(feed, 1)
+        assertEquals("读完了第一本绘本", other.findViewById<TextView>(R.id.tv_dynamic_msg).text.toString())
+        other.findViewById<View>(R.id.ll_give).performClick()
+        waitFor("like") { other.findViewById<TextView>(R.id.tv_give).text.toString() == "1" }
         assertEquals(listOf(2), server.rows("likes").filter { it.get("member_id").asInt == me }.map { it.get("moment_id").asInt })
-        row(feed, 0).findViewById<View>(R.id.tv_follow).performClick()
-        waitFor("followed") { row(feed, 0).findViewById<TextView>(R.id.tv_follow).text.toString() == "已关注" }
+        row(feed, 1).findViewById<View>(R.id.tv_follow).performClick()
+        waitFor("followed") { row(feed, 1).findViewById<TextView>(R.id.tv_follow).text.toString() == "已关注" }
         assertEquals(1, server.rows("follows").count { it.get("member_id").asInt == me && it.get("followed_id").asInt == 2 })
-        row(feed, 0).findViewById<View>(R.id.tv_follow).performClick()
-        waitFor("unfollowed") { row(feed, 0).findViewById<TextView>(R.id.tv_follow).text.toString() == "+ 关注" }
+        row(feed, 1).findViewById<View>(R.id.tv_follow).performClick()
+        waitFor("unfollowed") { row(feed, 1).findViewById<TextView>(R.id.tv_follow).text.toString() == "+ 关注" }
         assertTrue(server.rows("follows").none { it.get("member_id").asInt == me })
-        row(feed, 1).findViewById<View>(R.id.rl_setting).performClick()
+        row(feed, 2).findViewById<View>(R.id.rl_setting).performClick()
         val report = ShadowDialog.getLatestDialog()
         report.findViewById<View>(R.id.tvSave).performClick()
         waitFor("report") { server.rows("reports").any { it.get("member_id").asInt == me && it.get("moment_id").asInt == 1 } }
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "举报成功" }
-        row(feed, 0).findViewById<View>(R.id.ll_share).performClick()
+        row(feed, 1).findViewById<View>(R.id.ll_share).performClick()
         val share: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(share !== report && share.isShowing)
         share.findViewById<View>(R.id.llWx).performClick()
@@ -148,9 +150,15 @@ class UnioneFragmentTest : AppTest() {
     }
 
     @Test
-    fun signedOutTheServerRefusalIsShown() {
+    fun signedOutTheServerRefusalsAreShown() {
         openUnion(signedIn = false)
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "请先登录" }
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_userTitle).visibility)
+        selectTab(2)
+        waitFor("all feed") { feed.adapter!!.itemCount == 2 }
+        row(feed, 0).findViewById<View>(R.id.ll_give).performClick()
+        waitFor("like refused") { ShadowToast.getTextOfLatestToast() == "点赞失败！" }
+        assertEquals("0", row(feed, 0).findViewById<TextView>(R.id.tv_give).text.toString())
+        assertTrue(server.rows("likes").isEmpty())
     }
 }

@@ -24,8 +24,8 @@ class VideoFragmentTest : AppTest() {
 
     private fun baby(name: String) = server.db.insert("babies", "baby_id", obj("member_id" to 4, "name" to name, "avatar" to "", "birthday" to "2022-05-01"))
 
-    private fun openBabies() {
-        signIn()
+    private fun openBabies(signedIn: Boolean = true) {
+        if (signedIn) signIn()
         main = launch(MainAct::class.java).get()
         main.findViewById<View>(R.id.ll_video).performClick()
         main.supportFragmentManager.executePendingTransactions()
@@ -77,5 +77,12 @@ class VideoFragmentTest : AppTest() {
         baby("小红")
         EventBus.getDefault().post("refreshVideo")
         waitFor("reloaded") { names() == listOf("小明", "小红") }
+    }
+
+    @Test
+    fun signedOutTheRefusalIsShownOverAnEmptyList() {
+        openBabies(signedIn = false)
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        assertEquals(0, list.adapter!!.itemCount)
     }
 }
