@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.bean.DynamicList
 import com.sybelix.kldao.mvp.activity.clock.ClockAct
 import com.sybelix.kldao.mvp.activity.putactivity.PutActivityAct
 import com.sybelix.kldao.mvp.main.MainAct
@@ -51,7 +53,9 @@ class UnioneFragmentTest : AppTest() {
 
     private fun selectTab(index: Int) = main.findViewById<ViewGroup>(R.id.tabTopDaka).getChildAt(index).performClick()
 
-    private fun shownContents() = (0 until feed.adapter!!.itemCount).map { row(feed, it).findViewById<TextView>(R.id.tv_dynamic_msg).text.toString() }
+    private fun shownContents() = (0 until feed.adapter!!.itemCount).map { shown(it) }
+
+    private fun shown(position: Int) = row(feed, position).findViewById<TextView>(R.id.tv_dynamic_msg).text.toString()
 
     @Test
     fun calendarMarksCheckInDaysCountsThemAndFollowsTheMonth() {
@@ -85,11 +89,11 @@ class UnioneFragmentTest : AppTest() {
         (refresh.field("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(refresh)
         waitFor("second page") { feed.adapter!!.itemCount == 13 }
         assertFalse(refresh.field("mEnableLoadMore") as Boolean)
-        assertEquals(13, shownContents().toSet().size)
+        assertEquals(13, (feed.adapter as BaseQuickAdapter<*, *>).data.map { (it as DynamicList).moment_id }.toSet().size)
         selectTab(1)
-        waitFor("hot") { feed.adapter!!.itemCount == 10 && shownContents()[0] == "读完了第一本绘本" }
+        waitFor("hot") { feed.adapter!!.itemCount == 10 && shown(0) == "读完了第一本绘本" }
         selectTab(2)
-        waitFor("all") { feed.adapter!!.itemCount == 10 && shownContents()[0] == "第11次" }
+        waitFor("all") { feed.adapter!!.itemCount == 10 && shown(0) == "第11次" }
     }
 
     @Test
@@ -145,7 +149,7 @@ class UnioneFragmentTest : AppTest() {
         waitFor("follow feed") { feed.adapter!!.itemCount == 1 }
         moments(1)
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("zachary").putExtra("refreshInfo", "yes"))
-        waitFor("reloaded") { shownContents().firstOrNull() == "第0次" }
+        waitFor("reloaded") { feed.adapter!!.itemCount > 0 && shown(0) == "第0次" }
         assertEquals(listOf("第0次", "今天和孩子跑完了3公里！"), shownContents())
     }
 
