@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.bean.DynamicList
 import com.sybelix.kldao.mvp.activity.clock.ClockAct
 import com.sybelix.kldao.mvp.activity.putactivity.PutActivityAct
 import com.sybelix.kldao.mvp.main.MainAct
@@ -51,7 +53,9 @@ class UnioneFragmentTest : AppTest() {
 
     private fun selectTab(index: Int) = main.findViewById<ViewGroup>(R.id.tabTopDaka).getChildAt(index).performClick()
 
-    private fun shownContents() = (0 until feed.adapter!!.itemCount).map { row(feed, it).findViewById<TextView>(R.id.tv_dynamic_msg).text.toString() }
+    private fun shownContents() = (0 until feed.adapter!!.itemCount).map { shown(it) }
+
+    private fun shown(position: Int) = row(feed, position).findViewById<TextView>(R.id.tv_dynamic_msg).text.toString()
 
     @Test
     fun calendarMarksCheckInDaysCountsThemAndFollowsTheMonth() {
@@ -85,35 +89,37 @@ class UnioneFragmentTest : AppTest() {
         (refresh.field("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(refresh)
         waitFor("second page") { feed.adapter!!.itemCount == 13 }
         assertFalse(refresh.field("mEnableLoadMore") as Boolean)
-        assertEquals(13, shownContents().toSet().size)
+        assertEquals(13, (feed.adapter as BaseQuickAdapter<*, *>).data.map { (it as DynamicList).moment_id }.toSet().size)
         selectTab(1)
-        waitFor("hot") { feed.adapter!!.itemCount == 10 && shownContents()[0] == "读完了第一本绘本" }
+        waitFor("hot") { feed.adapter!!.itemCount == 10 && shown(0) == "读完了第一本绘本" }
         selectTab(2)
-        waitFor("all") { feed.adapter!!.itemCount == 10 && shownContents()[0] == "第11次" }
+        waitFor("all") { feed.adapter!!.itemCount == 10 && shown(0) == "第11次" }
     }
 
     @Test
     fun momentIsLikedFollowedUnfollowedReportedAndShared() {
+        moments(1, member = 4)
         openUnion()
         selectTab(2)
-        waitFor("all feed") { feed.adapter!!.itemCount == 2 }
-        val first = row(feed, 0)
-        assertEquals("读完了第一本绘本", first.findViewById<TextView>(R.id.tv_dynamic_msg).text.toString())
-        first.findViewById<View>(R.id.ll_give).performClick()
-        waitFor("like") { first.findViewById<TextView>(R.id.tv_give).text.toString() == "1" }
+        waitFor("all feed") { feed.adapter!!.itemCount == 3 }
+        assertEquals(View.GONE, row(feed, 0).findViewById<View>(R.id.tv_follow).visibility)
+        val other = row(feed, 1)
+        assertEquals("读完了第一本绘本", other.findViewById<TextView>(R.id.tv_dynamic_msg).text.toString())
+        other.findViewById<View>(R.id.ll_give).performClick()
+        waitFor("like") { other.findViewById<TextView>(R.id.tv_give).text.toString() == "1" }
         assertEquals(listOf(2), server.rows("likes").filter { it.get("member_id").asInt == me }.map { it.get("moment_id").asInt })
-        row(feed, 0).findViewById<View>(R.id.tv_follow).performClick()
-        waitFor("followed") { row(feed, 0).findViewById<TextView>(R.id.tv_follow).text.toString() == "已关注" }
+        row(feed, 1).findViewById<View>(R.id.tv_follow).performClick()
+        waitFor("followed") { row(feed, 1).findViewById<TextView>(R.id.tv_follow).text.toString() == "已关注" }
         assertEquals(1, server.rows("follows").count { it.get("member_id").asInt == me && it.get("followed_id").asInt == 2 })
-        row(feed, 0).findViewById<View>(R.id.tv_follow).performClick()
-        waitFor("unfollowed") { row(feed, 0).findViewById<TextView>(R.id.tv_follow).text.toString() == "+ 关注" }
+        row(feed, 1).findViewById<View>(R.id.tv_follow).performClick()
+        waitFor("unfollowed") { row(feed, 1).findViewById<TextView>(R.id.tv_follow).text.toString() == "+ 关注" }
         assertTrue(server.rows("follows").none { it.get("member_id").asInt == me })
-        row(feed, 1).findViewById<View>(R.id.rl_setting).performClick()
+        row(feed, 2).findViewById<View>(R.id.rl_setting).performClick()
         val report = ShadowDialog.getLatestDialog()
         report.findViewById<View>(R.id.tvSave).performClick()
         waitFor("report") { server.rows("reports").any { it.get("member_id").asInt == me && it.get("moment_id").asInt == 1 } }
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "举报成功" }
-        row(feed, 0).findViewById<View>(R.id.ll_share).performClick()
+        row(feed, 1).findViewById<View>(R.id.ll_share).performClick()
         val share: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(share !== report && share.isShowing)
         share.findViewById<View>(R.id.llWx).performClick()
@@ -143,14 +149,20 @@ class UnioneFragmentTest : AppTest() {
         waitFor("follow feed") { feed.adapter!!.itemCount == 1 }
         moments(1)
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("zachary").putExtra("refreshInfo", "yes"))
-        waitFor("reloaded") { shownContents().firstOrNull() == "第0次" }
+        waitFor("reloaded") { feed.adapter!!.itemCount > 0 && shown(0) == "第0次" }
         assertEquals(listOf("第0次", "今天和孩子跑完了3公里！"), shownContents())
     }
 
     @Test
-    fun signedOutTheServerRefusalIsShown() {
+    fun signedOutTheServerRefusalsAreShown() {
         openUnion(signedIn = false)
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "请先登录" }
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_userTitle).visibility)
+        selectTab(2)
+        waitFor("all feed") { feed.adapter!!.itemCount == 2 }
+        row(feed, 0).findViewById<View>(R.id.ll_give).performClick()
+        waitFor("like refused") { ShadowToast.getTextOfLatestToast() == "点赞失败！" }
+        assertEquals("0", row(feed, 0).findViewById<TextView>(R.id.tv_give).text.toString())
+        assertTrue(server.rows("likes").isEmpty())
     }
 }
