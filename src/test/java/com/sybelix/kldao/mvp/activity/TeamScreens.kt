@@ -2,6 +2,7 @@ package com.sybelix.kldao.mvp.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,6 +16,9 @@ import java.io.File
 import javax.imageio.ImageIO
 
 // Helpers of the team screens' tests: list rows, the picker dialogs and the album picker's answer.
+
+/** The extras a screen was started with (the app puts them in the "bundle" extra). */
+val Intent.bundle: Bundle get() = getBundleExtra("bundle")!!
 
 /** The row view at [pos] of a list, laid out as the screen would show it. */
 fun rowAt(list: RecyclerView, pos: Int): View {

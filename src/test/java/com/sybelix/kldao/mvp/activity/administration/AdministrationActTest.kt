@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.activity.bundle
 import com.sybelix.kldao.mvp.activity.dakamx.DakaMXAct
 import com.sybelix.kldao.mvp.activity.invitation.InvitationActivityAct
 import com.sybelix.kldao.mvp.activity.pickInDialog
@@ -50,24 +51,24 @@ class AdministrationActTest : AppTest() {
         act.findViewById<View>(R.id.rl_dakaMingxi).performClick()
         val detail = nextStarted(act)!!
         assertEquals(DakaMXAct::class.java.name, detail.component!!.className)
-        assertEquals("2026-01-15", detail.getBundleExtra("bundle")!!.getString("date"))
-        assertEquals(1, detail.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals("2026-01-15", detail.bundle.getString("date"))
+        assertEquals(1, detail.bundle.getInt("team_id"))
 
         act.findViewById<View>(R.id.tv_teamSezhi).performClick()
         val edit = shadowOf(act).nextStartedActivityForResult
         assertEquals(TeamSetingHeadAct::class.java.name, edit.intent.component!!.className)
         assertEquals(88, edit.requestCode)
-        assertEquals(1, edit.intent.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals(1, edit.intent.bundle.getInt("team_id"))
 
         act.findViewById<View>(R.id.tv_yaoqing).performClick()
         val invite = nextStarted(act)!!
         assertEquals(InvitationActivityAct::class.java.name, invite.component!!.className)
-        assertEquals(1, invite.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals(1, invite.bundle.getInt("activity_id"))
 
         act.findViewById<View>(R.id.tv_xiangqing).performClick()
         val team = nextStarted(act)!!
         assertEquals(TeamDetailsAct::class.java.name, team.component!!.className)
-        assertEquals(0, team.getBundleExtra("bundle")!!.getInt("type"))
+        assertEquals(0, team.bundle.getInt("type"))
 
         // Back from the edit screen the figures are read again for the same day.
         server.db.find("teams", "team_id", 1)!!.addProperty("team_name", "西湖亲子跑团")

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.activity.bundle
 import com.sybelix.kldao.mvp.activity.administration.AdministrationAct
 import com.sybelix.kldao.mvp.activity.rowAt
 import com.sybelix.kldao.mvp.activity.teamdetails.TeamDetailsAct
@@ -29,7 +30,7 @@ class TeamAdministrationActTest : AppTest() {
         val admin = shadowOf(act).nextStartedActivityForResult
         assertEquals(AdministrationAct::class.java.name, admin.intent.component!!.className)
         assertEquals(88, admin.requestCode)
-        assertEquals(1, admin.intent.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals(1, admin.intent.bundle.getInt("team_id"))
 
         // Back from the management screen the list is read again.
         server.db.find("teams", "team_id", 1)!!.addProperty("team_name", "西湖亲子跑团")
@@ -41,8 +42,8 @@ class TeamAdministrationActTest : AppTest() {
         rowAt(list, 0).findViewById<View>(R.id.rl_teamBut).performClick()
         val details = nextStarted(act)!!
         assertEquals(TeamDetailsAct::class.java.name, details.component!!.className)
-        assertEquals(2, details.getBundleExtra("bundle")!!.getInt("team_id"))
-        assertEquals(0, details.getBundleExtra("bundle")!!.getInt("type"))
+        assertEquals(2, details.bundle.getInt("team_id"))
+        assertEquals(0, details.bundle.getInt("type"))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.activity.bundle
 import com.sybelix.kldao.mvp.HtmlPageAct
 import com.sybelix.kldao.mvp.activity.administration.AdministrationAct
 import com.sybelix.kldao.mvp.activity.rowAt
@@ -45,16 +46,16 @@ class TeamDetailsActTest : AppTest() {
         act.findViewById<View>(R.id.rl_teamMenber).performClick()
         val members = nextStarted(act)!!
         assertEquals(TeamListAct::class.java.name, members.component!!.className)
-        assertEquals(3, members.getBundleExtra("bundle")!!.getInt("activityType"))
-        assertEquals(1, members.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals(3, members.bundle.getInt("activityType"))
+        assertEquals(1, members.bundle.getInt("team_id"))
 
         assertEquals("加入团队", text(act, R.id.tv_teamAdd))
         act.findViewById<View>(R.id.tv_teamAdd).performClick()
         val join = shadowOf(act).nextStartedActivityForResult
         assertEquals(SignUpiAct::class.java.name, join.intent.component!!.className)
         assertEquals(1010, join.requestCode)
-        assertEquals(1, join.intent.getBundleExtra("bundle")!!.getInt("activity_id"))
-        assertEquals(1, join.intent.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals(1, join.intent.bundle.getInt("activity_id"))
+        assertEquals(1, join.intent.bundle.getInt("team_id"))
     }
 
     @Test
@@ -66,7 +67,7 @@ class TeamDetailsActTest : AppTest() {
         val admin = shadowOf(act).nextStartedActivityForResult
         assertEquals(AdministrationAct::class.java.name, admin.intent.component!!.className)
         assertEquals(88, admin.requestCode)
-        assertEquals(1, admin.intent.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals(1, admin.intent.bundle.getInt("team_id"))
 
         assertEquals("团队列表", text(act, R.id.tv_teamAdd))
         act.findViewById<View>(R.id.tv_teamAdd).performClick()
@@ -112,8 +113,8 @@ class TeamDetailsActTest : AppTest() {
         withRules.findViewById<View>(R.id.view5).performClick()
         val page = nextStarted(withRules)!!
         assertEquals(HtmlPageAct::class.java.name, page.component!!.className)
-        assertEquals(4, page.getBundleExtra("bundle")!!.getInt("type"))
-        assertEquals("http://rules.example/1", page.getBundleExtra("bundle")!!.getString("url"))
+        assertEquals(4, page.bundle.getInt("type"))
+        assertEquals("http://rules.example/1", page.bundle.getString("url"))
     }
 
     @Test

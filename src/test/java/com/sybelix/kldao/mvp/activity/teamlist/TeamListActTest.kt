@@ -8,6 +8,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
+import com.sybelix.kldao.mvp.activity.bundle
 import com.sybelix.kldao.mvp.activity.rowAt
 import com.sybelix.kldao.mvp.activity.teamdetails.TeamDetailsAct
 import com.sybelix.kldao.mvp.activity.userinformation.UserInformationAct
@@ -54,8 +55,8 @@ class TeamListActTest : AppTest() {
         rowAt(list(act), 0).findViewById<View>(R.id.rl_teamBut).performClick()
         val next = nextStarted(act)!!
         assertEquals(TeamDetailsAct::class.java.name, next.component!!.className)
-        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("team_id"))
-        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("type"))
+        assertEquals(1, next.bundle.getInt("team_id"))
+        assertEquals(1, next.bundle.getInt("type"))
     }
 
     @Test
@@ -86,7 +87,7 @@ class TeamListActTest : AppTest() {
         first.findViewById<View>(R.id.ll_TeamHeadAll).performClick()
         val next = nextStarted(act)!!
         assertEquals(UserInformationAct::class.java.name, next.component!!.className)
-        assertEquals("3", next.getBundleExtra("bundle")!!.getString("team_member_id"))
+        assertEquals("3", next.bundle.getString("team_member_id"))
     }
 
     @Test

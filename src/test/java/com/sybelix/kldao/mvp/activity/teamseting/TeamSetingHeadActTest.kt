@@ -46,13 +46,14 @@ class TeamSetingHeadActTest : AppTest() {
         assertEquals("西湖区", text(act, R.id.tx_ctCounty))
         assertEquals("每周六早上西湖边跑步", text(act, R.id.ed_introduction))
 
-        pickImage(act, R.id.rl_headPic, "logo.png") { act.teamImgName }
-        pickImage(act, R.id.rl_teamPic, "group.png") { act.teamCodeImgName }
-        pickImage(act, R.id.rl_teamUserPic, "leader.png") { act.teamUserImgName }
         val photos = act.findViewById<RecyclerView>(R.id.rl_team_pics)
         rowAt(photos, 0).findViewById<View>(R.id.rivCoverPic).performClick()
         pickFromAlbum(act, "p1.png", "p2.png")
         assertEquals(3, photos.adapter!!.itemCount)
+        // Images picked after the photos: the photos still upload as photos on submit.
+        pickImage(act, R.id.rl_headPic, "logo.png") { act.teamImgName }
+        pickImage(act, R.id.rl_teamPic, "group.png") { act.teamCodeImgName }
+        pickImage(act, R.id.rl_teamUserPic, "leader.png") { act.teamUserImgName }
 
         act.findViewById<View>(R.id.rl_ctCity).performClick()
         waitFor("cities") { act.presenter.city.size == 2 }
