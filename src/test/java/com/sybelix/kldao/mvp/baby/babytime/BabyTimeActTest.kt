@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.R
 import com.sybelix.kldao.bean.MyBiby
 import com.sybelix.kldao.mvp.activity.photo.PhotoAct
@@ -43,6 +44,12 @@ class BabyTimeActTest : BabyTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** What pulling the list up past its end does: the layout calls its load-more listener (its footer animation does not run here). */
+    private fun pullUp(layout: SmartRefreshLayout) {
+        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(layout)
+        (listener as OnLoadMoreListener).onLoadMore(layout)
+    }
+
     @Test
     fun showsTheTimelineAPageAtATimeAndDeletesARecord() {
         signIn("seed-openid-1")
@@ -57,7 +64,7 @@ class BabyTimeActTest : BabyTest() {
         assertEquals(View.VISIBLE, row(act, 0).findViewById<View>(R.id.mJC).visibility)
         assertEquals(View.VISIBLE, row(act, 1).findViewById<View>(R.id.rl_dynamic_pic).visibility)
 
-        act.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        pullUp(act.findViewById(R.id.refreshLayout))
         waitFor("second page") { act.babyTimeListItem.size == 12 }
         assertEquals("第1天", act.babyTimeListItem.last().title)
 
