@@ -2,9 +2,10 @@ package com.sybelix.kldao.mvp.activity.clockresult
 
 import android.Manifest
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.post
@@ -39,12 +40,24 @@ class ClockResultActTest : AppTest() {
         assertEquals(2, act.textListAdap.itemCount)
         assertEquals("坚持的每一天都算数", act.textMsg)
 
-        act.findViewById<android.view.View>(R.id.ll_textEdit).performClick()
+        val plain = act.dakaBit
+        act.findViewById<View>(R.id.ll_textEdit).performClick()
         val popup = ShadowDialog.getLatestDialog()
         popup.findViewById<EditText>(R.id.et_textMsg).setText("今天跑了三公里")
         popup.findViewById<TextView>(R.id.tvAgree).performClick()
         assertEquals("今天跑了三公里", act.textMsg)
         assertTrue(act.presenter.textList.any { it.mytext == "今天跑了三公里" })
+        waitFor("poster with the quote") { act.dakaBit !== plain }
+
+        val list = act.findViewById<RecyclerView>(R.id.rl_tupian)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val first = act.dakaBit
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rivCoverPic).performClick()
+        waitFor("second template") { act.dakaBit !== first && act.beijinType == 1 }
+        val second = act.dakaBit
+        act.findViewById<View>(R.id.ll_hong).performClick()
+        waitFor("red text") { act.dakaBit !== second }
+        assertTrue(act.presenter.textList.all { it.textColor == act.colors[2] })
 
         act.findViewById<TextView>(R.id.tv_baocun).performClick()
         waitFor("poster upload") { server.rows("signs").last().has("poster") }

@@ -10,6 +10,8 @@ import com.amap.api.location.AMapLocation
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.photoFile
+import com.sybelix.kldao.mvp.activity.post
+import org.json.JSONObject
 import com.sybelix.kldao.mvp.activity.result
 import com.sybelix.kldao.utils.app.MyConstant
 import org.junit.Assert.assertEquals
@@ -46,6 +48,7 @@ class PutActivityActTest : AppTest() {
         assertEquals(2, moment.getAsJsonArray("multi").size())
         assertEquals(1, moment.get("activity_id").asInt)
         assertEquals("杭州市", moment.get("city_name").asString)
+        assertTrue(post(server.baseUrl, "api/moment/v1/all", JSONObject().put("page", 1)).contains("周末亲子跑"))
         MyConstant.amapLocation = null
     }
 
