@@ -68,4 +68,23 @@ class ClockResultActTest : AppTest() {
         assertEquals(1, next.getBundleExtra("bundle")!!.getInt("activity_id"))
         assertEquals("/sdcard/x.jpg", next.getBundleExtra("bundle")!!.getString("dakaPath"))
     }
+
+    @Test
+    fun quoteCanBeDroppedAndAnEmptyOwnQuoteChangesNothing() {
+        val act = open()
+        waitFor("poster") { act.dakaBit != null }
+        val withQuote = act.presenter.textList.size
+        act.findViewById<View>(R.id.ll_textEdit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvAgree).performClick()
+        assertEquals("坚持的每一天都算数", act.textMsg)
+        act.findViewById<View>(R.id.ll_textNo).performClick()
+        assertEquals("", act.textMsg)
+        assertEquals(withQuote - 1, act.presenter.textList.size)
+        act.findViewById<View>(R.id.ll_textEdit).performClick()
+        val edit = ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_textMsg)
+        edit.setText("一二三四五六七八九十一二三四五六七八九十")
+        edit.setSelection(20)
+        edit.text.append("多")
+        assertEquals(20, edit.length())
+    }
 }

@@ -54,13 +54,13 @@ class PutActivityActTest : AppTest() {
 
     @Test
     fun checkInVideoIsPublishedAsItIs() {
-        val put = open { putInt("activity_id", 1); putInt("vedioType", 1); putString("dakaPath", "http://v/clip.mp4") }
+        val put = open { putInt("activity_id", 1); putInt("vedioType", 1); putString("dakaPath", server.baseUrl + "files/clip.mp4") }
         put.findViewById<EditText>(R.id.et_huodongGanxiang).setText("打卡视频")
         put.findViewById<TextView>(R.id.tv_shangchuan).performClick()
         waitFor("publish") { put.isFinishing }
         val moment = server.rows("moments").last()
         assertEquals(1, moment.get("type_id").asInt)
-        assertEquals("http://v/clip.mp4", moment.getAsJsonArray("multi")[0].asString)
+        assertEquals(server.baseUrl + "files/clip.mp4", moment.getAsJsonArray("multi")[0].asString)
         assertEquals("", moment.get("city_name").asString)
     }
 
