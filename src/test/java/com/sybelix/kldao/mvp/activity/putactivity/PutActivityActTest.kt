@@ -10,6 +10,8 @@ import com.amap.api.location.AMapLocation
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.photoFile
+import com.sybelix.kldao.mvp.activity.post
+import org.json.JSONObject
 import com.sybelix.kldao.mvp.activity.result
 import com.sybelix.kldao.utils.app.MyConstant
 import org.junit.Assert.assertEquals
@@ -46,18 +48,19 @@ class PutActivityActTest : AppTest() {
         assertEquals(2, moment.getAsJsonArray("multi").size())
         assertEquals(1, moment.get("activity_id").asInt)
         assertEquals("杭州市", moment.get("city_name").asString)
+        assertTrue(post(server.baseUrl, "api/moment/v1/all", JSONObject().put("page", 1)).contains("周末亲子跑"))
         MyConstant.amapLocation = null
     }
 
     @Test
     fun checkInVideoIsPublishedAsItIs() {
-        val put = open { putInt("activity_id", 1); putInt("vedioType", 1); putString("dakaPath", "http://v/clip.mp4") }
+        val put = open { putInt("activity_id", 1); putInt("vedioType", 1); putString("dakaPath", server.baseUrl + "files/clip.mp4") }
         put.findViewById<EditText>(R.id.et_huodongGanxiang).setText("打卡视频")
         put.findViewById<TextView>(R.id.tv_shangchuan).performClick()
         waitFor("publish") { put.isFinishing }
         val moment = server.rows("moments").last()
         assertEquals(1, moment.get("type_id").asInt)
-        assertEquals("http://v/clip.mp4", moment.getAsJsonArray("multi")[0].asString)
+        assertEquals(server.baseUrl + "files/clip.mp4", moment.getAsJsonArray("multi")[0].asString)
         assertEquals("", moment.get("city_name").asString)
     }
 
