@@ -3,7 +3,6 @@ package com.sybelix.kldao.mvp.about_login
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -75,13 +74,8 @@ class SetMyDataAct : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == MyConstant.RESULT_ALBUM_IMAGE) {
             if (data == null) return
-            val uri = data.data
-            val proj = arrayOf(MediaStore.Images.Media.DATA)
-            val actualimagecursor = getActivity()!!.contentResolver.query(uri!!, proj, null, null, null)
-                ?: return
-            val actual_image_column_index = actualimagecursor!!.getColumnIndex(MediaStore.Images.Media.DATA)
-            actualimagecursor.moveToFirst()
-            val imagePath = actualimagecursor.getString(actual_image_column_index)
+            // The album picker answers the chosen paths under "select_result".
+            val imagePath = data.getStringArrayListExtra("select_result")?.firstOrNull() ?: return
             compress(imagePath)
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE && resultCode == Activity.RESULT_OK) {
             val imagePath = FileManager.getFilePath(FileManager.getTemporaryFile(), temporaryImgName)

@@ -24,7 +24,7 @@ class AddAddressActTest : AppTest() {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         fun wheel(v: View): NumberPicker? = v as? NumberPicker ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
         wheel(root)!!.value = index
-        viewWithText(root, "确定")!!.performClick()
+        clickText(root, "确定")
     }
 
     @Test

@@ -39,7 +39,7 @@ class MyDataActTest : AppTest() {
         assertEquals("1988-05-01", act.findViewById<TextView>(R.id.tvBirthday).text.toString())
 
         act.findViewById<android.view.View>(R.id.llSex).performClick()
-        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "男")!!.performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "男")
         waitFor("sex saved") { member().get("sex").asString == "1" }
         waitFor("sex shown") { act.findViewById<TextView>(R.id.tvSex).text.toString() == "男" }
 
@@ -51,7 +51,7 @@ class MyDataActTest : AppTest() {
         }
         collect(picker)
         wheels[0].value = 2000; wheels[1].value = 2; wheels[2].value = 29
-        viewWithText(picker, "确定")!!.performClick()
+        clickText(picker, "确定")
         waitFor("birthday saved") { member().get("birthday").asString == "2000-02-29" }
         waitFor("birthday shown") { act.findViewById<TextView>(R.id.tvBirthday).text.toString() == "2000-02-29" }
         // the other fields went out with their cached values
@@ -66,12 +66,12 @@ class MyDataActTest : AppTest() {
         val cache = act.findViewById<TextView>(R.id.tvHuanCun)
         val before = cache.text.toString()
         act.findViewById<android.view.View>(R.id.llHuanCun).performClick()
-        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         assert(cache.text.toString() != before) { before }
         assertEquals(0L, FileManager.getFileSize(File(FileManager.myPath())))
 
         act.findViewById<android.view.View>(R.id.tv_tuichu).performClick()
-        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         assertEquals("", SharedUtil.get().getString("token", "x"))
         assertEquals("", SharedUtil.get().getString("member_id", "x"))
         assertEquals(LoginAct::class.java.name, nextStarted(act)!!.component!!.className)
@@ -84,7 +84,7 @@ class MyDataActTest : AppTest() {
         val act = launch(MyDataAct::class.java).get()
         SharedUtil.get().saveString("token", "expired")
         act.findViewById<android.view.View>(R.id.llSex).performClick()
-        viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "男")!!.performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "男")
         waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("2", member().get("sex").asString)
         assertEquals("女", act.findViewById<TextView>(R.id.tvSex).text.toString())
