@@ -52,7 +52,7 @@ class FeedbackActTest : AppTest() {
         waitFor("answers") { act.feedbackAdapter.data.size == 3 }
         act.findViewById<EditText>(R.id.ed_sherchMsg).setText("发票")
         act.findViewById<View>(R.id.tv_shech).performClick()
-        waitFor("empty view") { act.feedbackAdapter.hasEmptyView() }
+        waitFor("empty view") { act.feedbackAdapter.emptyLayout?.findViewById<View>(R.id.tv_notData) != null }
         assertEquals(0, act.feedbackAdapter.data.size)
         assertEquals(2, act.cateAdapter.data.size)
     }

@@ -1,0 +1,60 @@
+package com.sybelix.kldao.mvp.video.search_video
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.google.gson.JsonObject
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.sybelix.kldao.AppTest
+import com.sybelix.kldao.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class SearchVideoActTest : AppTest() {
+
+    private fun titles(act: SearchVideoAct) = act.adapter.data.map { it.title }
+
+    private fun tab(act: SearchVideoAct, index: Int) = (act.findViewById<ViewGroup>(R.id.tabTop)).getChildAt(index).performClick()
+
+    @Test
+    fun tabsAreRecommendedFollowedAndMineAndTheTitleFilters() {
+        signIn("seed-openid-2")
+        server.db.insert("follows", "follow_id", JsonObject().apply { addProperty("member_id", 2); addProperty("followed_id", 1) })
+        val act = launch(SearchVideoAct::class.java).get()
+        waitFor("recommended") { titles(act) == listOf("西湖边亲子跑") }
+        assertTrue(texts(act.findViewById(R.id.rcvVideo)).contains("跑跑妈妈"))
+
+        tab(act, 2)
+        waitFor("mine") { titles(act) == listOf("睡前故事") }
+        tab(act, 1)
+        waitFor("followed") { titles(act) == listOf("西湖边亲子跑") }
+
+        tab(act, 2)
+        waitFor("mine") { titles(act) == listOf("睡前故事") }
+        act.findViewById<EditText>(R.id.etSearch).setText("亲子跑")
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.ivClean).visibility)
+        act.findViewById<View>(R.id.tvSearch).performClick()
+        waitFor("no match") { act.adapter.emptyLayout?.findViewById<View>(R.id.tv_notData) != null }
+        act.findViewById<View>(R.id.ivClean).performClick()
+        act.findViewById<View>(R.id.tvSearch).performClick()
+        waitFor("mine again") { titles(act) == listOf("睡前故事") }
+    }
+
+    @Test
+    fun resultsPageByTwenty() {
+        repeat(25) { server.db.insert("videos", "id", JsonObject().apply {
+            addProperty("userId", 1); addProperty("title", "跑步$it"); addProperty("isRecommend", true)
+        }) }
+        val act = launch(SearchVideoAct::class.java).get()
+        waitFor("first page") { act.adapter.data.size == 20 }
+        val refresh = act.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        // What a pull past the end calls: the screen's load-more listener.
+        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh)
+            as OnLoadMoreListener).onLoadMore(refresh)
+        waitFor("second page") { act.adapter.data.size == 26 }
+        assertEquals("西湖边亲子跑", titles(act).last())
+        assertEquals(26, titles(act).distinct().size)
+    }
+}
