@@ -1,17 +1,17 @@
 package com.sybelix.kldao.mvp.activity.adapter
 
+import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.ActivityDetailsAct
 
 /**
- * One line per lucky-draw winner ("恭喜…抽中 …") under the wheel of the activity detail screen.
+ * One line per lucky-draw winner ("恭喜…抽中 …") under the wheel of the activity detail screens.
  */
-class SimpleTextAdapter(private var act: ActivityDetailsAct, layoutId: Int, datas: MutableList<String>) :
+class SimpleTextAdapter(private var act: Context, layoutId: Int, datas: MutableList<String>) :
         BaseQuickAdapter<String, BaseViewHolder>(layoutId, datas) {
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

@@ -40,6 +40,7 @@ import com.sybelix.kldao.bean.TeamList
 import com.sybelix.kldao.dialog.AgreementPopup
 import com.sybelix.kldao.dialog.SharePopup
 import com.sybelix.kldao.mvp.about_login.BindingPhoneAct
+import com.sybelix.kldao.mvp.activity.adapter.SimpleTextAdapter
 import com.sybelix.kldao.mvp.activity.application.ApplicationHeadAct
 import com.sybelix.kldao.mvp.activity.commoditylist.CommodityListAct
 import com.sybelix.kldao.mvp.activity.invitation.InvitationActivityAct
@@ -86,7 +87,7 @@ class ActivityDetailsUpAct : BaseMvpActivity<ActivityUpView, ActivityUpPresenter
     lateinit var teamlists: BaseQuickAdapter<TeamList, BaseViewHolder>
     lateinit var dynamicList: BaseQuickAdapter<DynamicList, BaseViewHolder>
     lateinit var myDataAdapter: BaseQuickAdapter<DetailsMyData, BaseViewHolder>
-    lateinit var simpleTextAdapter: BaseQuickAdapter<String, BaseViewHolder>
+    lateinit var simpleTextAdapter: SimpleTextAdapter
     var urlHtml = ""
     var is_monitor = 0  //是否点亮邀请排版
     var is_reg = 0      //是否报名
@@ -276,12 +277,7 @@ class ActivityDetailsUpAct : BaseMvpActivity<ActivityUpView, ActivityUpPresenter
     }
 
     fun initSimpleText() {
-        RecyManager.setBaseVertical(activity, mv_multi_text5)
-        simpleTextAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_simple, ArrayList()) {
-            override fun convert(helper: BaseViewHolder, item: String) {
-                helper.setText(R.id.tv_item, item)
-            }
-        }
+        simpleTextAdapter = SimpleTextAdapter(this, R.layout.item_simple, ArrayList())
         mv_multi_text5.adapter = simpleTextAdapter
     }
 
