@@ -6,8 +6,11 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sybelix.kldao.utils.app.MyConstant
+import com.sybelix.kldao.utils.tools.FileManager
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -16,7 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import server.StubServer
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /**
  * Shared set-up of the screen tests: one stub server for the test JVM, the app's base URL pointed at it
@@ -68,27 +75,60 @@ abstract class AppTest {
     /** The activity that the given one started last. */
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
-    /** Clicks the view under [root] that shows [text] (a popup's button, a list row). */
-    fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        (find(root) ?: throw AssertionError("nothing shows \"$text\"")).performClick()
+    /** The extras a screen was started with (the app puts them in the "bundle" extra). */
+    val Intent.bundle: Bundle get() = getBundleExtra("bundle")!!
+
+    /** Hands the activity the result a picker or camera would give, as the system does. */
+    fun Activity.result(requestCode: Int, resultCode: Int = Activity.RESULT_OK, data: Intent? = null) {
+        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(this, requestCode, resultCode, data)
     }
 
-    /** Every text shown under the view, for checks of what a screen shows. */
-    fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    /** The views of the class under [root] (root included, a match not searched further), in layout order. */
+    fun <T : View> viewsOf(root: View, cls: Class<T>): List<T> = when {
+        cls.isInstance(root) -> listOf(cls.cast(root)!!)
+        root is ViewGroup -> (0 until root.childCount).flatMap { viewsOf(root.getChildAt(it), cls) }
         else -> emptyList()
     }
 
-    /** The view of a list's row, laying the list out at full height first when the row is not laid out yet. */
+    /** Clicks the view under [root] that shows [text] (a popup's button, a list row). */
+    fun clickText(root: View, text: String) {
+        val view = viewsOf(root, TextView::class.java).firstOrNull { it.text.toString() == text }
+        (view ?: throw AssertionError("nothing shows \"$text\"")).performClick()
+    }
+
+    /** Every text shown under the view, for checks of what a screen shows. */
+    fun texts(view: View): List<String> = viewsOf(view, TextView::class.java).map { it.text.toString() }
+
+    /** Turns the wheels of the picker dialog shown last to [values] (left to right) and presses its 确定. */
+    fun pickInDialog(vararg values: Int) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val wheels = viewsOf(root, NumberPicker::class.java)
+        values.forEachIndexed { i, v -> wheels[i].value = v }
+        clickText(root, "确定")
+    }
+
+    /** A real picture in [dir] (the app's cache unless told), PNG or JPEG as [name] ends. */
+    fun imageFile(name: String, width: Int = 64, height: Int = 48, dir: String = RuntimeEnvironment.getApplication().cacheDir.path): File {
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, (x * 4 shl 16) or (y * 5 shl 8) or 0x40)
+        val file = FileManager.getFile(dir, name)
+        check(ImageIO.write(image, file.extension, file)) { "no image writer for $name" }
+        return file
+    }
+
+    /** A camera shot: a real picture in FileManager's temporary folder, where the camera writes. */
+    fun photoFile(name: String): File = imageFile(name, dir = FileManager.getTemporaryFile())
+
+    /** Writes real pictures and hands them to the screen as the album picker answers (`select_result`). */
+    fun pickFromAlbum(screen: Activity, vararg names: String) = screen.result(MyConstant.RESULT_ALBUM_IMAGE,
+        data = Intent().putStringArrayListExtra("select_result", ArrayList(names.map { imageFile(it).path })))
+
+    /** The view of a list's row, scrolling to it and laying the list out at full height first when it is not laid out yet. */
     fun row(list: RecyclerView, position: Int): View {
         waitFor("row $position") {
             if (list.findViewHolderForAdapterPosition(position) == null) {
+                list.scrollToPosition(position)
                 val width = View.MeasureSpec.makeMeasureSpec(maxOf(list.width, 1080), View.MeasureSpec.EXACTLY)
                 list.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                 list.layout(list.left, list.top, list.left + list.measuredWidth, list.top + list.measuredHeight)

@@ -3,7 +3,6 @@ package com.sybelix.kldao.mvp.about_login
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 class RegisterActTest : AppTest() {
 
@@ -56,8 +54,7 @@ class RegisterActTest : AppTest() {
         setData.findViewById<RelativeLayout>(R.id.rlHead).performClick()
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "从相册选择")
         val picker = shadowOf(setData).nextStartedActivityForResult
-        val image = File.createTempFile("head", ".png")
-        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val image = imageFile("head.png")
         shadowOf(setData).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("select_result", arrayListOf(image.path)))
         waitFor("the avatar upload") { setData.avatar.isNotEmpty() }

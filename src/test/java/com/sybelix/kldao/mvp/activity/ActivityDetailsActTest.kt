@@ -45,10 +45,10 @@ class ActivityDetailsActTest : AppTest() {
         val list = launch(ActivityListAct::class.java, Bundle().apply { putInt("possion", 1) }).get()
         val rows = list.findViewById<RecyclerView>(R.id.rl_dakaList)
         waitFor("activities") { (rows.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(listOf("21天阅读打卡"), (0 until rows.adapter!!.itemCount).map { texts(rows.row(it))[0] })
-        list.findViewById<RecyclerView>(R.id.rl_titleList).row(0).findViewById<View>(R.id.ll_titleAll).performClick()
+        assertEquals(listOf("21天阅读打卡"), (0 until rows.adapter!!.itemCount).map { texts(row(rows, it))[0] })
+        row(list.findViewById(R.id.rl_titleList), 0).findViewById<View>(R.id.ll_titleAll).performClick()
         assertEquals(2, rows.adapter!!.itemCount)
-        rows.row(1).findViewById<View>(R.id.rlActivityItem).performClick()
+        row(rows, 1).findViewById<View>(R.id.rlActivityItem).performClick()
         val next = nextStarted(list)!!
         assertEquals(ActivityDetailsAct::class.java.name, next.component!!.className)
         assertEquals(3, next.getBundleExtra("bundle")!!.getInt("activity_id"))
@@ -63,7 +63,7 @@ class ActivityDetailsActTest : AppTest() {
         assertTrue(act.findViewById<TextView>(R.id.tv_signTime).text.contains("天"))
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.details_user_pic2).visibility)
         assertEquals("邀请团员", act.findViewById<TextView>(R.id.tv_Head).text.toString())
-        act.findViewById<RecyclerView>(R.id.rl_lists).row(1).findViewById<View>(R.id.rivCover).performClick()
+        row(act.findViewById(R.id.rl_lists), 1).findViewById<View>(R.id.rivCover).performClick()
         val ranking = nextStarted(act)!!
         assertEquals(TeamRankingAct::class.java.name, ranking.component!!.className)
         assertEquals(1, ranking.getBundleExtra("bundle")!!.getInt("activity_id"))
@@ -72,12 +72,12 @@ class ActivityDetailsActTest : AppTest() {
         val teams = act.findViewById<RecyclerView>(R.id.rl_team_list)
         waitFor("teams") { teams.adapter!!.itemCount > 0 }
         assertEquals(View.VISIBLE, teams.visibility)
-        assertTrue(texts(teams.row(0)).contains("西湖跑团"))
+        assertTrue(texts(row(teams, 0)).contains("西湖跑团"))
         tab(act, 2)
         val moments = act.findViewById<RecyclerView>(R.id.rl_dynamic_list)
         assertEquals(View.VISIBLE, moments.visibility)
         assertEquals(View.GONE, teams.visibility)
-        assertTrue(texts(moments.row(0)).contains("今天和孩子跑完了3公里！"))
+        assertTrue(texts(row(moments, 0)).contains("今天和孩子跑完了3公里！"))
         act.findViewById<View>(R.id.iv_setting).performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.llWx).isShown)
     }
@@ -88,21 +88,21 @@ class ActivityDetailsActTest : AppTest() {
         val act = details(1)
         val moments = act.findViewById<RecyclerView>(R.id.rl_dynamic_list)
         waitFor("moments") { moments.adapter!!.itemCount > 0 }
-        val row = moments.row(0)
+        val row = row(moments, 0)
         row.findViewById<View>(R.id.ll_give).performClick()
         waitFor("like") { row.findViewById<TextView>(R.id.tv_give).text.toString() == "1" }
         assertEquals(1, server.rows("likes").count { it.get("member_id").asInt == 2 })
 
         row.findViewById<View>(R.id.tv_follow).performClick()
-        waitFor("follow") { texts(moments.row(0)).contains("已关注") }
+        waitFor("follow") { texts(row(moments, 0)).contains("已关注") }
         assertEquals(1, server.rows("follows").count { it.get("followed_id").asInt == 1 })
 
-        moments.row(0).findViewById<View>(R.id.rl_setting).performClick()
+        row(moments, 0).findViewById<View>(R.id.rl_setting).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSave).performClick()
         waitFor("report") { server.rows("reports").isNotEmpty() }
         waitFor("report toast") { ShadowToast.getTextOfLatestToast() == "举报成功" }
 
-        moments.row(0).findViewById<View>(R.id.ll_share).performClick()
+        row(moments, 0).findViewById<View>(R.id.ll_share).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -133,7 +133,7 @@ class ActivityDetailsActTest : AppTest() {
         assertEquals("恭喜获得儿童运动水壶", draw())
         assertEquals(1, server.rows("prizes").count { it.get("member_id").asInt == 3 })
         assertEquals(View.VISIBLE, records.visibility)
-        assertEquals("恭喜乐乐妈抽中  实物奖品", texts(records.row(0)).single())
+        assertEquals("恭喜乐乐妈抽中  实物奖品", texts(row(records, 0)).single())
         assertEquals("很遗憾，没有中奖", draw())
         assertEquals("剩余抽奖次数：0", left.text.toString())
         act.findViewById<View>(R.id.id_start_btn).performClick()

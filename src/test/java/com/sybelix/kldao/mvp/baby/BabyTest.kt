@@ -5,9 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -20,11 +17,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.json
 import server.obj
-import java.awt.image.BufferedImage
 import java.io.File
-import javax.imageio.ImageIO
 
-/** Helpers of the baby-record screen tests: babies and records in the server, pictures, pickers and result screens. */
+/** Helpers of the baby-record screen tests: babies in the server, the album, crop and result screens, the picker screens' lists. */
 abstract class BabyTest : AppTest() {
 
     /** A baby of the signed-in member in the server's state, returned with its baby_id. */
@@ -33,15 +28,6 @@ abstract class BabyTest : AppTest() {
             "birthday" to "2020-06-01", "mobile" to "", "city" to "", "relation" to "妈妈", "blood_type" to "").also { b ->
             fields.forEach { (k, v) -> b.add(k, json(v)) }
         })
-
-    /** A real image file, as the camera or the album would give. */
-    fun imageFile(name: String, width: Int = 64, height: Int = 48): File {
-        val img = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until width) for (y in 0 until height) img.setRGB(x, y, (x * 4 shl 16) or (y * 5 shl 8) or 0x40)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
-        ImageIO.write(img, "jpg", file)
-        return file
-    }
 
     /** Taps 相册 in the photo popup shown last and hands the screen the chosen files as the image selector returns them. */
     fun chooseFromAlbum(act: Activity, vararg files: File) {
@@ -79,14 +65,6 @@ abstract class BabyTest : AppTest() {
         shadowOf(act).receiveResult(request, shadowOf(child).resultCode, shadowOf(child).resultIntent)
     }
 
-    /** Sets the wheels of the picker dialog shown last to [values] (left to right) and presses 确定. */
-    fun pick(vararg values: Int) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        val wheels = views(root).filterIsInstance<NumberPicker>()
-        values.forEachIndexed { i, v -> wheels[i].value = v }
-        views(root).filterIsInstance<Button>().first { it.text == "确定" }.performClick()
-    }
-
     /** The list of a picker screen (rl_sgbList), laid out. */
     fun rows(act: Activity): RecyclerView {
         val list = act.findViewById<RecyclerView>(R.id.rl_sgbList)
@@ -95,9 +73,5 @@ abstract class BabyTest : AppTest() {
     }
 
     /** Taps a row of a picker screen's list. */
-    fun tapRow(act: Activity, position: Int) =
-        rows(act).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ll_item).performClick()
-
-    fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+    fun tapRow(act: Activity, position: Int) = row(rows(act), position).findViewById<View>(R.id.ll_item).performClick()
 }

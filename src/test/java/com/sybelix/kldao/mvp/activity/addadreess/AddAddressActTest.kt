@@ -3,7 +3,6 @@ package com.sybelix.kldao.mvp.activity.addadreess
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.CompoundButton
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
@@ -21,10 +20,7 @@ class AddAddressActTest : AppTest() {
         val before = ShadowDialog.getLatestDialog()
         act.findViewById<View>(row).performClick()
         waitFor("picker") { ShadowDialog.getLatestDialog() !== before && ShadowDialog.getLatestDialog().isShowing }
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        fun wheel(v: View): NumberPicker? = v as? NumberPicker ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
-        wheel(root)!!.value = index
-        clickText(root, "确定")
+        pickInDialog(index)
     }
 
     @Test

@@ -5,10 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.bundle
 import com.sybelix.kldao.mvp.activity.dakamx.DakaMXAct
 import com.sybelix.kldao.mvp.activity.invitation.InvitationActivityAct
-import com.sybelix.kldao.mvp.activity.pickInDialog
 import com.sybelix.kldao.mvp.activity.teamdetails.TeamDetailsAct
 import com.sybelix.kldao.mvp.activity.teamseting.TeamSetingHeadAct
 import org.junit.Assert.assertEquals

@@ -8,9 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.pickFromAlbum
-import com.sybelix.kldao.mvp.activity.pickInDialog
-import com.sybelix.kldao.mvp.activity.rowAt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,7 +59,7 @@ class ApplicationHeadActTest : AppTest() {
         pickImage(act, R.id.rl_headPic, "logo.png") { act.teamImgName }
         pickImage(act, R.id.rl_teamPic, "group.png") { act.teamCodeImgName }
         pickImage(act, R.id.rl_teamUserPic, "leader.png") { act.teamUserImgName }
-        rowAt(act.findViewById<RecyclerView>(R.id.rl_team_pics), 0).findViewById<View>(R.id.iv_pic).performClick()
+        row(act.findViewById<RecyclerView>(R.id.rl_team_pics), 0).findViewById<View>(R.id.iv_pic).performClick()
         pickFromAlbum(act, "p1.png")
         act.findViewById<EditText>(R.id.et_teamName).setText("西湖跑团")
         act.findViewById<EditText>(R.id.ed_introduction).setText("周末一起跑步")

@@ -4,15 +4,12 @@ import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.clockresult.ClockResultAct
-import com.sybelix.kldao.mvp.activity.photoFile
-import com.sybelix.kldao.mvp.activity.result
 import com.sybelix.kldao.utils.app.MyConstant
 import com.sybelix.kldao.utils.tools.FileManager
 import org.json.JSONObject
@@ -24,8 +21,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 
 class ClockActTest : AppTest() {
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun open(): ClockAct {
         signIn("seed-openid-1")
@@ -55,8 +50,8 @@ class ClockActTest : AppTest() {
         waitFor("upload") { clock.httpImgPath.isNotEmpty() }
         clock.findViewById<TextView>(R.id.tv_DKtime).performClick()
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        views(picker).filterIsInstance<NumberPicker>().single().value = 3
-        views(picker).filterIsInstance<Button>().single { it.text == "确定" }.performClick()
+        viewsOf(picker, NumberPicker::class.java).single().value = 3
+        viewsOf(picker, Button::class.java).single { it.text == "确定" }.performClick()
         assertEquals("40分钟", clock.findViewById<TextView>(R.id.tv_DKtime).text.toString())
         val extras = clock.checkIn().getBundleExtra("bundle")!!
         val sign = server.rows("signs").single()

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.rowAt
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -16,7 +15,7 @@ class DakaMXActTest : AppTest() {
     private fun open(teamId: Int) =
         launch(DakaMXAct::class.java, Bundle().apply { putInt("team_id", teamId); putString("date", "2026-01-15") }).get()
 
-    private fun shown(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { texts(rowAt(list, it)) }
+    private fun shown(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { texts(row(list, it)) }
 
     @Test
     fun allSignedAndUnsignedMembersOfTheDay() {

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.angcyo.tablayout.DslTabLayout
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +23,7 @@ class InvitationActivityActTest : AppTest() {
         val act = launch(InvitationActivityAct::class.java, Bundle().apply { putInt("activity_id", 1) }).get()
         waitFor("invitation") { act.findViewById<TextView>(R.id.tv_money).text.toString() == "12.00" }
         val invited = act.findViewById<RecyclerView>(R.id.rl_team_invitation1)
-        assertTrue(texts(invited.row(0)).containsAll(listOf("跑跑妈妈", "2人")))
+        assertTrue(texts(row(invited, 0)).containsAll(listOf("跑跑妈妈", "2人")))
 
         act.findViewById<View>(R.id.tv_load).performClick()
         waitFor("end of list") { ShadowToast.getTextOfLatestToast() == "没有更多数据了！" }
@@ -34,9 +33,9 @@ class InvitationActivityActTest : AppTest() {
         tabs.getChildAt(2).performClick()
         val visitors = act.findViewById<RecyclerView>(R.id.rl_team_invitation3)
         assertEquals(View.GONE, invited.visibility)
-        assertTrue(texts(visitors.row(0)).contains("乐乐妈"))
+        assertTrue(texts(row(visitors, 0)).contains("乐乐妈"))
         tabs.getChildAt(1).performClick()
-        assertTrue(texts(act.findViewById<RecyclerView>(R.id.rl_team_invitation2).row(0)).contains("跑跑妈妈"))
+        assertTrue(texts(row(act.findViewById(R.id.rl_team_invitation2), 0)).contains("跑跑妈妈"))
 
         val posters = act.findViewById<RecyclerView>(R.id.rl_team_invitation)
         waitFor("posters", 20000) { (posters.adapter?.itemCount ?: 0) == 1 }

@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.bean.ChangYong
-import com.sybelix.kldao.mvp.activity.clickText
-import com.sybelix.kldao.mvp.activity.row
 import com.sybelix.kldao.mvp.baby.addchangyong.AddChangYongAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,19 +39,19 @@ class LianXiRenActTest : AppTest() {
         assertEquals("请选择宝贝生日！", ShadowToast.getTextOfLatestToast())
         form.findViewById<View>(R.id.rd_btn_girl).performClick()
         form.findViewById<View>(R.id.tv_birthday).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         form.findViewById<View>(R.id.tv_comintDress).performClick()
         waitFor("saved") { form.isFinishing }
         val saved = server.rows("commons").single()
         assertEquals("乐乐妈|女|0|13800000003", listOf("name", "sex", "is_child", "mobile").joinToString("|") { saved.get(it).asString })
 
         waitFor("list") { (rows.adapter?.itemCount ?: 0) == 1 }
-        assertTrue(texts(rows.row(0)).contains("11010519491231002X"))
-        rows.row(0).findViewById<View>(R.id.ll_click).performClick()
+        assertTrue(texts(row(rows, 0)).contains("11010519491231002X"))
+        row(rows, 0).findViewById<View>(R.id.ll_click).performClick()
         assertEquals(1203, shadowOf(list).resultCode)
         assertEquals("乐乐妈", (shadowOf(list).resultIntent.getSerializableExtra("myData") as ChangYong).name)
 
-        rows.row(0).findViewById<View>(R.id.tv_delet).performClick()
+        row(rows, 0).findViewById<View>(R.id.tv_delet).performClick()
         waitFor("deleted") { server.rows("commons").isEmpty() && rows.adapter!!.itemCount == 0 }
     }
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.commoditylist.CommodityListAct
-import com.sybelix.kldao.mvp.activity.row
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,9 +28,9 @@ class ActivityDetailsUpActTest : AppTest() {
                     act.findViewById<TextView>(R.id.tv_surplusNum).text.isNotEmpty()
         }
         assertEquals("剩余抽奖次数：0", act.findViewById<TextView>(R.id.tv_surplusNum).text.toString())
-        assertTrue(texts(act.findViewById<RecyclerView>(R.id.mv_multi_text5).row(0)).contains("恭喜跑跑妈妈抽中  实物奖品"))
+        assertTrue(texts(row(act.findViewById(R.id.mv_multi_text5), 0)).contains("恭喜跑跑妈妈抽中  实物奖品"))
 
-        teams.row(0).findViewById<View>(R.id.tv_but).performClick()
+        row(teams, 0).findViewById<View>(R.id.tv_but).performClick()
         val join = shadowOf(act).nextStartedActivityForResult
         assertEquals(CommodityListAct::class.java.name, join.intent.component!!.className)
         assertEquals(1, join.intent.getBundleExtra("bundle")!!.getInt("team_id"))

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.prizeidetails.PrizeiDetailsAct
-import com.sybelix.kldao.mvp.activity.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,17 +25,17 @@ class MyPrizeiActTest : AppTest() {
         val act = launch(MyPrizeiAct::class.java).get()
         val rows = act.findViewById<RecyclerView>(R.id.rl_prizeiList)
         waitFor("prizes") { (rows.adapter?.itemCount ?: 0) == 1 }
-        assertEquals("领取", rows.row(0).findViewById<TextView>(R.id.tv_lingqu).text.toString())
-        assertTrue(texts(rows.row(0)).contains("儿童运动水壶"))
+        assertEquals("领取", row(rows, 0).findViewById<TextView>(R.id.tv_lingqu).text.toString())
+        assertTrue(texts(row(rows, 0)).contains("儿童运动水壶"))
 
-        rows.row(0).findViewById<View>(R.id.lingquOK).performClick()
+        row(rows, 0).findViewById<View>(R.id.lingquOK).performClick()
         waitFor("addresses") { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rl_dress)?.adapter?.itemCount == 1 }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
-        waitFor("claimed") { rows.adapter!!.itemCount == 1 && texts(rows.row(0)).contains("已领取") }
+        waitFor("claimed") { rows.adapter!!.itemCount == 1 && texts(row(rows, 0)).contains("已领取") }
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
         assertEquals("浙江省杭州市西湖区文三路1号", server.rows("prizes").single().get("address").asString)
 
-        rows.row(0).findViewById<View>(R.id.lingquOK).performClick()
+        row(rows, 0).findViewById<View>(R.id.lingquOK).performClick()
         val open = nextStarted(act)!!
         assertEquals(PrizeiDetailsAct::class.java.name, open.component!!.className)
         val detail = launch(PrizeiDetailsAct::class.java, open.getBundleExtra("bundle")).get()

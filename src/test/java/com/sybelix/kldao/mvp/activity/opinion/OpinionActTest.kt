@@ -3,17 +3,12 @@ package com.sybelix.kldao.mvp.activity.opinion
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.main.MainAct
-import java.io.File
 import me.nereo.multi_image_selector.MultiImageSelectorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,22 +21,11 @@ import org.robolectric.shadows.ShadowToast
 
 class OpinionActTest : AppTest() {
 
-    private fun picture(name: String): String {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
-        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return file.path
-    }
-
-    private fun cell(act: OpinionAct, position: Int): View {
-        val list = act.findViewById<RecyclerView>(R.id.rl_opinion_pics)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun picture(name: String) = imageFile(name).path
 
     /** Taps the add cell, picks the album in the popup and returns the paths as the picker would; gives the count the picker was allowed. */
     private fun pick(act: OpinionAct, vararg paths: String): Int {
-        cell(act, act.teamsPic.size - 1).findViewById<View>(R.id.rivCoverPic).performClick()
+        row(act.findViewById(R.id.rl_opinion_pics), act.teamsPic.size - 1).findViewById<View>(R.id.rivCoverPic).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
         waitFor("picker") { shadowOf(act).peekNextStartedActivityForResult() != null }
         val started = shadowOf(act).nextStartedActivityForResult
@@ -53,17 +37,7 @@ class OpinionActTest : AppTest() {
 
     private fun chooseType(act: OpinionAct, index: Int) {
         act.findViewById<View>(R.id.rl_leiXing).performClick()
-        val picker = ShadowDialog.getLatestDialog()
-        picker.window!!.decorView.let { root ->
-            fun find(v: View, cls: Class<*>, out: MutableList<View>) {
-                if (cls.isInstance(v)) out.add(v)
-                if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls, out)
-            }
-            val wheels = ArrayList<View>().also { find(root, NumberPicker::class.java, it) }
-            (wheels[0] as NumberPicker).value = index
-            val buttons = ArrayList<View>().also { find(root, Button::class.java, it) }
-            buttons.first { (it as Button).text == "确定" }.performClick()
-        }
+        pickInDialog(index)
     }
 
     @Test

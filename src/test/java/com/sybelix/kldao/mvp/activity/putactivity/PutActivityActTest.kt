@@ -1,7 +1,6 @@
 package com.sybelix.kldao.mvp.activity.putactivity
 
 import android.Manifest
-import android.content.Intent
 import android.os.Bundle
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -9,10 +8,8 @@ import android.widget.TextView
 import com.amap.api.location.AMapLocation
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.photoFile
 import com.sybelix.kldao.mvp.activity.post
 import org.json.JSONObject
-import com.sybelix.kldao.mvp.activity.result
 import com.sybelix.kldao.utils.app.MyConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,8 +34,7 @@ class PutActivityActTest : AppTest() {
         put.teamPicImgName = "/cam.jpg"
         photoFile("cam.jpg")
         put.result(MyConstant.RESULT_CAMERA_IMAGE)
-        val album = photoFile("album.jpg").path
-        put.result(MyConstant.RESULT_ALBUM_IMAGE, data = Intent().putStringArrayListExtra("select_result", arrayListOf(album)))
+        pickFromAlbum(put, "album.jpg")
         assertEquals(3, put.picsSting.itemCount)
         put.findViewById<CompoundButton>(R.id.sc_isdingwei).isChecked = true
         put.findViewById<TextView>(R.id.tv_shangchuan).performClick()

@@ -9,7 +9,6 @@ import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.HtmlPageAct
 import com.sybelix.kldao.mvp.activity.registrationd.RegistrationdAct
-import com.sybelix.kldao.mvp.activity.row
 import com.sybelix.kldao.utils.app.AppSetting
 import com.sybelix.kldao.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -57,7 +56,7 @@ class SignUpiActTest : AppTest() {
         act.findViewById<View>(R.id.tv_signGo).performClick()
         assertEquals("请选择一个商品！", ShadowToast.getTextOfLatestToast())
 
-        act.findViewById<RecyclerView>(R.id.rl_signList).row(0).findViewById<View>(R.id.rb_butt).performClick()
+        row(act.findViewById(R.id.rl_signList), 0).findViewById<View>(R.id.rb_butt).performClick()
         act.findViewById<View>(R.id.tv_signGo).performClick()
         waitFor("registrations") { nextStarted(act)?.component?.className == RegistrationdAct::class.java.name }
         val order = server.rows("orders").single()
@@ -70,7 +69,7 @@ class SignUpiActTest : AppTest() {
         signIn("seed-openid-3")
         val act = signUp(1)
         act.findViewById<View>(R.id.singradiobutton).performClick()
-        act.findViewById<RecyclerView>(R.id.rl_signList).row(1).findViewById<View>(R.id.rb_butt).performClick()
+        row(act.findViewById(R.id.rl_signList), 1).findViewById<View>(R.id.rb_butt).performClick()
         act.findViewById<View>(R.id.tv_signGo).performClick()
         waitFor("order") { server.rows("orders").isNotEmpty() }
         val order = server.rows("orders").single()
@@ -90,7 +89,7 @@ class SignUpiActTest : AppTest() {
         signIn("seed-openid-3")
         val act = signUp(1, 2)
         act.findViewById<View>(R.id.singradiobutton).performClick()
-        act.findViewById<RecyclerView>(R.id.rl_signList).row(0).findViewById<View>(R.id.rb_butt).performClick()
+        row(act.findViewById(R.id.rl_signList), 0).findViewById<View>(R.id.rb_butt).performClick()
         act.findViewById<View>(R.id.tv_signGo).performClick()
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "团队不存在" }
         assertTrue(server.rows("orders").isEmpty())

@@ -7,9 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.clickText
 import com.sybelix.kldao.mvp.activity.commoditylist.CommodityListAct
-import com.sybelix.kldao.mvp.activity.row
 import com.sybelix.kldao.mvp.activity.specifications.SpecificationsAct
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
@@ -39,8 +37,8 @@ class OfflineSignUpTest : AppTest() {
         val list = launch(CommodityListAct::class.java, Bundle().apply { putInt("activity_id", 1); putInt("team_id", 1) }).get()
         val rows = list.findViewById<RecyclerView>(R.id.rl_signDownList)
         waitFor("packages") { (rows.adapter?.itemCount ?: 0) == 2 }
-        assertTrue(texts(rows.row(1)).contains("两大一小"))
-        rows.row(1).findViewById<View>(R.id.sign_downBut).performClick()
+        assertTrue(texts(row(rows, 1)).contains("两大一小"))
+        row(rows, 1).findViewById<View>(R.id.sign_downBut).performClick()
         val extras = nextStarted(list)!!.getBundleExtra("bundle")!!
         assertEquals(listOf(1, 1, 2, 2, 1), listOf("activity_id", "team_id", "goodID", "adult_num", "children_num").map { extras.getInt(it) })
     }
@@ -59,11 +57,11 @@ class OfflineSignUpTest : AppTest() {
         act.type(R.id.ed_adultuserPhon, "13800000003")
         act.findViewById<View>(R.id.radio1).performClick()
         act.findViewById<View>(R.id.tv_citySle).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         val city = act.findViewById<TextView>(R.id.tv_citySle).text.toString()
         assertTrue(city, city != "请选择" && !city.contains("null"))
         act.findViewById<View>(R.id.tv_birthday).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
 
         act.next()
         val sizes = shadowOf(act).nextStartedActivityForResult
@@ -71,8 +69,8 @@ class OfflineSignUpTest : AppTest() {
         val spec = Robolectric.buildActivity(SpecificationsAct::class.java, sizes.intent).setup().get()
         val specRows = spec.findViewById<RecyclerView>(R.id.rv_goodList)
         waitFor("sizes") { (specRows.adapter?.itemCount ?: 0) == 2 }
-        assertTrue(texts(specRows.row(0)).contains("儿童尺寸") && texts(specRows.row(1)).contains("成人尺寸"))
-        specRows.row(1).findViewById<RecyclerView>(R.id.rv_goodcc).row(1).findViewById<View>(R.id.tv_selex).performClick()
+        assertTrue(texts(row(specRows, 0)).contains("儿童尺寸") && texts(row(specRows, 1)).contains("成人尺寸"))
+        row(row(specRows, 1).findViewById(R.id.rv_goodcc), 1).findViewById<View>(R.id.tv_selex).performClick()
         spec.findViewById<View>(R.id.tv_ok).performClick()
         assertEquals(1003, shadowOf(spec).resultCode)
         shadowOf(act).receiveResult(sizes.intent, 1003, null)

@@ -7,10 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.bundle
 import com.sybelix.kldao.mvp.HtmlPageAct
 import com.sybelix.kldao.mvp.activity.administration.AdministrationAct
-import com.sybelix.kldao.mvp.activity.rowAt
 import com.sybelix.kldao.mvp.activity.sign.SignUpiAct
 import com.sybelix.kldao.mvp.activity.teamadministration.TeamAdministrationAct
 import com.sybelix.kldao.mvp.activity.teamlist.TeamListAct
@@ -84,7 +82,7 @@ class TeamDetailsActTest : AppTest() {
         assertEquals(View.VISIBLE, moments.visibility)
         assertEquals(View.GONE, act.findViewById<View>(R.id.ll_teamMsg).visibility)
         waitFor("moments") { moments.adapter!!.itemCount == 1 }
-        val row = rowAt(moments, 0)
+        val row = row(moments, 0)
         assertTrue(texts(row).contains("今天和孩子跑完了3公里！"))
 
         row.findViewById<View>(R.id.ll_give).performClick()
@@ -92,10 +90,10 @@ class TeamDetailsActTest : AppTest() {
         assertTrue(server.rows("likes").any { it.get("member_id").asInt == me && it.get("moment_id").asInt == 1 })
 
         row.findViewById<View>(R.id.tv_follow).performClick()
-        waitFor("followed") { rowAt(moments, 0).findViewById<TextView>(R.id.tv_follow).text.toString() == "已关注" }
+        waitFor("followed") { row(moments, 0).findViewById<TextView>(R.id.tv_follow).text.toString() == "已关注" }
         assertTrue(server.rows("follows").any { it.get("member_id").asInt == me && it.get("followed_id").asInt == 1 })
 
-        rowAt(moments, 0).findViewById<View>(R.id.rl_setting).performClick()
+        row(moments, 0).findViewById<View>(R.id.rl_setting).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSave).performClick()
         waitFor("reported") { ShadowToast.getTextOfLatestToast() == "举报成功" }
         assertTrue(server.rows("reports").any { it.get("member_id").asInt == me && it.get("moment_id").asInt == 1 })
@@ -126,7 +124,7 @@ class TeamDetailsActTest : AppTest() {
         act.findViewById<ViewGroup>(R.id.tabTopTeam).getChildAt(1).performClick()
         val moments = act.findViewById<RecyclerView>(R.id.rl_teamDongtai)
         waitFor("moments") { moments.adapter!!.itemCount == 1 }
-        val row = rowAt(moments, 0)
+        val row = row(moments, 0)
         row.findViewById<View>(R.id.ll_give).performClick()
         waitFor("like refused") { ShadowToast.getTextOfLatestToast() == "点赞失败！" }
         assertEquals("0", row.findViewById<TextView>(R.id.tv_give).text.toString())

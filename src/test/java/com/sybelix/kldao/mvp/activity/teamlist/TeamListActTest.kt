@@ -8,8 +8,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.bundle
-import com.sybelix.kldao.mvp.activity.rowAt
 import com.sybelix.kldao.mvp.activity.teamdetails.TeamDetailsAct
 import com.sybelix.kldao.mvp.activity.userinformation.UserInformationAct
 import org.junit.Assert.assertEquals
@@ -45,14 +43,14 @@ class TeamListActTest : AppTest() {
         val act = open(0)
         assertEquals("团队列表", act.findViewById<TextView>(R.id.tvTitle).text.toString())
         waitFor("first page") { list(act).adapter!!.itemCount == 10 }
-        assertTrue(texts(rowAt(list(act), 0)).containsAll(listOf("西湖跑团", "杭州市", "团长：跑跑妈妈", "家庭：2/20")))
+        assertTrue(texts(row(list(act), 0)).containsAll(listOf("西湖跑团", "杭州市", "团长：跑跑妈妈", "家庭：2/20")))
         loadMore(act)
         waitFor("second page") { list(act).adapter!!.itemCount == 13 }
         loadMore(act)
         waitFor("paging ends on an empty page") { field(act, "mEnableLoadMore") == false }
         assertEquals(13, list(act).adapter!!.itemCount)
 
-        rowAt(list(act), 0).findViewById<View>(R.id.rl_teamBut).performClick()
+        row(list(act), 0).findViewById<View>(R.id.rl_teamBut).performClick()
         val next = nextStarted(act)!!
         assertEquals(TeamDetailsAct::class.java.name, next.component!!.className)
         assertEquals(1, next.bundle.getInt("team_id"))
@@ -64,9 +62,9 @@ class TeamListActTest : AppTest() {
         signIn("seed-openid-1")
         val act = open(1)
         waitFor("leaders") { list(act).adapter!!.itemCount == 2 }
-        assertEquals(View.GONE, rowAt(list(act), 0).findViewById<View>(R.id.tv_guanzhu).visibility)
-        val follow = rowAt(list(act), 1).findViewById<TextView>(R.id.tv_guanzhu)
-        assertTrue(texts(rowAt(list(act), 1)).contains("小书虫爸爸"))
+        assertEquals(View.GONE, row(list(act), 0).findViewById<View>(R.id.tv_guanzhu).visibility)
+        val follow = row(list(act), 1).findViewById<TextView>(R.id.tv_guanzhu)
+        assertTrue(texts(row(list(act), 1)).contains("小书虫爸爸"))
         assertEquals("+关注", follow.text.toString())
         follow.performClick()
         waitFor("followed") { follow.text.toString() == "已关注" }
@@ -82,7 +80,7 @@ class TeamListActTest : AppTest() {
         val act = open(2)
         assertEquals("百佳影响力榜", act.findViewById<TextView>(R.id.tvTitle).text.toString())
         waitFor("ranking") { list(act).adapter!!.itemCount == 3 }
-        val first = rowAt(list(act), 0)
+        val first = row(list(act), 0)
         assertTrue(texts(first).containsAll(listOf("乐乐妈", "1分")))
         first.findViewById<View>(R.id.ll_TeamHeadAll).performClick()
         val next = nextStarted(act)!!
@@ -96,10 +94,10 @@ class TeamListActTest : AppTest() {
         val meId = server.rows("members").first { it.get("token").asString == me }.get("member_id").asInt
         val act = open(3, 1)
         waitFor("members") { list(act).adapter!!.itemCount == 2 }
-        val leader = rowAt(list(act), 0)
+        val leader = row(list(act), 0)
         assertTrue(texts(leader).contains("跑跑妈妈"))
         assertEquals(View.VISIBLE, leader.findViewById<View>(R.id.tv_userZcheng).visibility)
-        val member = rowAt(list(act), 1)
+        val member = row(list(act), 1)
         assertEquals(View.GONE, member.findViewById<View>(R.id.tv_userZcheng).visibility)
         member.findViewById<TextView>(R.id.tv_guanzhu).performClick()
         waitFor("followed") { member.findViewById<TextView>(R.id.tv_guanzhu).text.toString() == "已关注" }
@@ -113,7 +111,7 @@ class TeamListActTest : AppTest() {
 
         val leaders = open(1)
         waitFor("leaders") { list(leaders).adapter!!.itemCount == 2 }
-        val follow = rowAt(list(leaders), 0).findViewById<TextView>(R.id.tv_guanzhu)
+        val follow = row(list(leaders), 0).findViewById<TextView>(R.id.tv_guanzhu)
         follow.performClick()
         waitFor("not signed in") { ShadowToast.getTextOfLatestToast() == "请先登录" }
         assertEquals("+关注", follow.text.toString())

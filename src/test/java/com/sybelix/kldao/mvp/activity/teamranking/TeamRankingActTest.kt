@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.angcyo.tablayout.DslTabLayout
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.row
 import com.sybelix.kldao.mvp.activity.userinformation.UserInformationAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,14 +21,14 @@ class TeamRankingActTest : AppTest() {
         val act = launch(TeamRankingAct::class.java, Bundle().apply { putInt("activity_id", 1) }).get()
         val families = act.findViewById<RecyclerView>(R.id.rl_teamRunkingList)
         waitFor("families") { (families.adapter?.itemCount ?: 0) == 2 }
-        assertTrue(texts(families.row(0)).containsAll(listOf("乐乐妈", "30")))
+        assertTrue(texts(row(families, 0)).containsAll(listOf("乐乐妈", "30")))
 
         act.findViewById<DslTabLayout>(R.id.tabTop).getChildAt(1).performClick()
         val influence = act.findViewById<RecyclerView>(R.id.rl_yxlRunkingList)
         waitFor("influence") { (influence.adapter?.itemCount ?: 0) == 2 }
         assertEquals(View.GONE, families.visibility)
-        assertTrue(texts(influence.row(0)).contains("跑跑妈妈"))
-        influence.row(0).findViewById<View>(R.id.rl_teamBut).performClick()
+        assertTrue(texts(row(influence, 0)).contains("跑跑妈妈"))
+        row(influence, 0).findViewById<View>(R.id.rl_teamBut).performClick()
         val open = nextStarted(act)!!
         assertEquals(UserInformationAct::class.java.name, open.component!!.className)
         assertEquals("1", open.getBundleExtra("bundle")!!.getString("team_member_id"))

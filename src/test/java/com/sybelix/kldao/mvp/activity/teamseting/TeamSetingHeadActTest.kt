@@ -9,9 +9,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.pickFromAlbum
-import com.sybelix.kldao.mvp.activity.pickInDialog
-import com.sybelix.kldao.mvp.activity.rowAt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +44,7 @@ class TeamSetingHeadActTest : AppTest() {
         assertEquals("每周六早上西湖边跑步", text(act, R.id.ed_introduction))
 
         val photos = act.findViewById<RecyclerView>(R.id.rl_team_pics)
-        rowAt(photos, 0).findViewById<View>(R.id.rivCoverPic).performClick()
+        row(photos, 0).findViewById<View>(R.id.rivCoverPic).performClick()
         pickFromAlbum(act, "p1.png", "p2.png")
         assertEquals(3, photos.adapter!!.itemCount)
         // Images picked after the photos: the photos still upload as photos on submit.

@@ -37,12 +37,7 @@ class BabyTimeActTest : BabyTest() {
         return act
     }
 
-    private fun row(act: BabyTimeAct, position: Int): View {
-        val list = act.findViewById<RecyclerView>(R.id.rl_sgbList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(act: BabyTimeAct, position: Int) = row(act.findViewById<RecyclerView>(R.id.rl_sgbList), position)
 
     /** What pulling the list up past its end does: the layout calls its load-more listener (its footer animation does not run here). */
     private fun pullUp(layout: SmartRefreshLayout) {

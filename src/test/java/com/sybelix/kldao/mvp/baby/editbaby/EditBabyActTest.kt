@@ -42,7 +42,7 @@ class EditBabyActTest : BabyTest() {
         assertEquals("2020-06-01", act.findViewById<TextView>(R.id.tv_birthday).text.toString())
         act.findViewById<EditText>(R.id.ed_userNameBaby).setText("豆豆宝")
         act.findViewById<TextView>(R.id.tv_XX).performClick()
-        pick(2)
+        pickInDialog(2)
         assertEquals("AB", act.findViewById<TextView>(R.id.tv_XX).text.toString())
         act.findViewById<android.view.View>(R.id.user_information_pic).performClick()
         chooseFromAlbum(act, imageFile("face.jpg"))

@@ -59,7 +59,7 @@ class PutBabyActTest : BabyTest() {
         resultOf(act, SelectTimeAct::class.java) { sel ->
             assertEquals(4, rows(sel).adapter!!.itemCount)
             tapRow(sel, 3)
-            pick(2026, 3, 8)
+            pickInDialog(2026, 3, 8)
         }
         assertEquals("2026-03-08", act.findViewById<TextView>(R.id.tv_time).text.toString())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -52,7 +52,7 @@ class PickerScreensTest : BabyTest() {
         val custom = open(-2)
         assertEquals(listOf(3), marked(rows(custom)))
         tapRow(custom, 3)
-        pick(2026, 2, 14)
+        pickInDialog(2026, 2, 14)
         val chosen = shadowOf(custom).resultIntent
         assertEquals(listOf("2026-02-14", -2, "2026-02-14"),
             listOf(chosen.getStringExtra("time"), chosen.getIntExtra("possion", 0), chosen.getStringExtra("dyTime")))
