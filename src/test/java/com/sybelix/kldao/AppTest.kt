@@ -24,6 +24,7 @@ import server.StubServer
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import okhttp3.MediaType.Companion.toMediaType
 
 /**
  * Shared set-up of the screen tests: one stub server for the test JVM, the app's base URL pointed at it
@@ -123,6 +124,20 @@ abstract class AppTest {
     /** Writes real pictures and hands them to the screen as the album picker answers (`select_result`). */
     fun pickFromAlbum(screen: Activity, vararg names: String) = screen.result(MyConstant.RESULT_ALBUM_IMAGE,
         data = Intent().putStringArrayListExtra("select_result", ArrayList(names.map { imageFile(it).path })))
+
+    /** Taps an image row (which opens the photo chooser), answers as the album does and waits until [uploaded] holds the server's URL. */
+    fun pickImage(act: Activity, row: Int, name: String, uploaded: () -> String) {
+        act.findViewById<View>(row).performClick()
+        pickFromAlbum(act, name)
+        waitFor("upload of $name") { uploaded().startsWith(server.baseUrl + "files/") }
+    }
+
+    /** Posts a JSON request to the stub server as the app would and answers the envelope's "data" as JSON text. */
+    fun post(path: String, body: org.json.JSONObject): String {
+        val request = okhttp3.Request.Builder().url(server.baseUrl + path)
+            .post(okhttp3.RequestBody.create("application/json".toMediaType(), body.toString())).build()
+        okhttp3.OkHttpClient().newCall(request).execute().use { return org.json.JSONObject(it.body!!.string()).get("data").toString() }
+    }
 
     /** The view of a list's row, scrolling to it and laying the list out at full height first when it is not laid out yet. */
     fun row(list: RecyclerView, position: Int): View {

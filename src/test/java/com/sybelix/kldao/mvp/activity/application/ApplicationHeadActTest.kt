@@ -37,12 +37,6 @@ class ApplicationHeadActTest : AppTest() {
         pickInDialog(index)
     }
 
-    private fun pickImage(act: ApplicationHeadAct, row: Int, name: String, uploaded: () -> String) {
-        act.findViewById<View>(row).performClick()
-        pickFromAlbum(act, name)
-        waitFor("upload of $name") { uploaded().startsWith(server.baseUrl + "files/") }
-    }
-
     @Test
     fun applyingCreatesTheTeamWithItsImagesAndRegion() {
         val me = signIn()

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.post
 import com.sybelix.kldao.mvp.activity.putactivity.PutActivityAct
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,7 +22,7 @@ class ClockResultActTest : AppTest() {
     /** Checks in as ClockAct does and starts the poster screen with the extras ClockAct passes. */
     private fun open(): ClockResultAct {
         val token = signIn("seed-openid-1")
-        val data = post(server.baseUrl, "api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
+        val data = post("api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
             .put("url", server.baseUrl + "files/x.jpg").put("time", "30").put("activity_id", 1))
         return launch(ClockResultAct::class.java, Bundle().apply {
             putString("data", data); putInt("activity_id", 1); putString("dakTime", "08:30")

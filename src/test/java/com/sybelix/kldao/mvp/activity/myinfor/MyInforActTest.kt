@@ -8,7 +8,6 @@ import com.angcyo.tablayout.DslTabLayout
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.ActivityDetailsAct
-import com.sybelix.kldao.mvp.activity.post
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,7 +17,7 @@ class MyInforActTest : AppTest() {
     @Test
     fun myPageShowsMyMomentsAndCheckIns() {
         val token = signIn("seed-openid-1")
-        post(server.baseUrl, "api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
+        post("api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
             .put("url", "http://x/p.jpg").put("time", "30").put("activity_id", 1))
         val page = launch(MyInforAct::class.java, Bundle().apply { putString("team_member_id", "1") }).get()
         val moments = page.findViewById<RecyclerView>(R.id.rv_dongtai)

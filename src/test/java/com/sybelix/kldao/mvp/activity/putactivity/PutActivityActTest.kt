@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.amap.api.location.AMapLocation
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.post
 import org.json.JSONObject
 import com.sybelix.kldao.utils.app.MyConstant
 import org.junit.Assert.assertEquals
@@ -44,7 +43,7 @@ class PutActivityActTest : AppTest() {
         assertEquals(2, moment.getAsJsonArray("multi").size())
         assertEquals(1, moment.get("activity_id").asInt)
         assertEquals("杭州市", moment.get("city_name").asString)
-        assertTrue(post(server.baseUrl, "api/moment/v1/all", JSONObject().put("page", 1)).contains("周末亲子跑"))
+        assertTrue(post("api/moment/v1/all", JSONObject().put("page", 1)).contains("周末亲子跑"))
         MyConstant.amapLocation = null
     }
 

@@ -27,13 +27,6 @@ class TeamSetingHeadActTest : AppTest() {
 
     private fun team() = server.rows("teams").first { it.get("team_id").asInt == 1 }
 
-    /** Taps the image row (which opens the photo chooser) and answers as the album does; waits for the upload. */
-    private fun pickImage(act: TeamSetingHeadAct, row: Int, name: String, uploaded: () -> String) {
-        act.findViewById<View>(row).performClick()
-        pickFromAlbum(act, name)
-        waitFor("upload of $name") { uploaded().startsWith(server.baseUrl + "files/") }
-    }
-
     @Test
     fun leaderEditsNameImagesPhotosRegionAndDetails() {
         signIn("seed-openid-1")

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.post
 import com.sybelix.kldao.mvp.activity.userinformation.UserInformationAct
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -16,7 +15,7 @@ import org.junit.Test
 class UserHomeActTest : AppTest() {
 
     private fun follow(code: String, id: Int) =
-        post(server.baseUrl, "api/follow/v1/add", JSONObject().put("token", signIn(code)).put("followed_id", id.toString()))
+        post("api/follow/v1/add", JSONObject().put("token", signIn(code)).put("followed_id", id.toString()))
 
     private fun open(type: Int): UserHomeAct {
         val act = launch(UserHomeAct::class.java, Bundle().apply { putInt("type", type) }).get()
