@@ -34,7 +34,6 @@ object UpdateAppUtils {
     private var updateTitle = ""
     private var updateContent = ""
     private var updateConfig = UpdateConfig()
-    private var uiConfig = UiConfig()
     private var downloadListener: UpdateDownloadListener? = null
 
     @JvmStatic
@@ -78,10 +77,7 @@ object UpdateAppUtils {
         return this
     }
 
-    fun uiConfig(config: UiConfig): UpdateAppUtils {
-        uiConfig = config
-        return this
-    }
+    fun uiConfig(config: UiConfig): UpdateAppUtils = this
 
     fun setUpdateDownloadListener(listener: UpdateDownloadListener?): UpdateAppUtils {
         downloadListener = listener
@@ -92,6 +88,7 @@ object UpdateAppUtils {
         val activity = currentActivity ?: return
         val config = updateConfig
         val url = apkUrl
+        val file = apkFile(config)
         val listener = downloadListener
         val builder = AlertDialog.Builder(activity)
             .setTitle(updateTitle)
@@ -104,7 +101,7 @@ object UpdateAppUtils {
         val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         button.setOnClickListener {
             if (keepOpen) button.isEnabled = false else dialog.dismiss()
-            download(url, config, object : UpdateDownloadListener {
+            download(url, file, object : UpdateDownloadListener {
                 override fun onStart() {
                     listener?.onStart()
                 }
@@ -118,10 +115,10 @@ object UpdateAppUtils {
                     if (keepOpen) {
                         button.text = "安装"
                         button.isEnabled = true
-                        button.setOnClickListener { install(apkFile(config)) }
+                        button.setOnClickListener { install(file) }
                     }
                     listener?.onFinish()
-                    install(apkFile(config))
+                    install(file)
                 }
 
                 override fun onError(e: Throwable) {
@@ -140,8 +137,7 @@ object UpdateAppUtils {
         return File(config.apkSavePath, name)
     }
 
-    private fun download(url: String, config: UpdateConfig, listener: UpdateDownloadListener) {
-        val file = apkFile(config)
+    private fun download(url: String, file: File, listener: UpdateDownloadListener) {
         listener.onStart()
         Thread {
             try {

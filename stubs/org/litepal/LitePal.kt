@@ -4,6 +4,7 @@ package org.litepal
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import org.litepal.crud.LitePalSupport
@@ -34,13 +35,13 @@ object LitePal {
 
     @JvmStatic
     fun updateAll(modelClass: Class<*>, values: ContentValues, vararg conditions: String): Int {
-        val db = tableFor(modelClass)
-        val clause = conditions.firstOrNull()
-        val args = conditions.drop(1).toTypedArray()
-        return db.update(tableName(modelClass), values, clause, args)
+        val query = FluentQuery(conditions.toList())
+        return tableFor(modelClass).update(tableName(modelClass), values, query.where, query.args)
     }
 
-    class FluentQuery internal constructor(private val conditions: List<String>) {
+    class FluentQuery internal constructor(conditions: List<String>) {
+        internal val where = conditions.firstOrNull()
+        internal val args = conditions.drop(1).toTypedArray()
 
         fun <T> findFirst(modelClass: Class<T>): T? {
             val cursor = query(modelClass, "1")
@@ -50,20 +51,11 @@ object LitePal {
         }
 
         fun count(modelClass: Class<*>): Int {
-            val db = tableFor(modelClass)
-            val sql = "SELECT COUNT(*) FROM " + tableName(modelClass) +
-                if (conditions.isEmpty()) "" else " WHERE " + conditions[0]
-            db.rawQuery(sql, conditions.drop(1).toTypedArray()).use {
-                return if (it.moveToFirst()) it.getInt(0) else 0
-            }
+            return DatabaseUtils.queryNumEntries(tableFor(modelClass), tableName(modelClass), where, args).toInt()
         }
 
         private fun query(modelClass: Class<*>, limit: String?): Cursor {
-            val db = tableFor(modelClass)
-            return db.query(
-                tableName(modelClass), null, conditions.firstOrNull(),
-                conditions.drop(1).toTypedArray(), null, null, "id", limit
-            )
+            return tableFor(modelClass).query(tableName(modelClass), null, where, args, null, null, "id", limit)
         }
     }
 
@@ -91,13 +83,6 @@ object LitePal {
             null -> values.putNull(column)
             is String -> values.put(column, value)
             is Int -> values.put(column, value)
-            is Long -> values.put(column, value)
-            is Short -> values.put(column, value)
-            is Byte -> values.put(column, value)
-            is Boolean -> values.put(column, if (value) 1 else 0)
-            is Float -> values.put(column, value)
-            is Double -> values.put(column, value)
-            is Char -> values.put(column, value.toString())
         }
     }
 
@@ -126,14 +111,8 @@ object LitePal {
     }
 
     private fun columnType(type: Class<*>): String? = when (type) {
-        String::class.java, Char::class.javaPrimitiveType, Char::class.javaObjectType -> "TEXT"
-        Int::class.javaPrimitiveType, Int::class.javaObjectType,
-        Long::class.javaPrimitiveType, Long::class.javaObjectType,
-        Short::class.javaPrimitiveType, Short::class.javaObjectType,
-        Byte::class.javaPrimitiveType, Byte::class.javaObjectType,
-        Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> "INTEGER"
-        Float::class.javaPrimitiveType, Float::class.javaObjectType,
-        Double::class.javaPrimitiveType, Double::class.javaObjectType -> "REAL"
+        String::class.java -> "TEXT"
+        Int::class.javaPrimitiveType, Int::class.javaObjectType -> "INTEGER"
         else -> null
     }
 
@@ -142,21 +121,7 @@ object LitePal {
         for (f in columnFields(modelClass)) {
             val i = cursor.getColumnIndex(f.name.lowercase())
             if (i < 0 || cursor.isNull(i)) continue
-            val value: Any = when (f.type) {
-                String::class.java -> cursor.getString(i)
-                Char::class.javaPrimitiveType, Char::class.javaObjectType -> cursor.getString(i).firstOrNull() ?: ' '
-                Int::class.javaPrimitiveType, Int::class.javaObjectType -> cursor.getInt(i)
-                Long::class.javaPrimitiveType, Long::class.javaObjectType -> cursor.getLong(i)
-                Short::class.javaPrimitiveType, Short::class.javaObjectType -> cursor.getShort(i)
-                Byte::class.javaPrimitiveType, Byte::class.javaObjectType -> cursor.getInt(i).toByte()
-                Boolean::class.javaPrimitiveType, Boolean::class.javaObjectType -> cursor.getInt(i) != 0
-                Float::class.javaPrimitiveType, Float::class.javaObjectType -> cursor.getFloat(i)
-                else -> cursor.getDouble(i)
-            }
-            f.set(model, value)
-        }
-        if (model is LitePalSupport) {
-            model.baseObjId = cursor.getLong(cursor.getColumnIndexOrThrow("id"))
+            f.set(model, if (f.type == String::class.java) cursor.getString(i) else cursor.getInt(i))
         }
         return model
     }

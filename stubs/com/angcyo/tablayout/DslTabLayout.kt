@@ -14,7 +14,7 @@ import android.widget.LinearLayout
  */
 class DslTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
-    private val tabLayoutConfig = DslTabLayoutConfig(this)
+    private val tabLayoutConfig = DslTabLayoutConfig()
     private var selectedView: View? = null
 
     init {

@@ -1,7 +1,7 @@
 // Stand-in for the DslTabLayout library (not served by any registry here): what a tab strip tells its user.
 package com.angcyo.tablayout
 
-class DslTabLayoutConfig(val tabLayout: DslTabLayout) {
+class DslTabLayoutConfig {
 
     /**
      * Called after a tab is selected: the index selected before (-1 when none), the selected indexes,

@@ -34,16 +34,12 @@ class XPopup private constructor() {
             return this
         }
 
-        fun asCustom(popupView: BasePopupView): BasePopupView {
+        fun <T : BasePopupView> asCustom(popupView: T): T {
             popupView.popupInfo = popupInfo.copy()
             return popupView
         }
 
-        fun asLoading(title: CharSequence? = null): LoadingPopupView {
-            val popupView = LoadingPopupView(context, title)
-            popupView.popupInfo = popupInfo.copy()
-            return popupView
-        }
+        fun asLoading(title: CharSequence? = null): LoadingPopupView = asCustom(LoadingPopupView(context, title))
 
         /**
          * Confirm runs confirmListener, cancel runs cancelListener; both close the popup first.
@@ -57,13 +53,8 @@ class XPopup private constructor() {
             confirmListener: OnConfirmListener?,
             cancelListener: OnCancelListener?,
             isHideCancel: Boolean
-        ): ConfirmPopupView {
-            val popupView = ConfirmPopupView(
-                context, title, content, cancelBtnText, confirmBtnText,
-                confirmListener, cancelListener, isHideCancel
-            )
-            popupView.popupInfo = popupInfo.copy()
-            return popupView
-        }
+        ): ConfirmPopupView = asCustom(
+            ConfirmPopupView(context, title, content, cancelBtnText, confirmBtnText, confirmListener, cancelListener, isHideCancel)
+        )
     }
 }

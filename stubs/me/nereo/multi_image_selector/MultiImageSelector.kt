@@ -13,17 +13,11 @@ import android.content.Intent
  */
 class MultiImageSelector private constructor() {
 
-    private var showCamera = false
     private var maxCount = 9
     private var mode = MultiImageSelectorActivity.MODE_MULTI
-    private var selectPhoto = true
-    private var waterMarkPrivacy = false
     private var originList: ArrayList<String>? = null
 
-    fun showCamera(show: Boolean): MultiImageSelector {
-        showCamera = show
-        return this
-    }
+    fun showCamera(show: Boolean): MultiImageSelector = this
 
     fun count(count: Int): MultiImageSelector {
         maxCount = count
@@ -45,15 +39,9 @@ class MultiImageSelector private constructor() {
         return this
     }
 
-    fun selectPhoto(photo: Boolean): MultiImageSelector {
-        selectPhoto = photo
-        return this
-    }
+    fun selectPhoto(photo: Boolean): MultiImageSelector = this
 
-    fun setWaterMarkPrivacy(privacy: Boolean): MultiImageSelector {
-        waterMarkPrivacy = privacy
-        return this
-    }
+    fun setWaterMarkPrivacy(privacy: Boolean): MultiImageSelector = this
 
     fun start(activity: Activity, requestCode: Int) {
         activity.startActivityForResult(createIntent(activity), requestCode)

@@ -10,10 +10,10 @@ import android.os.Looper
 
 /**
  * startLocation looks up the newest last known location of the enabled providers on a
- * background thread, fills city, province, district and address from a [Geocoder] when the
- * option asks for the address and one is available, and reports it to the listener on the main
- * thread (errorCode 0; 12 without location permission, 4 when no location is known). Unless the
- * option asks for one fix only, it reports again every interval until stopLocation.
+ * background thread, fills city from a [Geocoder] when the option asks for the address and one is
+ * available, and reports it to the listener on the main thread (an empty location without
+ * location permission or when no location is known). Unless the option asks for one fix only, it
+ * reports again every interval until stopLocation.
  */
 class AMapLocationClient(context: Context) {
 
@@ -64,25 +64,16 @@ class AMapLocationClient(context: Context) {
                 if (best == null || location.time > best.time) best = location
             }
         } catch (e: SecurityException) {
-            result.errorCode = 12
-            result.errorInfo = "no location permission"
             return result
         }
-        if (best == null) {
-            result.errorCode = 4
-            result.errorInfo = "no known location"
-            return result
-        }
+        if (best == null) return result
         result.latitude = best.latitude
         result.longitude = best.longitude
         if (needAddress && Geocoder.isPresent()) {
             try {
                 @Suppress("DEPRECATION")
                 Geocoder(context).getFromLocation(best.latitude, best.longitude, 1)?.firstOrNull()?.let {
-                    result.province = it.adminArea ?: ""
                     result.city = it.locality ?: it.subAdminArea ?: ""
-                    result.district = it.subLocality ?: ""
-                    result.address = it.getAddressLine(0) ?: ""
                 }
             } catch (e: Exception) {
                 // No geocoding service or network: the fix is reported without its address.

@@ -10,7 +10,6 @@ class AMapLocationClientOption {
     internal var onceLocation = false
     internal var needAddress = true
     internal var interval = 2000L
-    internal var locationMode = AMapLocationMode.Hight_Accuracy
 
     fun setOnceLocation(once: Boolean): AMapLocationClientOption {
         onceLocation = once
@@ -27,8 +26,5 @@ class AMapLocationClientOption {
         return this
     }
 
-    fun setLocationMode(mode: AMapLocationMode): AMapLocationClientOption {
-        locationMode = mode
-        return this
-    }
+    fun setLocationMode(mode: AMapLocationMode): AMapLocationClientOption = this
 }

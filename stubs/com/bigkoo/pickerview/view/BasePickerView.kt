@@ -16,7 +16,7 @@ import com.bigkoo.pickerview.configure.PickerOptions
 
 /**
  * A dialog at the bottom of the screen: a bar with the cancel button, the title and the submit button,
- * over a row of wheels. Submit hands the choice to [onSubmit] and closes; cancel only closes.
+ * over a row of wheels. Submit hands the choice to [onSubmit] and closes; cancel cancels the dialog.
  */
 abstract class BasePickerView(protected val options: PickerOptions) {
 
@@ -25,7 +25,7 @@ abstract class BasePickerView(protected val options: PickerOptions) {
         orientation = LinearLayout.HORIZONTAL
         gravity = Gravity.CENTER
     }
-    protected val dialog = Dialog(context)
+    internal val dialog = Dialog(context)
 
     init {
         val bar = LinearLayout(context).apply {
@@ -37,7 +37,7 @@ abstract class BasePickerView(protected val options: PickerOptions) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, options.subCalSize.toFloat())
             options.cancelColor?.let { setTextColor(it) }
             setBackgroundColor(Color.TRANSPARENT)
-            setOnClickListener { dismiss() }
+            setOnClickListener { dialog.cancel() }
         }
         val title = TextView(context).apply {
             text = options.titleText
@@ -83,14 +83,14 @@ abstract class BasePickerView(protected val options: PickerOptions) {
         return wheel
     }
 
-    /** Puts [labels] on [wheel] (a single blank entry when empty) and selects [index]. */
-    protected fun setLabels(wheel: NumberPicker, labels: List<String>, index: Int) {
+    /** Puts [labels] on [wheel] (a single blank entry when empty) and selects the first. */
+    protected fun setLabels(wheel: NumberPicker, labels: List<String>) {
         val shown = if (labels.isEmpty()) listOf(" ") else labels
         wheel.displayedValues = null
         wheel.minValue = 0
         wheel.maxValue = shown.size - 1
         wheel.displayedValues = shown.toTypedArray()
-        wheel.value = index.coerceIn(0, shown.size - 1)
+        wheel.value = 0
     }
 
     protected abstract fun onSubmit(v: View)

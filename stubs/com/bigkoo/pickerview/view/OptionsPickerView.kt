@@ -31,21 +31,21 @@ class OptionsPickerView<T>(options: PickerOptions) : BasePickerView(options) {
         if (options3Items != null && wheel3 == null) {
             wheel3 = addWheel()
         }
-        setLabels(wheel1, options1Items.map { label(it) }, 0)
-        wheel1.setOnValueChangedListener { _, _, _ -> fillSecond(0) }
-        wheel2?.setOnValueChangedListener { _, _, _ -> fillThird(0) }
-        fillSecond(0)
+        setLabels(wheel1, options1Items.map { label(it) })
+        wheel1.setOnValueChangedListener { _, _, _ -> fillSecond() }
+        wheel2?.setOnValueChangedListener { _, _, _ -> fillThird() }
+        fillSecond()
     }
 
-    private fun fillSecond(index: Int) {
+    private fun fillSecond() {
         val wheel = wheel2 ?: return
-        setLabels(wheel, second().map { label(it) }, index)
-        fillThird(0)
+        setLabels(wheel, second().map { label(it) })
+        fillThird()
     }
 
-    private fun fillThird(index: Int) {
+    private fun fillThird() {
         val wheel = wheel3 ?: return
-        setLabels(wheel, third().map { label(it) }, index)
+        setLabels(wheel, third().map { label(it) })
     }
 
     private fun second(): List<*> = items2?.getOrNull(wheel1.value) ?: emptyList<Any>()
@@ -59,8 +59,6 @@ class OptionsPickerView<T>(options: PickerOptions) : BasePickerView(options) {
             return
         }
         val o1 = wheel1.value
-        val o2 = (wheel2?.value ?: 0).coerceAtMost((second().size - 1).coerceAtLeast(0))
-        val o3 = (wheel3?.value ?: 0).coerceAtMost((third().size - 1).coerceAtLeast(0))
-        options.optionsSelectListener?.onOptionsSelect(o1, o2, o3, v)
+        options.optionsSelectListener?.onOptionsSelect(o1, wheel2?.value ?: 0, wheel3?.value ?: 0, v)
     }
 }

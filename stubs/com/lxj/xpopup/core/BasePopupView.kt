@@ -64,7 +64,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
      */
     protected open fun getMaxWidth(): Int = popupInfo.maxWidth
 
-    protected open fun getMaxHeight(): Int = popupInfo.maxHeight
+    protected open fun getMaxHeight(): Int = 0
 
     protected open fun getPopupAnimator(): PopupAnimator = PopupAnimator()
 

@@ -3,12 +3,11 @@
 package com.lxj.xpopup.core
 
 /**
- * maxWidth and maxHeight of 0 mean no limit was set.
+ * maxWidth of 0 means no limit was set.
  */
 data class PopupInfo(
     var dismissOnTouchOutside: Boolean = true,
     var dismissOnBackPressed: Boolean = true,
     var hasShadowBg: Boolean = true,
-    var maxWidth: Int = 0,
-    var maxHeight: Int = 0
+    var maxWidth: Int = 0
 )

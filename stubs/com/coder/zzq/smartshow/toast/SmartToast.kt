@@ -8,6 +8,8 @@ import android.widget.Toast
 import com.coder.zzq.smartshow.core.SmartShow
 
 object SmartToast {
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     @JvmStatic
     fun show(msg: CharSequence?) = toast(msg)
 
@@ -33,10 +35,7 @@ object SmartToast {
     private fun toast(msg: CharSequence?) {
         val application = SmartShow.application ?: return
         if (msg.isNullOrEmpty()) return
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(application, msg, Toast.LENGTH_SHORT).show()
-        } else {
-            Handler(Looper.getMainLooper()).post { Toast.makeText(application, msg, Toast.LENGTH_SHORT).show() }
-        }
+        val show = Runnable { Toast.makeText(application, msg, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) show.run() else mainHandler.post(show)
     }
 }
