@@ -13,8 +13,7 @@ internal fun StubServer.accountRoutes() {
     on("auth/login/app/password") { c ->
         val m = db.t("members").firstOrNull { it.s("mobile") == c.s("username") && it.s("mobile").isNotEmpty() } ?: fail("用户不存在")
         if (m.s("password") != c.s("password")) fail("密码错误")
-        m.addProperty("token", newToken())
-        lastMemberId = m.i("member_id")
+        newSession(m)
         obj("accessToken" to m.s("token"), "member_id" to m.i("member_id"))
     }
 
@@ -22,8 +21,7 @@ internal fun StubServer.accountRoutes() {
         val phone = c.s("phoneNumber").ifEmpty { c.s("phone") }
         checkSms(phone, c.s("code"))
         val m = db.t("members").firstOrNull { it.s("mobile") == phone && phone.isNotEmpty() } ?: fail("用户不存在")
-        m.addProperty("token", newToken())
-        lastMemberId = m.i("member_id")
+        newSession(m)
         obj("accessToken" to m.s("token"), "member_id" to m.i("member_id"))
     }
 

@@ -23,10 +23,7 @@ private fun weekday(date: String): String {
     return listOf("周日", "周一", "周二", "周三", "周四", "周五", "周六")[cal.get(Calendar.DAY_OF_WEEK) - 1]
 }
 
-private fun StubServer.myBaby(c: Call): JsonObject {
-    val me = c.me().i("member_id")
-    return db.find("babies", "baby_id", c.i("baby_id"))?.takeIf { it.i("member_id") == me } ?: fail("宝宝不存在")
-}
+private fun StubServer.myBaby(c: Call) = owned(c, "babies", "baby_id", "宝宝不存在")
 
 private fun fillBaby(c: Call, b: JsonObject) {
     if (c.s("name").isBlank()) fail("请输入宝宝姓名")
@@ -37,7 +34,7 @@ private fun fillBaby(c: Call, b: JsonObject) {
 internal fun StubServer.babyRoutes() {
     on("api/photo/v1/my_baby") { c ->
         val me = c.me().i("member_id")
-        db.t("babies").filter { it.i("member_id") == me }.drop((maxOf(c.page(), 1) - 1) * 10).take(10).map { b ->
+        db.t("babies").filter { it.i("member_id") == me }.pageSlice(c.page()).map { b ->
             b.texts(*BABY_TEXT).also {
                 it.addProperty("baby_id", b.i("baby_id"))
                 it.addProperty("record_num", db.t("baby_records").count { r -> r.i("baby_id") == b.i("baby_id") })
@@ -99,7 +96,7 @@ internal fun StubServer.babyRoutes() {
         val b = myBaby(c)
         val multi = c.s("multi").split("|").filter { it.isNotBlank() }
         if (multi.isEmpty() && c.s("title").isBlank()) fail("请上传照片或视频")
-        val date = ymd(c.s("date"))?.takeIf { it.third > 0 }?.let { dayText(it.first, it.second, it.third) } ?: day()
+        val date = dateOrToday(c.s("date"))
         db.insert("baby_records", "record_id", obj("baby_id" to b.i("baby_id"), "member_id" to b.i("member_id"), "type_id" to c.i("type_id"),
             "title" to c.s("title"), "multi" to multi, "location" to c.s("location"), "date" to date, "tag" to emptyList<String>()))
         c.message = "发布成功"

@@ -47,7 +47,7 @@ internal fun StubServer.influenceRank(ids: List<Int>) = ids.distinct().mapNotNul
     .sortedWith(compareByDescending<JsonObject> { influence(it.i("member_id")) }.thenBy { it.i("member_id") })
 
 internal fun StubServer.homeRoutes() {
-    on("api/sign/v1/config") { c -> c.db.o("config").texts("sign_desc", "join_team", "share_logo", "share_title", "share_desc",
+    on("api/sign/v1/config") { db.o("config").texts("sign_desc", "join_team", "share_logo", "share_title", "share_desc",
         "moment_desc", "invite_rule_desc", "score_rule_url", "agreement_link") }
 
     on("api/index/v1/lists") { c ->
@@ -85,10 +85,7 @@ internal fun StubServer.homeRoutes() {
             "is_monitor" to if (db.t("teams").any { it.i("activity_id") == id && it.i("monitor_id") == me && me != 0 }) 1 else 0,
             "is_reg" to if (registered(id, me)) 1 else 0,
             "detail" to activityDetail(a),
-            "team_member" to joined.mapNotNull { memberOf(it) }.map {
-                obj("member_id" to it.s("member_id"), "nickname" to it.s("nickname"), "headimgurl" to it.s("headimgurl"),
-                    "follow_status" to followStatus(me, it.i("member_id")))
-            }
+            "team_member" to joined.mapNotNull { teamMemberView(it, me) }
         )
     }
 
@@ -205,7 +202,7 @@ internal fun StubServer.homeRoutes() {
 
     on("api/member/v1/my_prize") { c ->
         val me = c.me().i("member_id")
-        db.t("prizes").filter { it.i("member_id") == me }.sortedByDescending { it.i("prize_id") }.drop((maxOf(c.page(), 1) - 1) * 10).take(10).map {
+        db.t("prizes").filter { it.i("member_id") == me }.sortedByDescending { it.i("prize_id") }.pageSlice(c.page()).map {
             val p = it.texts("prize_id", "prize_name", "prize", "sendstutas", "name", "mobile", "address")
             p.addProperty("activity_id", it.i("activity_id"))
             p.addProperty("time", it.l("time").toString())
@@ -215,9 +212,8 @@ internal fun StubServer.homeRoutes() {
     }
 
     on("api/member/v1/receive_prize") { c ->
-        val me = c.me().i("member_id")
-        val p = db.find("prizes", "prize_id", c.i("prize_id"))?.takeIf { it.i("member_id") == me } ?: fail("奖品不存在")
-        val addr = db.find("addresses", "address_id", c.i("address_id"))?.takeIf { it.i("member_id") == me } ?: fail("请选择收货地址")
+        val p = owned(c, "prizes", "prize_id", "奖品不存在")
+        val addr = owned(c, "addresses", "address_id", "请选择收货地址")
         p.addProperty("name", addr.s("name"))
         p.addProperty("mobile", addr.s("mobile"))
         p.addProperty("address", fullAddress(addr))
@@ -226,8 +222,7 @@ internal fun StubServer.homeRoutes() {
     }
 
     on("api/member/v1/prize_detail") { c ->
-        val me = c.me().i("member_id")
-        val p = db.find("prizes", "prize_id", c.i("prize_id"))?.takeIf { it.i("member_id") == me } ?: fail("奖品不存在")
+        val p = owned(c, "prizes", "prize_id", "奖品不存在")
         val d = p.texts("activity_id", "express_com", "express_no", "name", "mobile", "address", "prize_id", "prize_name", "prize", "express_name")
         d.addProperty("time", p.l("time"))
         d.addProperty("sendstutas", p.i("sendstutas"))

@@ -67,6 +67,9 @@ fun parseObject(text: String): JsonObject {
     return if (e.isJsonObject) e.asJsonObject else JsonObject()
 }
 
+/** The rows of page [page] (page 0 read as page 1). */
+fun <T> List<T>.pageSlice(page: Int, perPage: Int = 10): List<T> = drop((maxOf(page, 1) - 1) * perPage).take(perPage)
+
 /**
  * One page of a list in the api/v1 style: {total, per_page, current_page, last_page, data[]}.
  * Page 0 is read as page 1. With [asText] the four counters are strings (the beans that read them
@@ -75,7 +78,7 @@ fun parseObject(text: String): JsonObject {
 fun <T> pageOf(rows: List<T>, page: Int, perPage: Int = 10, asText: Boolean = true, map: (T) -> JsonElement): JsonObject {
     val p = if (page < 1) 1 else page
     val last = if (rows.isEmpty()) 1 else (rows.size + perPage - 1) / perPage
-    val slice = rows.drop((p - 1) * perPage).take(perPage).map(map)
+    val slice = rows.pageSlice(p, perPage).map(map)
     fun n(v: Int): Any = if (asText) v.toString() else v
     return obj("total" to n(rows.size), "per_page" to n(perPage), "current_page" to n(p), "last_page" to n(last), "data" to slice)
 }
@@ -84,12 +87,12 @@ fun <T> pageOf(rows: List<T>, page: Int, perPage: Int = 10, asText: Boolean = tr
 fun <T> recordsOf(rows: List<T>, pageNum: Int, pageSize: Int, map: (T) -> JsonElement): JsonObject {
     val p = if (pageNum < 1) 1 else pageNum
     val size = if (pageSize < 1) 20 else pageSize
-    return obj("records" to rows.drop((p - 1) * size).take(size).map(map), "total" to rows.size, "current" to p, "size" to size)
+    return obj("records" to rows.pageSlice(p, size).map(map), "total" to rows.size, "current" to p, "size" to size)
 }
 
 /**
  * The server's state: named tables of rows (JSON objects), first filled from the seed file, plus the
- * seed's single objects (config, poster, app_version).
+ * seed's single objects (config, pages, poster).
  */
 class Store(seed: JsonObject) {
     val tables = LinkedHashMap<String, MutableList<JsonObject>>()

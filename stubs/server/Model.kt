@@ -48,6 +48,11 @@ internal fun StubServer.signUps(activityId: Int, member: Int = 0) = db.t("orders
     it.i("order_type") != 2 && it.i("pay_status") == 1 && it.i("activity_id") == activityId && (member == 0 || it.i("member_id") == member)
 }
 
+/** Paid sign-up orders of a member (any activity). */
+internal fun StubServer.memberSignUps(member: Int) = db.t("orders").filter {
+    it.i("member_id") == member && it.i("order_type") != 2 && it.i("pay_status") == 1
+}
+
 internal fun StubServer.registered(activityId: Int, member: Int) = member != 0 && signUps(activityId, member).isNotEmpty()
 
 /** Families signed up to an activity: seeded count plus paid sign-ups. */
@@ -55,6 +60,9 @@ internal fun StubServer.signNums(activity: JsonObject) = activity.i("sign_nums")
 
 /** Families in a team: its members. */
 internal fun StubServer.teamSize(team: JsonObject) = teamMemberIds(team.i("team_id")).size
+
+/** An order's number: today's date and the order id. */
+internal fun orderNo(order: JsonObject) = day().replace("-", "") + String.format("%06d", order.i("order_id"))
 
 /**
  * Payment done: the order is paid and its address may be changed for 7 days; a sign-up (order_type 0 online,
@@ -92,9 +100,14 @@ internal fun StubServer.wechatLogin(code: String): JsonObject {
         ?: db.insert("members", "member_id", obj("openid" to code, "nickname" to "微信用户" + (db.t("members").size + 1),
             "headimgurl" to "", "mobile" to "", "sex" to "0", "coin" to "0.00", "score" to 0, "birthday" to "", "signature" to "",
             "background" to "", "country" to "", "province" to "", "city" to "", "invite_member_id" to "0"))
+    newSession(m)
+    return m
+}
+
+/** Signs the member in: a new token, and the member counts as the last one signed in. */
+internal fun StubServer.newSession(m: JsonObject) {
     m.addProperty("token", newToken())
     lastMemberId = m.i("member_id")
-    return m
 }
 
 internal fun newToken() = java.util.UUID.randomUUID().toString().replace("-", "")
@@ -127,8 +140,7 @@ internal fun StubServer.memberStats(id: Int, me: Int): JsonObject {
     val signs = db.t("signs").filter { it.i("member_id") == id }
     return obj(
         "total_time" to signs.sumOf { it.i("time") }.toString(),
-        "activities" to db.t("orders").filter { it.i("member_id") == id && it.i("order_type") != 2 && it.i("pay_status") == 1 }
-            .map { it.i("activity_id") }.toSet().size.toString(),
+        "activities" to memberSignUps(id).map { it.i("activity_id") }.toSet().size.toString(),
         "days" to signs.map { it.s("date") }.toSet().size.toString(),
         "moment" to db.t("moments").count { it.i("member_id") == id }.toString(),
         "signs" to signs.size.toString(),
@@ -136,4 +148,24 @@ internal fun StubServer.memberStats(id: Int, me: Int): JsonObject {
         "follow" to followedBy(id).size.toString(),
         "follow_status" to followStatus(me, id)
     )
+}
+
+/** The row of [table] the request's [key] names, when it is the signed-in member's (asks for sign-in first). */
+internal fun StubServer.owned(c: Call, table: String, key: String, msg: String): JsonObject {
+    val me = c.me().i("member_id")
+    return db.find(table, key, c.i(key))?.takeIf { it.i("member_id") == me } ?: fail(msg)
+}
+
+/** The signed-in member follows the member the request's [key] names. */
+internal fun StubServer.follow(c: Call, key: String) {
+    val me = c.me().i("member_id")
+    val other = memberOf(c.i(key))?.i("member_id") ?: fail("用户不存在")
+    if (other == me) fail("不能关注自己")
+    if (!follows(me, other)) db.insert("follows", "follow_id", obj("member_id" to me, "followed_id" to other))
+}
+
+/** The signed-in member stops following the member the request's [key] names. */
+internal fun StubServer.unfollow(c: Call, key: String) {
+    val me = c.me().i("member_id")
+    db.t("follows").removeIf { it.i("member_id") == me && it.i("followed_id") == c.i(key) }
 }

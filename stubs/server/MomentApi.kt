@@ -12,14 +12,17 @@ internal fun ymd(text: String): Triple<Int, Int, Int>? {
 
 internal fun dayText(y: Int, m: Int, d: Int) = String.format("%04d-%02d-%02d", y, m, d)
 
-private fun StubServer.teamMemberView(id: Int, me: Int) = memberOf(id)?.let {
+/** The full date [text] names, as "yyyy-MM-dd"; today when it names none. */
+internal fun dateOrToday(text: String) = ymd(text)?.takeIf { it.third > 0 }?.let { dayText(it.first, it.second, it.third) } ?: day()
+
+internal fun StubServer.teamMemberView(id: Int, me: Int) = memberOf(id)?.let {
     obj("member_id" to it.s("member_id"), "nickname" to it.s("nickname"), "headimgurl" to it.s("headimgurl"), "follow_status" to followStatus(me, id))
 }
 
 /** The activity the member last signed up for (or checked in to). */
 private fun StubServer.currentActivity(me: Int): JsonObject? {
-    val id = db.t("orders").filter { it.i("member_id") == me && it.i("order_type") != 2 && it.i("pay_status") == 1 }.maxByOrNull { it.i("order_id") }
-        ?.i("activity_id") ?: db.t("signs").filter { it.i("member_id") == me && it.i("activity_id") != 0 }.maxByOrNull { it.i("sign_id") }?.i("activity_id")
+    val id = memberSignUps(me).maxByOrNull { it.i("order_id") }?.i("activity_id")
+        ?: db.t("signs").filter { it.i("member_id") == me && it.i("activity_id") != 0 }.maxByOrNull { it.i("sign_id") }?.i("activity_id")
     return id?.let { activityOf(it) }
 }
 
@@ -72,7 +75,7 @@ internal fun StubServer.momentRoutes() {
 
     on("api/sign/v1/clock_in_list") { c ->
         val team = teamOf(c.i("team_id")) ?: fail("团队不存在")
-        val date = ymd(c.s("date"))?.takeIf { it.third > 0 }?.let { dayText(it.first, it.second, it.third) } ?: day()
+        val date = dateOrToday(c.s("date"))
         val signedOn = { id: Int -> db.t("signs").any { it.i("member_id") == id && it.s("date") == date } }
         val ids = teamMemberIds(team.i("team_id")).filter {
             when (c.s("type")) { "signed" -> signedOn(it); "unsigned" -> !signedOn(it); else -> true }
@@ -87,7 +90,7 @@ internal fun StubServer.momentRoutes() {
 
     on("api/member/v1/my_signs") { c ->
         val me = c.me().i("member_id")
-        val ids = (db.t("orders").filter { it.i("member_id") == me && it.i("order_type") != 2 && it.i("pay_status") == 1 }.map { it.i("activity_id") } +
+        val ids = (memberSignUps(me).map { it.i("activity_id") } +
                 db.t("signs").filter { it.i("member_id") == me }.map { it.i("activity_id") }).filter { it != 0 }.distinct()
         ids.mapNotNull { activityOf(it) }.map { a ->
             val signs = db.t("signs").filter { it.i("member_id") == me && it.i("activity_id") == a.i("activity_id") }
@@ -163,24 +166,20 @@ internal fun StubServer.momentRoutes() {
             "data" to memberStats(id, me),
             "team_member" to m.texts("member_id", "nickname", "openid", "unionid", "sex", "mobile", "country", "province", "city", "headimgurl",
                 "background", "score", "signature", "remark", "create_at").also { it.addProperty("invite_mid", m.s("invite_member_id")) },
-            "activity_record" to db.t("orders").filter { it.i("member_id") == id && it.i("order_type") != 2 && it.i("pay_status") == 1 }
-                .sortedByDescending { it.i("order_id") }.map { obj("activity_name" to it.s("activity_name"), "create_at" to it.s("pay_at")) },
+            "activity_record" to memberSignUps(id).sortedByDescending { it.i("order_id") }
+                .map { obj("activity_name" to it.s("activity_name"), "create_at" to it.s("pay_at")) },
             "list" to pageOf(moments(me) { it.i("member_id") == id }, c.page()) { momentView(it, me) }
         )
     }
 
     on("api/follow/v1/add") { c ->
-        val me = c.me().i("member_id")
-        val other = memberOf(c.i("followed_id"))?.i("member_id") ?: fail("用户不存在")
-        if (other == me) fail("不能关注自己")
-        if (!follows(me, other)) db.insert("follows", "follow_id", obj("member_id" to me, "followed_id" to other))
+        follow(c, "followed_id")
         c.message = "关注成功"
         null
     }
 
     on("api/follow/v1/del") { c ->
-        val me = c.me().i("member_id")
-        db.t("follows").removeIf { it.i("member_id") == me && it.i("followed_id") == c.i("followed_id") }
+        unfollow(c, "followed_id")
         c.message = "已取消关注"
         null
     }

@@ -6,13 +6,15 @@ import com.google.gson.JsonObject
 private fun StubServer.newsView(n: JsonObject, me: Int): JsonObject {
     val id = n.i("id")
     val ops = { type: String -> db.t("news_ops").filter { it.i("news_id") == id && it.s("type") == type } }
+    val collects = ops("collect")
+    val likes = ops("like")
     return obj(
         "id" to id, "deptId" to n.i("deptId"), "columnId" to n.i("columnId"), "pageOrder" to n.i("pageOrder"), "browseNum" to n.i("browseNum"),
-        "collectNum" to ops("collect").size, "commentNum" to 0, "likeNum" to ops("like").size,
+        "collectNum" to collects.size, "commentNum" to 0, "likeNum" to likes.size,
         "createBy" to n.s("createBy"), "createTime" to n.s("createTime"), "updateBy" to n.s("updateBy"), "updateTime" to n.s("updateTime"),
         "newsTitle" to n.s("newsTitle"), "newsContent" to n.s("newsContent"), "status" to n.s("status"),
-        "isCollect" to if (ops("collect").any { it.i("member_id") == me && me != 0 }) "1" else "0",
-        "isLike" to if (ops("like").any { it.i("member_id") == me && me != 0 }) "1" else "0"
+        "isCollect" to if (collects.any { it.i("member_id") == me && me != 0 }) "1" else "0",
+        "isLike" to if (likes.any { it.i("member_id") == me && me != 0 }) "1" else "0"
     )
 }
 
@@ -91,19 +93,8 @@ internal fun StubServer.newsRoutes() {
         recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { fansView(it, mine = true) }
     }
 
-    on("video/app/followUser") { c ->
-        val me = c.me().i("member_id")
-        val other = memberOf(c.i("followUserId"))?.i("member_id") ?: fail("用户不存在")
-        if (other == me) fail("不能关注自己")
-        if (!follows(me, other)) db.insert("follows", "follow_id", obj("member_id" to me, "followed_id" to other))
-        null
-    }
-
-    on("video/app/followUserCancel") { c ->
-        val me = c.me().i("member_id")
-        db.t("follows").removeIf { it.i("member_id") == me && it.i("followed_id") == c.i("followUserId") }
-        null
-    }
+    on("video/app/followUser") { c -> follow(c, "followUserId"); null }
+    on("video/app/followUserCancel") { c -> unfollow(c, "followUserId"); null }
 
     on("video/anonymous/videoCategory") { db.t("video_categories").map { obj("id" to it.i("id"), "title" to it.s("title"), "status" to "0") } }
 

@@ -20,7 +20,7 @@ private fun StubServer.newOrder(c: Call, orderType: Int): JsonObject {
         "quantity" to "1", "pay_price" to g.s("price"), "total_price" to g.s("price"), "pay_type" to "wechat", "pay_status" to 0,
         "reg_info" to c.s("reg_info").ifEmpty { "[]" }, "delivery_status" to 0, "edit_address_time" to 0, "buy_name" to "", "buy_mobile" to "",
         "buy_address" to "", "pay_at" to "", "verifycode" to "", "invite_member_id" to m.s("invite_member_id")))
-    order.addProperty("order_no", day().replace("-", "") + String.format("%06d", order.i("order_id")))
+    order.addProperty("order_no", orderNo(order))
     if (orderType == 1) order.addProperty("verifycode", "A" + String.format("%04d", order.i("order_id")))
     return order
 }
@@ -128,8 +128,7 @@ internal fun StubServer.orderRoutes() {
     }
 
     on("api/member/v1/order_detail") { c ->
-        val me = c.me().i("member_id")
-        val o = db.find("orders", "order_id", c.i("order_id"))?.takeIf { it.i("member_id") == me } ?: fail("订单不存在")
+        val o = owned(c, "orders", "order_id", "订单不存在")
         o.texts("order_id", "order_no", "out_trade_no", "transaction_id", "invite_member_id", "member_id", "goods_id", "quantity", "pay_price",
             "total_price", "pay_type", "reg_info", "verifycode", "remark", "pay_status", "refund_status", "refund_reason", "refund_time",
             "edit_address_time", "buy_name", "buy_mobile", "buy_address", "express_com", "express_no", "delivery_time", "create_at", "pay_at",
@@ -142,9 +141,8 @@ internal fun StubServer.orderRoutes() {
     }
 
     on("api/order/v1/complete_express") { c ->
-        val me = c.me().i("member_id")
-        val o = db.find("orders", "order_id", c.i("order_id"))?.takeIf { it.i("member_id") == me } ?: fail("订单不存在")
-        val a = db.find("addresses", "address_id", c.i("address_id"))?.takeIf { it.i("member_id") == me } ?: fail("地址不存在")
+        val o = owned(c, "orders", "order_id", "订单不存在")
+        val a = owned(c, "addresses", "address_id", "地址不存在")
         if (o.s("buy_name").isNotEmpty() && now() >= o.l("edit_address_time")) fail("已超过修改时间")
         if (o.i("delivery_status") == 1) fail("已发货，不能修改地址")
         o.addProperty("buy_name", a.s("name"))

@@ -78,7 +78,7 @@ internal fun StubServer.shopRoutes() {
     on("api/order/v1/exchange") { c ->
         val m = c.me()
         val g = db.find("shop_goods", "goods_id", c.i("goods_id")) ?: fail("商品不存在")
-        val a = db.find("addresses", "address_id", c.i("address_id"))?.takeIf { it.i("member_id") == m.i("member_id") } ?: fail("请选择收货地址")
+        val a = owned(c, "addresses", "address_id", "请选择收货地址")
         if (g.i("goods_number") <= 0) fail("商品已兑完")
         if (m.i("score") < g.i("need_score")) fail("积分不足")
         g.addProperty("goods_number", g.i("goods_number") - 1)
@@ -88,7 +88,7 @@ internal fun StubServer.shopRoutes() {
             "quantity" to "1", "pay_price" to "0.00", "total_price" to g.s("need_score"), "pay_type" to "score", "pay_status" to 0,
             "reg_info" to "[]", "delivery_status" to 0, "buy_name" to a.s("name"), "buy_mobile" to a.s("mobile"), "buy_address" to fullAddress(a),
             "verifycode" to ""))
-        o.addProperty("order_no", day().replace("-", "") + String.format("%06d", o.i("order_id")))
+        o.addProperty("order_no", orderNo(o))
         payOrder(o)
         c.message = "兑换成功"
         null
@@ -110,8 +110,7 @@ internal fun StubServer.shopRoutes() {
     }
 
     on("api/member/v1/edit_address") { c ->
-        val me = c.me().i("member_id")
-        val a = db.find("addresses", "address_id", c.i("address_id"))?.takeIf { it.i("member_id") == me } ?: fail("地址不存在")
+        val a = owned(c, "addresses", "address_id", "地址不存在")
         fillAddress(c, a)
         c.message = "修改成功"
         emptyList<Any>()

@@ -1,7 +1,6 @@
 // Stand-in for the app's own server (which can't be had): a small HTTP server on 127.0.0.1 answering every endpoint the app calls.
 package server
 
-import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange

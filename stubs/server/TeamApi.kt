@@ -50,7 +50,7 @@ internal fun StubServer.teamRoutes() {
         val me = c.me().i("member_id")
         val teams = if (c.s("type") == "join") db.t("teams").filter { inTeam(it.i("team_id"), me) && it.i("monitor_id") != me }
         else db.t("teams").filter { it.i("monitor_id") == me }
-        teams.sortedByDescending { it.i("team_id") }.drop((maxOf(c.page(), 1) - 1) * 10).take(10).map { t ->
+        teams.sortedByDescending { it.i("team_id") }.pageSlice(c.page()).map { t ->
             t.texts("team_name", "logo", "detail", "monitor_id", "group_qrcode", "monitor_qrcode", "member_limit", "province_id", "city_id",
                 "district_id", "sort", "need_review", "day_add_up", "is_top", "status", "create_at").also {
                 it.addProperty("activity_id", t.i("activity_id"))
@@ -91,7 +91,7 @@ internal fun StubServer.teamRoutes() {
 
     on("api/team/v1/team_index") { c ->
         val t = teamOf(c.i("team_id")) ?: fail("团队不存在")
-        val date = ymd(c.s("date"))?.takeIf { it.third > 0 }?.let { dayText(it.first, it.second, it.third) } ?: day()
+        val date = dateOrToday(c.s("date"))
         val ids = teamMemberIds(t.i("team_id"))
         val today = ids.count { id -> db.t("signs").any { it.i("member_id") == id && it.s("date") == date } }
         val peers = db.t("teams").filter { it.i("activity_id") == t.i("activity_id") }.sortedByDescending { teamSigns(it).size }
