@@ -80,7 +80,7 @@ class RequestManager private constructor() {
                 mainHandler.post {
                     if (json == null) {
                         callback.onFail("服务器异常，请稍后重试")
-                    } else if (json.has("code") && json.optString("code") != "0") {
+                    } else if (!isOk(json)) {
                         callback.onFail(messageOf(json))
                     } else {
                         callback.onResponse(json)
@@ -117,8 +117,7 @@ class RequestManager private constructor() {
 
             override fun onResponse(call: Call, response: Response) {
                 val json = readEnvelope(response)
-                val ok = json != null && (!json.has("code") || json.optString("code") == "0")
-                val dataUrl = if (ok && !json!!.isNull("data")) {
+                val dataUrl = if (json != null && isOk(json) && !json.isNull("data")) {
                     json.optString("data", "")
                 } else {
                     ""
@@ -171,6 +170,9 @@ class RequestManager private constructor() {
             }
         }
     }
+
+    /** The envelope's code is "0", or it carries none. */
+    private fun isOk(json: JSONObject) = !json.has("code") || json.optString("code") == "0"
 
     private fun messageOf(json: JSONObject): String {
         val msg = json.optString("msg", "")
