@@ -1,41 +1,25 @@
 package com.sybelix.kldao.wxapi
 
 import android.content.Intent
-import android.os.Bundle
 import android.widget.Button
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.about_login.LoginAct
 import com.sybelix.kldao.mvp.main.MainAct
 import com.sybelix.kldao.utils.tools.SharedUtil
-import com.tencent.mm.opensdk.constants.Build
-import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 
 class WXEntryActivityTest : AppTest() {
 
-    /** The intent WeChat starts the entry activity with, as the SDK's handleIntent reads it. */
-    private fun fromWeChat(errCode: Int, code: String): Intent {
-        val extras = Bundle()
-        SendAuth.Resp().apply { this.errCode = errCode; this.code = code; state = "wechat_sdk_demo_test" }.toBundle(extras)
-        val content = "weixin://sendresp?appid=WX_APP_ID_PLACEHOLDER"
-        val checksum = Class.forName("com.tencent.mm.opensdk.channel.a.a")
-            .getMethod("a", String::class.java, Int::class.javaPrimitiveType, String::class.java)
-            .invoke(null, content, Build.SDK_INT, "com.tencent.mm") as ByteArray
-        return Intent(RuntimeEnvironment.getApplication(), WXEntryActivity::class.java).putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", checksum)
-            .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
-    }
+    /** The intent WeChat starts the entry activity with to answer the sign-in (its command type, COMMAND_SENDAUTH, is the answer's). */
+    private fun fromWeChat(errCode: Int, code: String): Intent = weChatIntent(WXEntryActivity::class.java,
+        SendAuth.Resp().apply { this.errCode = errCode; this.code = code; state = "wechat_sdk_demo_test" },
+        "weixin://sendresp?appid=WX_APP_ID_PLACEHOLDER")
 
     @Test
     fun weChatSignInStoresTheMemberAndOpensMain() {

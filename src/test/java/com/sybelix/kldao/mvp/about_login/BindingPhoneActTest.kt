@@ -17,21 +17,16 @@ import org.robolectric.shadows.ShadowToast
 
 class BindingPhoneActTest : AppTest() {
 
-    private fun member3Mobile() = server.rows("members").first { it.get("member_id").asInt == 3 }.get("mobile").asString
-
     @Test
     fun sendsACodeAndBindsThePhone() {
         signIn("seed-openid-3")
         // The profile the Mine tab has loaded by then.
         MyConstant.myInfo = VideoUser().apply { member = UserInforMenber() }
         val act = launch(BindingPhoneAct::class.java).get()
-        act.findViewById<EditText>(R.id.etTel).setText("13900000003")
-        act.findViewById<TextView>(R.id.tvGetCode).performClick()
-        waitFor("the SMS code") { server.lastSmsCode("13900000003") != null }
-        act.findViewById<EditText>(R.id.etCode).setText(server.lastSmsCode("13900000003"))
+        act.findViewById<EditText>(R.id.etCode).setText(smsCode(act, R.id.etTel, "13900000003"))
         act.findViewById<Button>(R.id.btnSure).performClick()
         waitFor("the bind") { act.isFinishing }
-        assertEquals("13900000003", member3Mobile())
+        assertEquals("13900000003", member(3).get("mobile").asString)
         assertEquals("13900000003", SharedUtil.get().getString("phone"))
         assertEquals("13900000003", MyConstant.myInfo.member.mobile)
     }
@@ -50,6 +45,6 @@ class BindingPhoneActTest : AppTest() {
         act.findViewById<Button>(R.id.btnSure).performClick()
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertFalse(act.isFinishing)
-        assertEquals("", member3Mobile())
+        assertEquals("", member(3).get("mobile").asString)
     }
 }

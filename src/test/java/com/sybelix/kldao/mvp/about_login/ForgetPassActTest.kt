@@ -2,7 +2,6 @@ package com.sybelix.kldao.mvp.about_login
 
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import org.junit.Assert.assertEquals
@@ -25,10 +24,7 @@ class ForgetPassActTest : AppTest() {
     @Test
     fun resetsThePasswordWithAnSmsCode() {
         val act = launch(ForgetPassAct::class.java).get()
-        act.findViewById<EditText>(R.id.etTel).setText(phone)
-        act.findViewById<TextView>(R.id.tvGetCode).performClick()
-        waitFor("the SMS code") { server.lastSmsCode(phone) != null }
-        fill(act, server.lastSmsCode(phone)!!, "newpassword12", "newpassword12")
+        fill(act, smsCode(act, R.id.etTel, phone), "newpassword12", "newpassword12")
         waitFor("the reset") { act.isFinishing }
         assertEquals("newpassword12", password())
     }

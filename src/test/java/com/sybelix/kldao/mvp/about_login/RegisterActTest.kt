@@ -1,13 +1,9 @@
 package com.sybelix.kldao.mvp.about_login
 
-import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.RelativeLayout
-import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.utils.tools.SharedUtil
@@ -15,9 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class RegisterActTest : AppTest() {
@@ -25,16 +18,12 @@ class RegisterActTest : AppTest() {
     private val phone = "13900000009"
     private val pass = "abcdefghijkl"
 
-    private fun text(act: Activity, id: Int, value: String) = act.findViewById<EditText>(id).setText(value)
     private fun sure(act: Activity) = act.findViewById<Button>(R.id.btnSure).performClick()
 
     /** Step 1 up to the accepted code. */
     private fun registerWithCode(): RegisterAct {
         val act = launch(RegisterAct::class.java).get()
-        text(act, R.id.etTel, phone)
-        act.findViewById<TextView>(R.id.tvGetCode).performClick()
-        waitFor("the SMS code") { server.lastSmsCode(phone) != null }
-        text(act, R.id.etCode, server.lastSmsCode(phone)!!)
+        act.type(R.id.etCode, smsCode(act, R.id.etTel, phone))
         sure(act)
         waitFor("the password step") { act.findViewById<View>(R.id.etPass1).visibility == View.VISIBLE }
         return act
@@ -43,23 +32,17 @@ class RegisterActTest : AppTest() {
     @Test
     fun registersWithAvatarSignsInAndOffersFingerprint() {
         val register = registerWithCode()
-        text(register, R.id.etPass1, pass)
-        text(register, R.id.etPass2, pass)
+        register.type(R.id.etPass1, pass)
+        register.type(R.id.etPass2, pass)
         sure(register)
         val setData = Robolectric.buildActivity(SetMyDataAct::class.java, nextStarted(register)).setup().get()
 
         // The avatar, picked from the album.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         setData.findViewById<RelativeLayout>(R.id.rlHead).performClick()
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "从相册选择")
-        val picker = shadowOf(setData).nextStartedActivityForResult
-        val image = imageFile("head.png")
-        shadowOf(setData).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("select_result", arrayListOf(image.path)))
+        chooseFromAlbum(setData, imageFile("head.png"))
         waitFor("the avatar upload") { setData.avatar.isNotEmpty() }
 
-        text(setData, R.id.etNickname, "新用户")
+        setData.type(R.id.etNickname, "新用户")
         sure(setData)
         waitFor("the sign-in") { SharedUtil.get().getString("token").isNotEmpty() }
         val member = server.rows("members").first { it.get("mobile").asString == phone }
@@ -75,8 +58,8 @@ class RegisterActTest : AppTest() {
     @Test
     fun wrongCodeKeepsTheFirstStep() {
         val act = launch(RegisterAct::class.java).get()
-        text(act, R.id.etTel, phone)
-        text(act, R.id.etCode, "0000")
+        act.type(R.id.etTel, phone)
+        act.type(R.id.etCode, "0000")
         sure(act)
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertEquals(View.GONE, act.findViewById<View>(R.id.etPass1).visibility)
@@ -86,12 +69,12 @@ class RegisterActTest : AppTest() {
     @Test
     fun passwordsMustBeLongAndMatch() {
         val act = registerWithCode()
-        text(act, R.id.etPass1, "short")
-        text(act, R.id.etPass2, "short")
+        act.type(R.id.etPass1, "short")
+        act.type(R.id.etPass2, "short")
         sure(act)
         assertEquals("请输入至少12位密码", ShadowToast.getTextOfLatestToast())
-        text(act, R.id.etPass1, pass)
-        text(act, R.id.etPass2, pass + "x")
+        act.type(R.id.etPass1, pass)
+        act.type(R.id.etPass2, pass + "x")
         sure(act)
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast())
         assertEquals(null, nextStarted(act))
@@ -103,7 +86,7 @@ class RegisterActTest : AppTest() {
         val act = launch(SetMyDataAct::class.java, bundle).get()
         sure(act)
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
-        text(act, R.id.etNickname, "重名")
+        act.type(R.id.etNickname, "重名")
         sure(act)
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "手机号已注册" }
         assertEquals("", SharedUtil.get().getString("token"))

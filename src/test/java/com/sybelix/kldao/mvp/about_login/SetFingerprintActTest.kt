@@ -1,18 +1,13 @@
 package com.sybelix.kldao.mvp.about_login
 
-import android.hardware.fingerprint.FingerprintManager
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.TestKeyStore
 import com.sybelix.kldao.mvp.main.MainAct
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 
 class SetFingerprintActTest : AppTest() {
@@ -20,10 +15,7 @@ class SetFingerprintActTest : AppTest() {
     @Test
     fun aScanSavesThePhoneForFingerprintLoginThenMain() {
         SharedUtil.get().saveString("phone", "13900000009")
-        TestKeyStore.install()
-        val sensor = Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java))
-        sensor.setIsHardwareDetected(true)
-        sensor.setDefaultFingerprints(1)
+        val sensor = fingerprintSensor(1)
         val act = launch(SetFingerprintAct::class.java).get()
         act.findViewById<TextView>(R.id.tvFingerprint).performClick()
         sensor.authenticationSucceeds()

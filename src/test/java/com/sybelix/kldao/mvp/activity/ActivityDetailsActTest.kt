@@ -51,7 +51,7 @@ class ActivityDetailsActTest : AppTest() {
         row(rows, 1).findViewById<View>(R.id.rlActivityItem).performClick()
         val next = nextStarted(list)!!
         assertEquals(ActivityDetailsAct::class.java.name, next.component!!.className)
-        assertEquals(3, next.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals(3, next.bundle.getInt("activity_id"))
     }
 
     @Test
@@ -66,7 +66,7 @@ class ActivityDetailsActTest : AppTest() {
         row(act.findViewById(R.id.rl_lists), 1).findViewById<View>(R.id.rivCover).performClick()
         val ranking = nextStarted(act)!!
         assertEquals(TeamRankingAct::class.java.name, ranking.component!!.className)
-        assertEquals(1, ranking.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals(1, ranking.bundle.getInt("activity_id"))
 
         tab(act, 1)
         val teams = act.findViewById<RecyclerView>(R.id.rl_team_list)
@@ -155,7 +155,7 @@ class ActivityDetailsActTest : AppTest() {
         val signUp = shadowOf(act).nextStartedActivityForResult
         assertEquals(SignUpiAct::class.java.name, signUp.intent.component!!.className)
         assertEquals(1010, signUp.requestCode)
-        assertEquals(1, signUp.intent.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals(1, signUp.intent.bundle.getInt("activity_id"))
 
         paidSignUp(3, 1)
         act = details(1)

@@ -1,25 +1,18 @@
 package com.sybelix.kldao.mvp.baby
 
-import android.Manifest
 import android.app.Activity
-import android.content.Intent
-import android.os.Parcel
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.yalantis.ucrop.UCropActivity
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import server.json
 import server.obj
-import java.io.File
 
-/** Helpers of the baby-record screen tests: babies in the server, the album, crop and result screens, the picker screens' lists. */
+/** Helpers of the baby-record screen tests: babies in the server, the crop and result screens, the picker screens' lists. */
 abstract class BabyTest : AppTest() {
 
     /** A baby of the signed-in member in the server's state, returned with its baby_id. */
@@ -29,31 +22,11 @@ abstract class BabyTest : AppTest() {
             fields.forEach { (k, v) -> b.add(k, json(v)) }
         })
 
-    /** Taps 相册 in the photo popup shown last and hands the screen the chosen files as the image selector returns them. */
-    fun chooseFromAlbum(act: Activity, vararg files: File) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvAlbum).performClick()
-        val selector = waitForStarted(act)
-        shadowOf(act).receiveResult(selector, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("select_result", ArrayList(files.map { it.path })))
-    }
-
     /** Runs the crop screen that the activity started and hands its result back. */
     fun crop(act: Activity) {
         val request = waitForStarted(act)
         val crop = Robolectric.buildActivity(UCropActivity::class.java, request).setup().get()
         shadowOf(act).receiveResult(request, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-    }
-
-    /** The screen the activity started last, with its extras copied as Android passes them between screens. */
-    fun waitForStarted(act: Activity): Intent {
-        var started: Intent? = null
-        waitFor("a started screen") { started = nextStarted(act); started != null }
-        val parcel = Parcel.obtain()
-        started!!.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
     }
 
     /** Runs [screen] (started by [act] for a result), lets [use] work it, then hands its result back to [act]. */

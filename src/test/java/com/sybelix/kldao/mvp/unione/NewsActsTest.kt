@@ -1,10 +1,8 @@
 package com.sybelix.kldao.mvp.unione
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sybelix.kldao.AppTest
@@ -22,13 +20,9 @@ import org.robolectric.shadows.ShadowToast
 
 class NewsActsTest : AppTest() {
 
-    private fun loadMoreOn(refresh: SmartRefreshLayout) =
-        SmartRefreshLayout::class.java.getDeclaredField("mEnableLoadMore").apply { isAccessible = true }.getBoolean(refresh)
-
     private fun ops(type: String) = server.rows("news_ops").filter { it.get("type").asString == type }
 
-    private fun detail(news: News) = Robolectric.buildActivity(NewsDetailAct::class.java,
-        Intent().putExtra("bundle", Bundle().apply { putSerializable("news", news) })).setup().get()
+    private fun detail(news: News) = launch(NewsDetailAct::class.java, Bundle().apply { putSerializable("news", news) }).get()
 
     @Test
     fun columnsThenSubColumnListThenDetailWithLikeAndCollect() {
@@ -43,8 +37,8 @@ class NewsActsTest : AppTest() {
         waitFor("second column") { columns.groupAdapter.data.map { it.columnName } == listOf("阅读推荐") }
         row(columns.findViewById(R.id.rcvContent), 0).findViewById<View>(R.id.llGroupNews).performClick()
         val toList = nextStarted(columns)!!
-        val column = toList.getBundleExtra("bundle")!!.getSerializable("column") as NewsColumn
-        assertEquals("育儿知识" to 0, column.name to toList.getBundleExtra("bundle")!!.getInt("position"))
+        val column = toList.bundle.getSerializable("column") as NewsColumn
+        assertEquals("育儿知识" to 0, column.name to toList.bundle.getInt("position"))
 
         val list = Robolectric.buildActivity(NewsListAct::class.java, toList).setup().get()
         waitFor("news") { list.adapter.data.isNotEmpty() }
@@ -84,13 +78,11 @@ class NewsActsTest : AppTest() {
         val list = launch(NewsListAct::class.java, Bundle().apply { putSerializable("column", column); putInt("position", 0) }).get()
         waitFor("first page") { list.adapter.data.size == 20 }
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        assertTrue(loadMoreOn(refresh))
+        assertTrue(refresh.loadMoreOn())
         assertEquals("春季亲子跑开始报名", list.adapter.data[0].newsTitle)
-        // What a pull past the end calls: the screen's load-more listener.
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh)
-            as com.scwang.smart.refresh.layout.listener.OnLoadMoreListener).onLoadMore(refresh)
+        pullUp(refresh)
         waitFor("second page") { list.adapter.data.size == 26 }
-        assertTrue(!loadMoreOn(refresh))
+        assertTrue(!refresh.loadMoreOn())
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.activity.achievement
 
-import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -25,7 +24,7 @@ class AchievementActTest : AppTest() {
         val open = nextStarted(list)!!
         assertEquals(RunkingAct::class.java.name, open.component!!.className)
 
-        val act = launch(RunkingAct::class.java, open.getBundleExtra("bundle")).get()
+        val act = launch(RunkingAct::class.java, open.bundle).get()
         val rows = act.findViewById<RecyclerView>(R.id.tl_dongtaiUser)
         fun names() = (0 until rows.adapter!!.itemCount).map { texts(row(rows, it)) }
         waitFor("results") { (rows.adapter?.itemCount ?: 0) == 3 }

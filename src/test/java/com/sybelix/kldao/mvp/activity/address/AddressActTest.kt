@@ -4,9 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.addAddress
 import com.sybelix.kldao.mvp.activity.addadreess.AddAddressAct
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,13 +21,13 @@ class AddressActTest : AppTest() {
         waitFor("addresses") { list.adapter!!.itemCount == 2 && texts(list).contains("李四") }
         assert(texts(list).contains("浙江省 杭州市 西湖区 文三路1号"))
 
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tv_edit).performClick()
+        row(list, 1).findViewById<View>(R.id.tv_edit).performClick()
         val edit = nextStarted(act)!!
         assertEquals(AddAddressAct::class.java.name, edit.component!!.className)
-        assertEquals(1, edit.getBundleExtra("bundle")!!.getInt("pageType"))
-        assertEquals(other, JSONObject(edit.getBundleExtra("bundle")!!.getString("data")!!).getString("address_id"))
+        assertEquals(1, edit.bundle.getInt("pageType"))
+        assertEquals(other, JSONObject(edit.bundle.getString("data")!!).getString("address_id"))
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_delet).performClick()
+        row(list, 0).findViewById<View>(R.id.tv_delet).performClick()
         waitFor("deleted") { list.adapter!!.itemCount == 1 && texts(list).contains("李四") && !texts(list).contains("张三") }
         assertEquals(listOf("李四"), server.rows("addresses").map { it.get("name").asString })
     }

@@ -2,7 +2,6 @@ package com.sybelix.kldao.mvp.activity.administration
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.dakamx.DakaMXAct
@@ -20,8 +19,6 @@ class AdministrationActTest : AppTest() {
 
     private fun open(teamId: Int) = launch(AdministrationAct::class.java, Bundle().apply { putInt("team_id", teamId) }).get()
 
-    private fun text(act: AdministrationAct, id: Int) = act.findViewById<TextView>(id).text.toString()
-
     private fun sign(member: Int, date: String) =
         server.db.insert("signs", "sign_id", obj("member_id" to member, "team_id" to 1, "activity_id" to 1, "date" to date, "time" to 10))
 
@@ -32,19 +29,19 @@ class AdministrationActTest : AppTest() {
         sign(1, "2026-01-15")
         sign(3, "2026-01-15")
         val act = open(1)
-        waitFor("today") { text(act, R.id.tv_team_name) == "西湖跑团" }
-        assertEquals(day(), text(act, R.id.tv_time))
-        assertEquals("杭州市", text(act, R.id.tv_city))
-        assertEquals("1/2", text(act, R.id.tv_teamNum))
-        assertEquals("50%", text(act, R.id.tvDakal))
-        assertEquals("1", text(act, R.id.tvPaiming))
-        assertEquals("2", text(act, R.id.tvRenshu))
+        waitFor("today") { act.text(R.id.tv_team_name) == "西湖跑团" }
+        assertEquals(day(), act.text(R.id.tv_time))
+        assertEquals("杭州市", act.text(R.id.tv_city))
+        assertEquals("1/2", act.text(R.id.tv_teamNum))
+        assertEquals("50%", act.text(R.id.tvDakal))
+        assertEquals("1", act.text(R.id.tvPaiming))
+        assertEquals("2", act.text(R.id.tvRenshu))
 
         act.findViewById<View>(R.id.rl_data).performClick()
         pickInDialog(2026, 1, 15)
-        assertEquals("2026-01-15", text(act, R.id.tv_time))
-        waitFor("the picked day") { text(act, R.id.tv_teamNum) == "2/2" }
-        assertEquals("100%", text(act, R.id.tvDakal))
+        assertEquals("2026-01-15", act.text(R.id.tv_time))
+        waitFor("the picked day") { act.text(R.id.tv_teamNum) == "2/2" }
+        assertEquals("100%", act.text(R.id.tvDakal))
 
         act.findViewById<View>(R.id.rl_dakaMingxi).performClick()
         val detail = nextStarted(act)!!
@@ -71,14 +68,14 @@ class AdministrationActTest : AppTest() {
         // Back from the edit screen the figures are read again for the same day.
         server.db.find("teams", "team_id", 1)!!.addProperty("team_name", "西湖亲子跑团")
         shadowOf(act).receiveResult(edit.intent, 88, null)
-        waitFor("reloaded") { text(act, R.id.tv_team_name) == "西湖亲子跑团" }
-        assertEquals("2/2", text(act, R.id.tv_teamNum))
+        waitFor("reloaded") { act.text(R.id.tv_team_name) == "西湖亲子跑团" }
+        assertEquals("2/2", act.text(R.id.tv_teamNum))
     }
 
     @Test
     fun anUnknownTeamShowsTheServerMessage() {
         val act = open(99)
         waitFor("refused") { ShadowToast.getTextOfLatestToast() == "团队不存在" }
-        assertEquals("", text(act, R.id.tv_teamNum))
+        assertEquals("", act.text(R.id.tv_teamNum))
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
@@ -21,8 +20,6 @@ class ApplicationHeadActTest : AppTest() {
 
     private fun open(): ApplicationHeadAct =
         launch(ApplicationHeadAct::class.java, Bundle().apply { putInt("activity_id", 1) }).get()
-
-    private fun text(act: ApplicationHeadAct, id: Int) = act.findViewById<TextView>(id).text.toString()
 
     private fun agree(act: ApplicationHeadAct) {
         act.findViewById<View>(R.id.myradiobutton).performClick()
@@ -44,12 +41,12 @@ class ApplicationHeadActTest : AppTest() {
         val act = open()
         agree(act)
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.scroll_team).visibility)
-        assertEquals("创建团队", text(act, R.id.tvTitle))
+        assertEquals("创建团队", act.text(R.id.tvTitle))
 
         region(act, R.id.rl_ctProvince, { act.presenter.province.size == 2 }, 0)
         region(act, R.id.rl_ctCity, { act.presenter.city.size == 2 }, 0)
         region(act, R.id.rl_ctCounty, { act.presenter.county.size == 2 }, 1)
-        assertEquals(listOf("浙江省", "杭州市", "上城区"), listOf(R.id.tv_ctProvince, R.id.tx_ctCity, R.id.tx_ctCounty).map { text(act, it) })
+        assertEquals(listOf("浙江省", "杭州市", "上城区"), listOf(R.id.tv_ctProvince, R.id.tx_ctCity, R.id.tx_ctCounty).map { act.text(it) })
         pickImage(act, R.id.rl_headPic, "logo.png") { act.teamImgName }
         pickImage(act, R.id.rl_teamPic, "group.png") { act.teamCodeImgName }
         pickImage(act, R.id.rl_teamUserPic, "leader.png") { act.teamUserImgName }
@@ -65,7 +62,7 @@ class ApplicationHeadActTest : AppTest() {
         act.findViewById<View>(R.id.tv_comint).performClick()
         waitFor("created") { act.findViewById<View>(R.id.ll_comintOK).visibility == View.VISIBLE }
         assertEquals(1010, shadowOf(act).resultCode)
-        assertEquals("创建成功", text(act, R.id.tvTitle))
+        assertEquals("创建成功", act.text(R.id.tvTitle))
         val team = server.rows("teams").last()
         assertEquals("上城亲子跑团", team.get("team_name").asString)
         assertEquals(meId, team.get("monitor_id").asInt)

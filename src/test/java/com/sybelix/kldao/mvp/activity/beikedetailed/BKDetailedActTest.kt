@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.jifen.ShiGuangBiAct
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -34,7 +33,7 @@ class BKDetailedActTest : AppTest() {
 
         act.findViewById<View>(R.id.tv_with).performClick()
         waitFor("withdrawn") { ShadowToast.getTextOfLatestToast() == "提现申请已提交" }
-        assertEquals("0.00", server.rows("members").first { it.get("member_id").asInt == 1 }.get("coin").asString)
+        assertEquals("0.00", member(1).get("coin").asString)
         act.findViewById<View>(R.id.tv_btSGdetailed).performClick()
         assertEquals(ShiGuangBiAct::class.java.name, nextStarted(act)!!.component!!.className)
     }

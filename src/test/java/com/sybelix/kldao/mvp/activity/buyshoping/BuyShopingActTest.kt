@@ -6,8 +6,6 @@ import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.addadreess.AddAddressAct
-import com.sybelix.kldao.mvp.activity.addAddress
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +30,7 @@ class BuyShopingActTest : AppTest() {
         val order = server.rows("orders").single()
         assertEquals(2, order.get("order_type").asInt)
         assertEquals("张三", order.get("buy_name").asString)
-        assertEquals(20, server.rows("members").first { it.get("member_id").asInt == 1 }.get("score").asInt)
+        assertEquals(20, member(1).get("score").asInt)
         assertEquals(19, server.rows("shop_goods").first { it.get("goods_id").asInt == 1 }.get("goods_number").asInt)
         assertTrue(address.isNotEmpty())
     }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
@@ -35,10 +34,9 @@ class ClockActTest : AppTest() {
 
     private fun ClockAct.checkIn(): Intent {
         findViewById<TextView>(R.id.tv_shangchuan).performClick()
-        var next: Intent? = null
-        waitFor("poster screen") { next = nextStarted(this); next != null }
-        assertEquals(ClockResultAct::class.java.name, next!!.component!!.className)
-        return next!!
+        val next = waitForStarted(this)
+        assertEquals(ClockResultAct::class.java.name, next.component!!.className)
+        return next
     }
 
     @Test
@@ -49,11 +47,10 @@ class ClockActTest : AppTest() {
         clock.result(MyConstant.RESULT_CAMERA_IMAGE)
         waitFor("upload") { clock.httpImgPath.isNotEmpty() }
         clock.findViewById<TextView>(R.id.tv_DKtime).performClick()
-        val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        viewsOf(picker, NumberPicker::class.java).single().value = 3
-        viewsOf(picker, Button::class.java).single { it.text == "确定" }.performClick()
+        assertEquals(1, viewsOf(ShadowDialog.getLatestDialog().window!!.decorView, NumberPicker::class.java).size)
+        pickInDialog(3)
         assertEquals("40分钟", clock.findViewById<TextView>(R.id.tv_DKtime).text.toString())
-        val extras = clock.checkIn().getBundleExtra("bundle")!!
+        val extras = clock.checkIn().bundle
         val sign = server.rows("signs").single()
         assertEquals(clock.httpImgPath, sign.get("url").asString)
         assertEquals(listOf(1, 40, 0), listOf(sign.get("activity_id").asInt, sign.get("time").asInt, sign.get("type_id").asInt))
@@ -68,7 +65,7 @@ class ClockActTest : AppTest() {
         FileManager.getFile(FileManager.getTemporaryFile(), clock.vedioPath).writeBytes(ByteArray(2048) { it.toByte() })
         clock.result(MyConstant.RESULT_CAMERA_vedio, data = Intent())
         waitFor("video upload") { clock.httpVedioPath.isNotEmpty() }
-        val extras = clock.checkIn().getBundleExtra("bundle")!!
+        val extras = clock.checkIn().bundle
         val sign = server.rows("signs").single()
         assertEquals(listOf(1, 30), listOf(sign.get("type_id").asInt, sign.get("time").asInt))
         assertEquals(clock.httpVedioPath, extras.getString("dakaPath"))

@@ -5,11 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.putactivity.PutActivityAct
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,8 +20,7 @@ class ClockResultActTest : AppTest() {
     /** Checks in as ClockAct does and starts the poster screen with the extras ClockAct passes. */
     private fun open(): ClockResultAct {
         val token = signIn("seed-openid-1")
-        val data = post("api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
-            .put("url", server.baseUrl + "files/x.jpg").put("time", "30").put("activity_id", 1))
+        val data = clockIn(token, server.baseUrl + "files/x.jpg")
         return launch(ClockResultAct::class.java, Bundle().apply {
             putString("data", data); putInt("activity_id", 1); putString("dakTime", "08:30")
             putInt("vedioType", 0); putString("dakaPath", "/sdcard/x.jpg")
@@ -48,10 +45,8 @@ class ClockResultActTest : AppTest() {
         assertTrue(act.presenter.textList.any { it.mytext == "今天跑了三公里" })
         waitFor("poster with the quote") { act.dakaBit !== plain }
 
-        val list = act.findViewById<RecyclerView>(R.id.rl_tupian)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val first = act.dakaBit
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rivCoverPic).performClick()
+        row(act.findViewById(R.id.rl_tupian), 1).findViewById<View>(R.id.rivCoverPic).performClick()
         waitFor("second template") { act.dakaBit !== first && act.beijinType == 1 }
         val second = act.dakaBit
         act.findViewById<View>(R.id.ll_hong).performClick()
@@ -64,8 +59,8 @@ class ClockResultActTest : AppTest() {
         act.findViewById<TextView>(R.id.tv_putActivi).performClick()
         val next = nextStarted(act)!!
         assertEquals(PutActivityAct::class.java.name, next.component!!.className)
-        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("activity_id"))
-        assertEquals("/sdcard/x.jpg", next.getBundleExtra("bundle")!!.getString("dakaPath"))
+        assertEquals(1, next.bundle.getInt("activity_id"))
+        assertEquals("/sdcard/x.jpg", next.bundle.getString("dakaPath"))
     }
 
     @Test

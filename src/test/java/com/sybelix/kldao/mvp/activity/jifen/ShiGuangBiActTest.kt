@@ -8,7 +8,6 @@ import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.HtmlPageAct
 import com.sybelix.kldao.mvp.activity.shoppingmall.ShoppingMallAct
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import server.obj
@@ -32,8 +31,8 @@ class ShiGuangBiActTest : AppTest() {
         act.findViewById<View>(R.id.tv_guize).performClick()
         val rules = nextStarted(act)!!
         assertEquals(HtmlPageAct::class.java.name, rules.component!!.className)
-        assertEquals(1, rules.getBundleExtra("bundle")!!.getInt("type"))
-        assertEquals(server.baseUrl + "rules/score", rules.getBundleExtra("bundle")!!.getString("url"))
+        assertEquals(1, rules.bundle.getInt("type"))
+        assertEquals(server.baseUrl + "rules/score", rules.bundle.getString("url"))
         act.findViewById<View>(R.id.tv_shangcheng).performClick()
         assertEquals(ShoppingMallAct::class.java.name, nextStarted(act)!!.component!!.className)
     }

@@ -26,9 +26,9 @@ class LianXiRenActTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
         val add = nextStarted(list)!!
         assertEquals(AddChangYongAct::class.java.name, add.component!!.className)
-        assertEquals(0, add.getBundleExtra("bundle")!!.getInt("is_child"))
+        assertEquals(0, add.bundle.getInt("is_child"))
 
-        val form = launch(AddChangYongAct::class.java, add.getBundleExtra("bundle")).get()
+        val form = launch(AddChangYongAct::class.java, add.bundle).get()
         form.findViewById<EditText>(R.id.ed_userNameBaby).setText("乐乐妈")
         form.findViewById<EditText>(R.id.ed_userID).setText("11010519491231002X")
         form.findViewById<EditText>(R.id.ed_userPhon).setText("1380000")

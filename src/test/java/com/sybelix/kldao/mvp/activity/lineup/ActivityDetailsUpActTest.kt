@@ -33,12 +33,12 @@ class ActivityDetailsUpActTest : AppTest() {
         row(teams, 0).findViewById<View>(R.id.tv_but).performClick()
         val join = shadowOf(act).nextStartedActivityForResult
         assertEquals(CommodityListAct::class.java.name, join.intent.component!!.className)
-        assertEquals(1, join.intent.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals(1, join.intent.bundle.getInt("team_id"))
 
         act.findViewById<View>(R.id.tv_sign_up).performClick()
         val own = shadowOf(act).nextStartedActivityForResult
         assertEquals(CommodityListAct::class.java.name, own.intent.component!!.className)
-        assertEquals(1, own.intent.getBundleExtra("bundle")!!.getInt("activity_id"))
-        assertEquals(0, own.intent.getBundleExtra("bundle")!!.getInt("team_id"))
+        assertEquals(1, own.intent.bundle.getInt("activity_id"))
+        assertEquals(0, own.intent.bundle.getInt("team_id"))
     }
 }

@@ -8,7 +8,6 @@ import com.angcyo.tablayout.DslTabLayout
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.ActivityDetailsAct
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -17,8 +16,7 @@ class MyInforActTest : AppTest() {
     @Test
     fun myPageShowsMyMomentsAndCheckIns() {
         val token = signIn("seed-openid-1")
-        post("api/sign/v1/clock_in", JSONObject().put("token", token).put("type_id", 0)
-            .put("url", "http://x/p.jpg").put("time", "30").put("activity_id", 1))
+        clockIn(token, "http://x/p.jpg")
         val page = launch(MyInforAct::class.java, Bundle().apply { putString("team_member_id", "1") }).get()
         val moments = page.findViewById<RecyclerView>(R.id.rv_dongtai)
         val checkIns = page.findViewById<RecyclerView>(R.id.rv_myDaka)
@@ -31,13 +29,11 @@ class MyInforActTest : AppTest() {
         tabs.getChildAt(0).performClick()
         assertEquals(View.VISIBLE, checkIns.visibility)
         assertEquals(View.GONE, moments.visibility)
-        page.window.decorView.measure(0, 0)
-        checkIns.layout(0, 0, 1080, 1920)
-        val card = checkIns.findViewHolderForAdapterPosition(0)!!.itemView
+        val card = row(checkIns, 0)
         assertEquals("1", card.findViewById<TextView>(R.id.tv_num).text.toString())
         card.findViewById<View>(R.id.rivCoverPic).performClick()
         val next = nextStarted(page)!!
         assertEquals(ActivityDetailsAct::class.java.name, next.component!!.className)
-        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals(1, next.bundle.getInt("activity_id"))
     }
 }

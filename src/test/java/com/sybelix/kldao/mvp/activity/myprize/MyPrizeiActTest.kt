@@ -38,7 +38,7 @@ class MyPrizeiActTest : AppTest() {
         row(rows, 0).findViewById<View>(R.id.lingquOK).performClick()
         val open = nextStarted(act)!!
         assertEquals(PrizeiDetailsAct::class.java.name, open.component!!.className)
-        val detail = launch(PrizeiDetailsAct::class.java, open.getBundleExtra("bundle")).get()
+        val detail = launch(PrizeiDetailsAct::class.java, open.bundle).get()
         waitFor("detail") { detail.findViewById<TextView>(R.id.tv_ordName).text.isNotEmpty() }
         assertEquals("儿童运动水壶", detail.findViewById<TextView>(R.id.tv_ordName).text.toString())
         assertEquals("跑跑妈妈|浙江省杭州市西湖区文三路1号", listOf(R.id.tv_name, R.id.tv_address).joinToString("|") { detail.findViewById<TextView>(it).text })

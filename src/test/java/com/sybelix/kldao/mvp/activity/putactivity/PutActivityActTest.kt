@@ -44,7 +44,6 @@ class PutActivityActTest : AppTest() {
         assertEquals(1, moment.get("activity_id").asInt)
         assertEquals("杭州市", moment.get("city_name").asString)
         assertTrue(post("api/moment/v1/all", JSONObject().put("page", 1)).contains("周末亲子跑"))
-        MyConstant.amapLocation = null
     }
 
     @Test

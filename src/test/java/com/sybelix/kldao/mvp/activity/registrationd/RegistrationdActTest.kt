@@ -6,9 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.activity.addAddress
 import com.sybelix.kldao.mvp.activity.orderdetails.OrderDetailsAct
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -31,7 +29,7 @@ class RegistrationdActTest : AppTest() {
         val act = launch(RegistrationdAct::class.java).get()
         val list = act.findViewById<RecyclerView>(R.id.rl_registrationdList)
         waitFor("orders") { texts(list).contains("添加地址") }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_dizhi).performClick()
+        row(list, 0).findViewById<View>(R.id.tv_dizhi).performClick()
         waitFor("address choice") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_ok).performClick()
         waitFor("address given") { texts(list).contains("修改地址") }
@@ -40,12 +38,12 @@ class RegistrationdActTest : AppTest() {
         assertEquals("张三", stored.get("buy_name").asString)
         assertEquals("浙江省杭州市西湖区文三路1号", stored.get("buy_address").asString.replace(" ", ""))
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rl_all).performClick()
+        row(list, 0).findViewById<View>(R.id.rl_all).performClick()
         val next = nextStarted(act)!!
         assertEquals(OrderDetailsAct::class.java.name, next.component!!.className)
-        assertEquals(id.toString(), next.getBundleExtra("bundle")!!.getString("order_id"))
+        assertEquals(id.toString(), next.bundle.getString("order_id"))
 
-        val detail = launch(OrderDetailsAct::class.java, next.getBundleExtra("bundle")).get()
+        val detail = launch(OrderDetailsAct::class.java, next.bundle).get()
         waitFor("detail") { detail.findViewById<TextView>(R.id.tv_ordName).text.toString() == "儿童水杯" }
         assertEquals("100积分", detail.findViewById<TextView>(R.id.tv_money).text.toString())
         assertEquals("张三", detail.findViewById<TextView>(R.id.tv_name).text.toString())
@@ -58,7 +56,7 @@ class RegistrationdActTest : AppTest() {
         val act = launch(RegistrationdAct::class.java).get()
         val list = act.findViewById<RecyclerView>(R.id.rl_registrationdList)
         waitFor("orders") { texts(list).contains("修改地址") }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_dizhi).performClick()
+        row(list, 0).findViewById<View>(R.id.tv_dizhi).performClick()
         assertEquals("已经过了修改时间", ShadowToast.getTextOfLatestToast())
     }
 

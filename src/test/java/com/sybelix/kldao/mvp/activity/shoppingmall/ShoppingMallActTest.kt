@@ -3,15 +3,12 @@ package com.sybelix.kldao.mvp.activity.shoppingmall
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.stx.xhb.androidx.XBanner
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.buyshoping.BuyShopingAct
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import server.obj
 
 class ShoppingMallActTest : AppTest() {
@@ -27,14 +24,12 @@ class ShoppingMallActTest : AppTest() {
         assertEquals(1, pager.adapter!!.count)
 
         // the pull-up gesture's callback (the layout sets no footer to drag)
-        val refresh = act.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh) as OnLoadMoreListener)
-            .onLoadMore(refresh)
+        pullUp(act.findViewById(R.id.refreshLayout))
         waitFor("second page") { list.adapter!!.itemCount == 12 }
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_duihuan).performClick()
+        row(list, 0).findViewById<View>(R.id.ll_duihuan).performClick()
         val next = nextStarted(act)!!
         assertEquals(BuyShopingAct::class.java.name, next.component!!.className)
-        assertEquals("1", next.getBundleExtra("bundle")!!.getString("goods_id"))
+        assertEquals("1", next.bundle.getString("goods_id"))
     }
 }

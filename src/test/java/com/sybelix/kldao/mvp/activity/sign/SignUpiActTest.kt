@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.activity.sign
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -16,9 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 class SignUpiActTest : AppTest() {
 
@@ -28,17 +25,9 @@ class SignUpiActTest : AppTest() {
         return act
     }
 
-    /** The result screen as WeChat starts it after a payment (its intent carries the SDK's token and checksum). */
-    private fun payResult(errCode: Int): WXPayEntryActivity {
-        val extras = Bundle()
-        PayResp().apply { this.errCode = errCode }.toBundle(extras)
-        val content = "weixin://pay"
-        val intent = Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity::class.java).putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, 1, "com.tencent.mm"))
-        return Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup().get()
-    }
+    /** The result screen as WeChat starts it after a payment. */
+    private fun payResult(errCode: Int): WXPayEntryActivity = Robolectric.buildActivity(WXPayEntryActivity::class.java,
+        weChatIntent(WXPayEntryActivity::class.java, PayResp().apply { this.errCode = errCode }, "weixin://pay")).setup().get()
 
     @Test
     fun freePackageOfATeamSignsUpAndOpensTheRegistrations() {

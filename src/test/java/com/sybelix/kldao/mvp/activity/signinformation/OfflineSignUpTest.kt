@@ -2,7 +2,6 @@ package com.sybelix.kldao.mvp.activity.signinformation
 
 import android.os.Bundle
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
@@ -24,8 +23,6 @@ class OfflineSignUpTest : AppTest() {
         putInt("activity_id", 1); putInt("team_id", 1); putInt("goodID", goodsId); putInt("adult_num", adults); putInt("children_num", children)
     }).get()
 
-    private fun SignInforAct.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
     private fun SignInforAct.next(): CharSequence? {
         findViewById<View>(R.id.tv_next).performClick()
         return ShadowToast.getTextOfLatestToast()
@@ -39,7 +36,7 @@ class OfflineSignUpTest : AppTest() {
         waitFor("packages") { (rows.adapter?.itemCount ?: 0) == 2 }
         assertTrue(texts(row(rows, 1)).contains("两大一小"))
         row(rows, 1).findViewById<View>(R.id.sign_downBut).performClick()
-        val extras = nextStarted(list)!!.getBundleExtra("bundle")!!
+        val extras = nextStarted(list)!!.bundle
         assertEquals(listOf(1, 1, 2, 2, 1), listOf("activity_id", "team_id", "goodID", "adult_num", "children_num").map { extras.getInt(it) })
     }
 

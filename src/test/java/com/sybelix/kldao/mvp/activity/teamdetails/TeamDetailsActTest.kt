@@ -27,18 +27,16 @@ class TeamDetailsActTest : AppTest() {
         return act
     }
 
-    private fun text(act: TeamDetailsAct, id: Int) = act.findViewById<TextView>(id).text.toString()
-
     private fun meId(token: String) = server.rows("members").first { it.get("token").asString == token }.get("member_id").asInt
 
     @Test
     fun detailShowsTheTeamAndJoinOpensTheSignUp() {
         signIn()
         val act = open(1, 1)
-        assertEquals("杭州市", text(act, R.id.tv_TeamDetailsCity))
-        assertEquals("团长：跑跑妈妈", text(act, R.id.tv_teamHeadName))
-        assertEquals("2个家庭", text(act, R.id.tv_numJT))
-        assertEquals("每周六早上西湖边跑步", text(act, R.id.tv_jianjie))
+        assertEquals("杭州市", act.text(R.id.tv_TeamDetailsCity))
+        assertEquals("团长：跑跑妈妈", act.text(R.id.tv_teamHeadName))
+        assertEquals("2个家庭", act.text(R.id.tv_numJT))
+        assertEquals("每周六早上西湖边跑步", act.text(R.id.tv_jianjie))
         assertEquals(View.GONE, act.findViewById<View>(R.id.tv_teamGuanli).visibility)
 
         act.findViewById<View>(R.id.rl_teamMenber).performClick()
@@ -47,7 +45,7 @@ class TeamDetailsActTest : AppTest() {
         assertEquals(3, members.bundle.getInt("activityType"))
         assertEquals(1, members.bundle.getInt("team_id"))
 
-        assertEquals("加入团队", text(act, R.id.tv_teamAdd))
+        assertEquals("加入团队", act.text(R.id.tv_teamAdd))
         act.findViewById<View>(R.id.tv_teamAdd).performClick()
         val join = shadowOf(act).nextStartedActivityForResult
         assertEquals(SignUpiAct::class.java.name, join.intent.component!!.className)
@@ -67,7 +65,7 @@ class TeamDetailsActTest : AppTest() {
         assertEquals(88, admin.requestCode)
         assertEquals(1, admin.intent.bundle.getInt("team_id"))
 
-        assertEquals("团队列表", text(act, R.id.tv_teamAdd))
+        assertEquals("团队列表", act.text(R.id.tv_teamAdd))
         act.findViewById<View>(R.id.tv_teamAdd).performClick()
         assertEquals(TeamAdministrationAct::class.java.name, nextStarted(act)!!.component!!.className)
     }
@@ -91,7 +89,7 @@ class TeamDetailsActTest : AppTest() {
 
         row.findViewById<View>(R.id.tv_follow).performClick()
         waitFor("followed") { row(moments, 0).findViewById<TextView>(R.id.tv_follow).text.toString() == "已关注" }
-        assertTrue(server.rows("follows").any { it.get("member_id").asInt == me && it.get("followed_id").asInt == 1 })
+        assertTrue(follows(me, 1))
 
         row(moments, 0).findViewById<View>(R.id.rl_setting).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSave).performClick()
@@ -102,7 +100,7 @@ class TeamDetailsActTest : AppTest() {
     @Test
     fun rulesPageOpensOnlyWhenTheActivityHasOne() {
         val act = open(1, 1)
-        assertEquals("完成3公里即可获得完赛证书", text(act, R.id.tv_sign_gz1))
+        assertEquals("完成3公里即可获得完赛证书", act.text(R.id.tv_sign_gz1))
         act.findViewById<View>(R.id.view5).performClick()
         assertEquals(null, nextStarted(act))
 

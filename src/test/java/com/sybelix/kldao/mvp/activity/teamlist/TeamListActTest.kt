@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.teamdetails.TeamDetailsAct
@@ -24,17 +23,12 @@ class TeamListActTest : AppTest() {
 
     private fun list(act: TeamListAct) = act.findViewById<RecyclerView>(R.id.rl_teamList)
 
-    private fun follows(me: Int, other: Int) = server.rows("follows").any { it.get("member_id").asInt == me && it.get("followed_id").asInt == other }
-
     private fun refreshLayout(act: TeamListAct) = act.findViewById<SmartRefreshLayout>(R.id.refreshLayoutTeam)
-
-    private fun field(act: TeamListAct, name: String) =
-        SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(refreshLayout(act))
 
     /** Pulls the list up as the user does: the layout's load-more callback, while loading more is on. */
     private fun loadMore(act: TeamListAct) {
-        assertTrue(field(act, "mEnableLoadMore") == true)
-        (field(act, "mLoadMoreListener") as OnLoadMoreListener).onLoadMore(refreshLayout(act))
+        assertTrue(refreshLayout(act).loadMoreOn())
+        pullUp(refreshLayout(act))
     }
 
     @Test
@@ -47,7 +41,7 @@ class TeamListActTest : AppTest() {
         loadMore(act)
         waitFor("second page") { list(act).adapter!!.itemCount == 13 }
         loadMore(act)
-        waitFor("paging ends on an empty page") { field(act, "mEnableLoadMore") == false }
+        waitFor("paging ends on an empty page") { !refreshLayout(act).loadMoreOn() }
         assertEquals(13, list(act).adapter!!.itemCount)
 
         row(list(act), 0).findViewById<View>(R.id.rl_teamBut).performClick()

@@ -31,6 +31,6 @@ class TeamRankingActTest : AppTest() {
         row(influence, 0).findViewById<View>(R.id.rl_teamBut).performClick()
         val open = nextStarted(act)!!
         assertEquals(UserInformationAct::class.java.name, open.component!!.className)
-        assertEquals("1", open.getBundleExtra("bundle")!!.getString("team_member_id"))
+        assertEquals("1", open.bundle.getString("team_member_id"))
     }
 }

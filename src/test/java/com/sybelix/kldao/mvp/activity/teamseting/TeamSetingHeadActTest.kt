@@ -3,7 +3,6 @@ package com.sybelix.kldao.mvp.activity.teamseting
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
@@ -23,18 +22,16 @@ class TeamSetingHeadActTest : AppTest() {
         return act
     }
 
-    private fun text(act: TeamSetingHeadAct, id: Int) = act.findViewById<TextView>(id).text.toString()
-
     private fun team() = server.rows("teams").first { it.get("team_id").asInt == 1 }
 
     @Test
     fun leaderEditsNameImagesPhotosRegionAndDetails() {
         signIn("seed-openid-1")
         val act = open()
-        assertEquals("浙江省", text(act, R.id.tv_ctProvince))
-        assertEquals("杭州市", text(act, R.id.tx_ctCity))
-        assertEquals("西湖区", text(act, R.id.tx_ctCounty))
-        assertEquals("每周六早上西湖边跑步", text(act, R.id.ed_introduction))
+        assertEquals("浙江省", act.text(R.id.tv_ctProvince))
+        assertEquals("杭州市", act.text(R.id.tx_ctCity))
+        assertEquals("西湖区", act.text(R.id.tx_ctCounty))
+        assertEquals("每周六早上西湖边跑步", act.text(R.id.ed_introduction))
 
         val photos = act.findViewById<RecyclerView>(R.id.rl_team_pics)
         row(photos, 0).findViewById<View>(R.id.rivCoverPic).performClick()
@@ -48,11 +45,11 @@ class TeamSetingHeadActTest : AppTest() {
         act.findViewById<View>(R.id.rl_ctCity).performClick()
         waitFor("cities") { act.presenter.city.size == 2 }
         pickInDialog(1)
-        assertEquals("宁波市", text(act, R.id.tx_ctCity))
+        assertEquals("宁波市", act.text(R.id.tx_ctCity))
         act.findViewById<View>(R.id.rl_ctCounty).performClick()
         waitFor("districts") { act.presenter.county.size == 1 }
         pickInDialog(0)
-        assertEquals("鄞州区", text(act, R.id.tx_ctCounty))
+        assertEquals("鄞州区", act.text(R.id.tx_ctCounty))
         act.findViewById<EditText>(R.id.et_teamName).setText("西湖亲子跑团")
         act.findViewById<EditText>(R.id.ed_introduction).setText("每周日早上跑步")
 

@@ -28,12 +28,12 @@ class UserInformationActTest : AppTest() {
         val follow = page.findViewById<TextView>(R.id.tvButGZ)
         follow.performClick()
         waitFor("follow") { follow.text == "已关注" }
-        assertTrue(server.rows("follows").any { it.get("member_id").asInt == 2 && it.get("followed_id").asInt == 1 })
+        assertTrue(follows(2, 1))
         follow.performClick()
         waitFor("unfollow") { follow.text == "+ 关注" }
         assertTrue(server.rows("follows").isEmpty())
 
-        val row = moments.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = row(moments, 0)
         row.findViewById<View>(R.id.ll_give).performClick()
         waitFor("like") { row.findViewById<TextView>(R.id.tv_give).text == "1" }
         assertEquals(1, server.rows("likes").single().get("moment_id").asInt)

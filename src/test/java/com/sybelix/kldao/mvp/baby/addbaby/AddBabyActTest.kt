@@ -1,9 +1,7 @@
 package com.sybelix.kldao.mvp.baby.addbaby
 
 import android.view.View
-import android.widget.EditText
 import android.widget.RadioButton
-import android.widget.TextView
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.baby.BabyTest
 import com.sybelix.kldao.mvp.baby.relationship.RelationshipAct
@@ -15,7 +13,6 @@ import org.robolectric.shadows.ShadowToast
 
 class AddBabyActTest : BabyTest() {
 
-    private fun AddBabyAct.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun AddBabyAct.click(id: Int) = findViewById<View>(id).performClick()
 
     @Test

@@ -5,8 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.R
 import com.sybelix.kldao.bean.MyBiby
 import com.sybelix.kldao.mvp.activity.photo.PhotoAct
@@ -38,12 +36,6 @@ class BabyTimeActTest : BabyTest() {
     }
 
     private fun row(act: BabyTimeAct, position: Int) = row(act.findViewById<RecyclerView>(R.id.rl_sgbList), position)
-
-    /** What pulling the list up past its end does: the layout calls its load-more listener (its footer animation does not run here). */
-    private fun pullUp(layout: SmartRefreshLayout) {
-        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(layout)
-        (listener as OnLoadMoreListener).onLoadMore(layout)
-    }
 
     @Test
     fun showsTheTimelineAPageAtATimeAndDeletesARecord() {
@@ -81,21 +73,19 @@ class BabyTimeActTest : BabyTest() {
         act.findViewById<View>(R.id.tv_startUp).performClick()
         val put = nextStarted(act)!!
         assertEquals(PutBabyAct::class.java.name, put.component!!.className)
-        assertEquals(baby, put.getBundleExtra("bundle")!!.getInt("baby_id"))
+        assertEquals(baby, put.bundle.getInt("baby_id"))
 
         act.findViewById<View>(R.id.view1).performClick()
         val edit = nextStarted(act)!!
         assertEquals(EditBabyAct::class.java.name, edit.component!!.className)
-        val sent = edit.getBundleExtra("bundle")!!.getSerializable("baby") as MyBiby
+        val sent = edit.bundle.getSerializable("baby") as MyBiby
         assertEquals(listOf(baby.toString(), "豆豆", "女", "A", "爸爸", "2020-06-01"),
             listOf(sent.baby_id.toString(), sent.name, sent.sex, sent.blood_type, sent.relation, sent.birthday))
 
-        val pics = row(act, 0).findViewById<RecyclerView>(R.id.rl_dynamic_pic)
-        pics.measure(0, 0); pics.layout(0, 0, 1080, 1000)
-        pics.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rivCoverPic).performClick()
+        row(row(act, 0).findViewById(R.id.rl_dynamic_pic), 1).findViewById<View>(R.id.rivCoverPic).performClick()
         val photo = nextStarted(act)!!
         assertEquals(PhotoAct::class.java.name, photo.component!!.className)
-        assertEquals(listOf("b", "a", "c").map { "${server.baseUrl}files/$it.jpg" }, photo.getBundleExtra("bundle")!!.getStringArrayList("path"))
+        assertEquals(listOf("b", "a", "c").map { "${server.baseUrl}files/$it.jpg" }, photo.bundle.getStringArrayList("path"))
 
         record(baby, me, 2)
         EventBus.getDefault().post("refreshPic")

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.baby.BabyTest
@@ -16,7 +15,6 @@ import com.sybelix.kldao.mvp.baby.selecttime.SelectTimeAct
 import com.sybelix.kldao.utils.app.MyConstant
 import com.sybelix.kldao.utils.tools.FileManager
 import com.sybelix.kldao.utils.tools.SharedUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,11 +26,6 @@ import org.robolectric.shadows.ShadowToast
 
 class PutBabyActTest : BabyTest() {
 
-    @After
-    fun noCachedLocation() {
-        MyConstant.amapLocation = null
-    }
-
     private fun open(): Pair<PutBabyAct, Int> {
         signIn()
         val baby = seedBaby(SharedUtil.get().getString("member_id", "").toInt()).get("baby_id").asInt
@@ -41,9 +34,7 @@ class PutBabyActTest : BabyTest() {
 
     /** Taps the add tile and chooses photo (0) or video (1) in the popup. */
     private fun addTile(act: PutBabyAct, choice: Int) {
-        val grid = act.findViewById<RecyclerView>(R.id.rl_team_pics)
-        grid.measure(0, 0); grid.layout(0, 0, 1080, 1000)
-        grid.findViewHolderForAdapterPosition(act.teamsPic.indexOf("def"))!!.itemView.findViewById<View>(R.id.rivCoverPic).performClick()
+        row(act.findViewById(R.id.rl_team_pics), act.teamsPic.indexOf("def")).findViewById<View>(R.id.rivCoverPic).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(if (choice == 0) R.id.tvMan else R.id.tvWoman).performClick()
     }
 

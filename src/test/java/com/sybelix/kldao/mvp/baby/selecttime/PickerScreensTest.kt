@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class PickerScreensTest : BabyTest() {
 
     private fun marked(list: RecyclerView) = (0 until list.adapter!!.itemCount)
-        .filter { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.tv_view).visibility == View.VISIBLE }
+        .filter { row(list, it).findViewById<View>(R.id.tv_view).visibility == View.VISIBLE }
 
     @Test
     fun relationshipReturnsTheTappedRelationOrNothingOnBack() {

@@ -18,6 +18,7 @@ import com.sybelix.kldao.mvp.activity.teamlist.TeamListAct
 import com.sybelix.kldao.mvp.activity.userinformation.UserInformationAct
 import com.sybelix.kldao.mvp.main.MainAct
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import server.obj
 
@@ -42,7 +43,10 @@ class HomeFragmentTest : AppTest() {
         val camp = server.db.insert("activities", "activity_id", obj("cate_id" to "3", "activity_name" to "亲子露营",
             "start_date" to 1767225600, "end_date" to 4102444799, "sign_start_date" to 1767225600, "sign_end_date" to 4102444799))
         val main = homeLoaded()
+        val shown = texts(main.window.decorView)
+        assertTrue(shown.toString(), shown.contains("亲子运动") && shown.contains("亲子阅读"))
         val pager = main.findViewById<XBanner>(R.id.myBanner).getChildAt(0) as ViewPager
+        assertEquals(server.rows("banners").count { it.get("place").asString == "home" }, pager.adapter!!.count)
         (pager.getChildAt(0)).performClick()
         val banner = server.rows("banners").first { it.get("place").asString == "home" }
         nextStarted(main)!!.opened(HtmlPageAct::class.java).let {
@@ -68,6 +72,7 @@ class HomeFragmentTest : AppTest() {
         val main = homeLoaded()
         assertEquals(server.rows("members").size.toString(), main.findViewById<TextView>(R.id.tv_jiatNum).text.toString())
         val teams = main.findViewById<RecyclerView>(R.id.rcvTeam)
+        assertEquals(server.rows("teams").size, teams.adapter!!.itemCount)
         val team = row(teams, 0)
         val teamId = server.rows("teams").first { it.get("team_name").asString == team.findViewById<TextView>(R.id.tv_team_name).text.toString() }
         team.findViewById<View>(R.id.rl_teamBut).performClick()

@@ -109,12 +109,12 @@ class MineFragmentTest : AppTest() {
         for ((id, cls) in mapOf(R.id.llFollow to UserInformationAct::class.java, R.id.ll_dongtai to MyInforAct::class.java)) {
             val next = click(id)
             assertEquals(cls.name, next.component!!.className)
-            assertEquals("4", next.getBundleExtra("bundle")!!.getString("team_member_id"))
+            assertEquals("4", next.bundle.getString("team_member_id"))
         }
         for ((id, type) in mapOf(R.id.ll_guanzhu to 0, R.id.ll_fensi to 1)) {
             val next = click(id)
             assertEquals(UserHomeAct::class.java.name, next.component!!.className)
-            assertEquals(type, next.getBundleExtra("bundle")!!.getInt("type"))
+            assertEquals(type, next.bundle.getInt("type"))
         }
     }
 
@@ -134,11 +134,10 @@ class MineFragmentTest : AppTest() {
         openMine()
         main.findViewById<View>(R.id.iv_photo).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
-        lateinit var pick: Intent
-        waitFor("album") { nextStarted(main)?.also { pick = it } != null }
+        val pick = waitForStarted(main)
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://pictures.test/1")))
-        val me = { server.rows("members").first { it.get("member_id").asInt == 4 } }
+        val me = { member(4) }
         waitFor("background saved") { me().get("background").asString.startsWith(server.baseUrl + "files/") }
         waitFor("profile reloaded") { MyConstant.myInfo.member.background == me().get("background").asString }
     }
@@ -151,8 +150,7 @@ class MineFragmentTest : AppTest() {
         val popup = ShadowDialog.getLatestDialog()
         assertEquals("13000000000", popup.findViewById<TextView>(R.id.tvTel).text.toString())
         popup.findViewById<View>(R.id.tvCall).performClick()
-        lateinit var call: Intent
-        waitFor("call") { nextStarted(main)?.also { call = it } != null }
+        val call = waitForStarted(main)
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:13000000000", call.dataString)
         assertTrue(!popup.isShowing)

@@ -9,7 +9,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.bean.DynamicList
@@ -48,9 +47,6 @@ class UnioneFragmentTest : AppTest() {
         server.db.insert("moments", "moment_id", obj("member_id" to member, "activity_id" to 1, "type_id" to 0, "content" to "第${it}次", "city_name" to ""))
     }
 
-    private fun SmartRefreshLayout.field(name: String) =
-        SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
-
     private fun selectTab(index: Int) = main.findViewById<ViewGroup>(R.id.tabTopDaka).getChildAt(index).performClick()
 
     private fun shownContents() = (0 until feed.adapter!!.itemCount).map { shown(it) }
@@ -84,11 +80,10 @@ class UnioneFragmentTest : AppTest() {
         assertEquals(4, me)
         waitFor("first page") { feed.adapter!!.itemCount == 10 }
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.refreshLayoutUser)
-        assertTrue(refresh.field("mEnableLoadMore") as Boolean)
-        // What the layout does when the list is pulled up past its end.
-        (refresh.field("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(refresh)
+        assertTrue(refresh.loadMoreOn())
+        pullUp(refresh)
         waitFor("second page") { feed.adapter!!.itemCount == 13 }
-        assertFalse(refresh.field("mEnableLoadMore") as Boolean)
+        assertFalse(refresh.loadMoreOn())
         assertEquals(13, (feed.adapter as BaseQuickAdapter<*, *>).data.map { (it as DynamicList).moment_id }.toSet().size)
         selectTab(1)
         waitFor("hot") { feed.adapter!!.itemCount == 10 && shown(0) == "读完了第一本绘本" }
@@ -135,11 +130,11 @@ class UnioneFragmentTest : AppTest() {
         main.findViewById<View>(R.id.fab_daka).performClick()
         var next = nextStarted(main)!!
         assertEquals(PutActivityAct::class.java.name, next.component!!.className)
-        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals(1, next.bundle.getInt("activity_id"))
         main.findViewById<View>(R.id.tv_daka).performClick()
         next = nextStarted(main)!!
         assertEquals(ClockAct::class.java.name, next.component!!.className)
-        assertEquals(1, next.getBundleExtra("bundle")!!.getInt("activity_id"))
+        assertEquals(1, next.bundle.getInt("activity_id"))
     }
 
     @Test

@@ -46,7 +46,7 @@ class VideoFragmentTest : AppTest() {
         row(list, 0).findViewById<View>(R.id.rl_bibyBut).performClick()
         val next = nextStarted(main)!!
         assertEquals(BabyTimeAct::class.java.name, next.component!!.className)
-        assertEquals(first.get("baby_id").asInt, next.getBundleExtra("bundle")!!.getInt("baby_id"))
+        assertEquals(first.get("baby_id").asInt, next.bundle.getInt("baby_id"))
         main.findViewById<View>(R.id.ll_addBiby).performClick()
         assertEquals(AddBabyAct::class.java.name, nextStarted(main)!!.component!!.className)
     }
@@ -66,7 +66,7 @@ class VideoFragmentTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_edit).performClick()
         val next = nextStarted(main)!!
         assertEquals(EditBabyAct::class.java.name, next.component!!.className)
-        assertEquals("小红", (next.getBundleExtra("bundle")!!.getSerializable("baby") as MyBiby).name)
+        assertEquals("小红", (next.bundle.getSerializable("baby") as MyBiby).name)
     }
 
     @Test

@@ -38,7 +38,7 @@ class CheckNameActTest : AppTest() {
 
         submit(act, "张三", "A001")
         waitFor("the verification") { ShadowToast.getTextOfLatestToast() == "认证成功" }
-        val member = server.rows("members").first { it.get("member_id").asInt == 1 }
+        val member = member(1)
         assertEquals("张三", member.get("realName").asString)
         assertEquals("A001", member.get("jobNumber").asString)
         assertEquals(102, member.get("deptId").asInt)
@@ -54,6 +54,6 @@ class CheckNameActTest : AppTest() {
         assertEquals("请输入工号", ShadowToast.getTextOfLatestToast())
         submit(act, "张三", "A001")
         assertEquals("请输入部门", ShadowToast.getTextOfLatestToast())
-        assertEquals(false, server.rows("members").first { it.get("member_id").asInt == 1 }.has("realName"))
+        assertEquals(false, member(1).has("realName"))
     }
 }

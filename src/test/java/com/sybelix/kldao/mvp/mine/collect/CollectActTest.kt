@@ -22,10 +22,10 @@ class CollectActTest : AppTest() {
         val list = act.findViewById<RecyclerView>(R.id.rcvNews)
         waitFor("news") { texts(list).contains("春季亲子跑开始报名") }
         assertEquals(1, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.llItem).performClick()
+        row(list, 0).findViewById<View>(R.id.llItem).performClick()
         val next = nextStarted(act)!!
         assertEquals(NewsDetailAct::class.java.name, next.component!!.className)
-        assertEquals(1, (next.getBundleExtra("bundle")!!.getSerializable("news") as News).id)
+        assertEquals(1, (next.bundle.getSerializable("news") as News).id)
     }
 
     @Test

@@ -5,15 +5,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class EditMyDataActTest : AppTest() {
-
-    private fun member() = server.rows("members").first { it.get("member_id").asInt == 1 }
 
     private fun open(type: Int) = launch(EditMyDataAct::class.java, Bundle().apply { putInt("type", type) }).get()
 
@@ -26,8 +23,8 @@ class EditMyDataActTest : AppTest() {
         field.setText("  跑跑爸爸 ")
         act.findViewById<TextView>(R.id.tvRight).performClick()
         waitFor("closed") { act.isFinishing }
-        assertEquals("跑跑爸爸", member().get("nickname").asString)
-        assertEquals("坚持就是胜利", member().get("signature").asString)
+        assertEquals("跑跑爸爸", member(1).get("nickname").asString)
+        assertEquals("坚持就是胜利", member(1).get("signature").asString)
     }
 
     @Test
@@ -38,6 +35,6 @@ class EditMyDataActTest : AppTest() {
         act.findViewById<TextView>(R.id.tvRight).performClick()
         assertEquals("请输入个性签名", ShadowToast.getTextOfLatestToast())
         assertTrue(!act.isFinishing)
-        assertEquals("坚持就是胜利", member().get("signature").asString)
+        assertEquals("坚持就是胜利", member(1).get("signature").asString)
     }
 }

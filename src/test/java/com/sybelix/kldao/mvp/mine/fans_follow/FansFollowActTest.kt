@@ -4,31 +4,23 @@ import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class FansFollowActTest : AppTest() {
 
-    private fun follow(code: String, id: Int) =
-        post("api/follow/v1/add", JSONObject().put("token", signIn(code)).put("followed_id", id.toString()))
-
     private fun open(type: String): FansFollowAct {
         val act = launch(FansFollowAct::class.java, Bundle().apply { putString("type", type) }).get()
         waitFor("list") { act.tvTitle().contains("（") }
-        val list = act.findViewById<RecyclerView>(R.id.rcvUser)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         return act
     }
 
     private fun FansFollowAct.tvTitle() = findViewById<TextView>(R.id.tvTitle).text.toString()
 
-    private fun FansFollowAct.button(i: Int) =
-        findViewById<RecyclerView>(R.id.rcvUser).findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(R.id.tvFollow)
+    private fun FansFollowAct.button(i: Int) = row(findViewById(R.id.rcvUser), i).findViewById<TextView>(R.id.tvFollow)
 
     @Test
     fun fansAreFollowedBack() {
@@ -41,7 +33,7 @@ class FansFollowActTest : AppTest() {
         assertEquals("回关", fans.button(1).text.toString())
         fans.button(1).performClick()
         waitFor("follow back") { fans.button(1).text == "已关注" }
-        assertTrue(server.rows("follows").any { it.get("member_id").asInt == 1 && it.get("followed_id").asInt == 2 })
+        assertTrue(follows(1, 2))
 
         fans.findViewById<EditText>(R.id.etSearch).setText("乐乐")
         fans.findViewById<EditText>(R.id.etSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)

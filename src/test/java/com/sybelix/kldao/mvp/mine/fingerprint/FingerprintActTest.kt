@@ -1,36 +1,24 @@
 package com.sybelix.kldao.mvp.mine.fingerprint
 
-import android.hardware.fingerprint.FingerprintManager
 import android.widget.Switch
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.TestKeyStore
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 class FingerprintActTest : AppTest() {
 
-    /** The device's fingerprint sensor, with [enrolled] fingerprints. */
-    private fun sensor(enrolled: Int): ShadowFingerprintManager {
-        TestKeyStore.install()
-        val manager = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java)
-        return Shadow.extract<ShadowFingerprintManager>(manager).apply { setIsHardwareDetected(true); setDefaultFingerprints(enrolled) }
-    }
-
     @Test
     fun switchingOnAfterAScanStoresThePhoneAndOffClearsIt() {
         SharedUtil.get().saveString("phone", "13800000001")
-        val sensor = sensor(1)
+        val sensor = fingerprintSensor(1)
         val act = launch(FingerprintAct::class.java).get()
         val switch = act.findViewById<Switch>(R.id.stFingerprint)
         assertFalse(switch.isChecked)
@@ -52,7 +40,7 @@ class FingerprintActTest : AppTest() {
 
     @Test
     fun withoutAnEnrolledFingerprintTheSwitchStaysOff() {
-        sensor(0)
+        fingerprintSensor(0)
         val act = launch(FingerprintAct::class.java).get()
         val switch = act.findViewById<Switch>(R.id.stFingerprint)
         switch.performClick()

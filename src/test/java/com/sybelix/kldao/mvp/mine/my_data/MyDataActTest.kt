@@ -1,13 +1,9 @@
 package com.sybelix.kldao.mvp.mine.my_data
 
-import android.widget.NumberPicker
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.api.OpickLoader
-import com.sybelix.kldao.bean.VideoUser
 import com.sybelix.kldao.mvp.about_login.LoginAct
-import com.sybelix.kldao.utils.app.MyConstant
 import com.sybelix.kldao.utils.tools.FileManager
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
@@ -16,19 +12,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Signs in as the seed's first member and caches its profile as the mine tab does. */
-fun AppTest.signInWithProfile(): Int {
-    val token = AppTest.server.rows("members").first { it.get("member_id").asInt == 1 }.get("token").asString
-    SharedUtil.get().saveString("token", token)
-    SharedUtil.get().saveString("member_id", "1")
-    val member = AppTest.server.rows("members").first { it.get("member_id").asInt == 1 }
-    MyConstant.myInfo = OpickLoader.gson.fromJson("{\"member\":$member}", VideoUser::class.java)
-    return 1
-}
-
 class MyDataActTest : AppTest() {
-
-    private fun member() = server.rows("members").first { it.get("member_id").asInt == 1 }
 
     @Test
     fun profileShowsTheMemberAndSavesSexAndBirthday() {
@@ -40,22 +24,15 @@ class MyDataActTest : AppTest() {
 
         act.findViewById<android.view.View>(R.id.llSex).performClick()
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "男")
-        waitFor("sex saved") { member().get("sex").asString == "1" }
+        waitFor("sex saved") { member(1).get("sex").asString == "1" }
         waitFor("sex shown") { act.findViewById<TextView>(R.id.tvSex).text.toString() == "男" }
 
         act.findViewById<android.view.View>(R.id.llBirthday).performClick()
-        val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        val wheels = ArrayList<NumberPicker>()
-        fun collect(v: android.view.View) {
-            if (v is NumberPicker) wheels.add(v) else if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
-        }
-        collect(picker)
-        wheels[0].value = 2000; wheels[1].value = 2; wheels[2].value = 29
-        clickText(picker, "确定")
-        waitFor("birthday saved") { member().get("birthday").asString == "2000-02-29" }
+        pickInDialog(2000, 2, 29)
+        waitFor("birthday saved") { member(1).get("birthday").asString == "2000-02-29" }
         waitFor("birthday shown") { act.findViewById<TextView>(R.id.tvBirthday).text.toString() == "2000-02-29" }
         // the other fields went out with their cached values
-        assertEquals("坚持就是胜利", member().get("signature").asString)
+        assertEquals("坚持就是胜利", member(1).get("signature").asString)
     }
 
     @Test
@@ -86,7 +63,7 @@ class MyDataActTest : AppTest() {
         act.findViewById<android.view.View>(R.id.llSex).performClick()
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "男")
         waitFor("toast") { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("2", member().get("sex").asString)
+        assertEquals("2", member(1).get("sex").asString)
         assertEquals("女", act.findViewById<TextView>(R.id.tvSex).text.toString())
     }
 }

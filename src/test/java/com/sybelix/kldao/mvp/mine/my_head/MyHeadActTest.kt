@@ -3,7 +3,6 @@ package com.sybelix.kldao.mvp.mine.my_head
 import android.view.View
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.mvp.mine.my_data.signInWithProfile
 import com.sybelix.kldao.utils.app.MyConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,8 +19,8 @@ class MyHeadActTest : AppTest() {
         // the camera writes its picture to the file named before it was started
         photoFile(act.temporaryImgName)
         act.result(MyConstant.RESULT_CAMERA_IMAGE)
-        waitFor("avatar saved") { server.rows("members").first { it.get("member_id").asInt == 1 }.get("headimgurl").asString.isNotEmpty() }
-        val url = server.rows("members").first { it.get("member_id").asInt == 1 }.get("headimgurl").asString
+        waitFor("avatar saved") { member(1).get("headimgurl").asString.isNotEmpty() }
+        val url = member(1).get("headimgurl").asString
         assertTrue(url, url.startsWith(server.baseUrl + "files/"))
         assertEquals(url, MyConstant.myInfo.member.headimgurl)
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "修改成功" }

@@ -1,5 +1,6 @@
 package com.sybelix.kldao.mvp.mine.setting
 
+import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -18,8 +19,6 @@ import org.robolectric.shadows.ShadowToast
 
 class SettingActTest : AppTest() {
 
-    private fun member1() = server.rows("members").first { it.get("member_id").asInt == 1 }
-
     @Test
     fun logsOutAfterConfirming() {
         signIn("seed-openid-1")
@@ -29,15 +28,20 @@ class SettingActTest : AppTest() {
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         waitFor("LoginAct") { nextStarted(act)?.component?.className == LoginAct::class.java.name }
         assertEquals("", SharedUtil.get().getString("token"))
-        assertEquals("", member1().get("token").asString)
+        assertEquals("", member(1).get("token").asString)
+    }
+
+    /** Signs in as the seed's first member and opens the screen that the setting row [entry] leads to. */
+    private fun <T : Activity> openFromSetting(entry: Int, screen: Class<T>): T {
+        signIn("seed-openid-1")
+        val setting = launch(SettingAct::class.java).get()
+        setting.findViewById<android.view.View>(entry).performClick()
+        return Robolectric.buildActivity(screen, nextStarted(setting)).setup().get()
     }
 
     private fun openModifyPass(): ModifyPassAct {
         server.db.find("members", "member_id", 1)!!.addProperty("password", "oldpassword12")
-        signIn("seed-openid-1")
-        val setting = launch(SettingAct::class.java).get()
-        setting.findViewById<android.view.View>(R.id.llModifyPass).performClick()
-        return Robolectric.buildActivity(ModifyPassAct::class.java, nextStarted(setting)).setup().get()
+        return openFromSetting(R.id.llModifyPass, ModifyPassAct::class.java)
     }
 
     private fun changePass(act: ModifyPassAct, old: String, new1: String, new2: String) {
@@ -52,7 +56,7 @@ class SettingActTest : AppTest() {
         val act = openModifyPass()
         changePass(act, "oldpassword12", "newpassword12", "newpassword12")
         waitFor("the change") { act.isFinishing }
-        assertEquals("newpassword12", member1().get("password").asString)
+        assertEquals("newpassword12", member(1).get("password").asString)
         assertEquals("newpassword12", SharedUtil.get().getString("pass"))
     }
 
@@ -64,15 +68,10 @@ class SettingActTest : AppTest() {
         changePass(act, "oldpassword99", "newpassword12", "newpassword12")
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "原密码错误" }
         assertFalse(act.isFinishing)
-        assertEquals("oldpassword12", member1().get("password").asString)
+        assertEquals("oldpassword12", member(1).get("password").asString)
     }
 
-    private fun openModifyTel(): ModifyTelAct {
-        signIn("seed-openid-1")
-        val setting = launch(SettingAct::class.java).get()
-        setting.findViewById<android.view.View>(R.id.llModifyTel).performClick()
-        return Robolectric.buildActivity(ModifyTelAct::class.java, nextStarted(setting)).setup().get()
-    }
+    private fun openModifyTel() = openFromSetting(R.id.llModifyTel, ModifyTelAct::class.java)
 
     private fun changeTel(act: ModifyTelAct, old: String, new: String, code: String) {
         act.findViewById<EditText>(R.id.etOldTel).setText(old)
@@ -86,12 +85,9 @@ class SettingActTest : AppTest() {
     fun changesThePhoneAndSignsOut() {
         SharedUtil.get().saveString("fingerprint", "13800000001")
         val act = openModifyTel()
-        act.findViewById<EditText>(R.id.etNewTel).setText("13900000011")
-        act.findViewById<TextView>(R.id.tvGetCode).performClick()
-        waitFor("the SMS code") { server.lastSmsCode("13900000011") != null }
-        changeTel(act, "13800000001", "13900000011", server.lastSmsCode("13900000011")!!)
+        changeTel(act, "13800000001", "13900000011", smsCode(act, R.id.etNewTel, "13900000011"))
         waitFor("LoginAct") { nextStarted(act)?.component?.className == LoginAct::class.java.name }
-        assertEquals("13900000011", member1().get("mobile").asString)
+        assertEquals("13900000011", member(1).get("mobile").asString)
         assertEquals("13900000011", SharedUtil.get().getString("phone"))
         assertEquals("13900000011", SharedUtil.get().getString("fingerprint"))
         assertEquals("", SharedUtil.get().getString("token"))
@@ -102,12 +98,9 @@ class SettingActTest : AppTest() {
         val act = openModifyTel()
         changeTel(act, "13800000001", "1390", "1234")
         assertEquals("新手机号输入错误", ShadowToast.getTextOfLatestToast())
-        act.findViewById<EditText>(R.id.etNewTel).setText("13900000011")
-        act.findViewById<TextView>(R.id.tvGetCode).performClick()
-        waitFor("the SMS code") { server.lastSmsCode("13900000011") != null }
-        changeTel(act, "13800000002", "13900000011", server.lastSmsCode("13900000011")!!)
+        changeTel(act, "13800000002", "13900000011", smsCode(act, R.id.etNewTel, "13900000011"))
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "原手机号不正确" }
-        assertEquals("13800000001", member1().get("mobile").asString)
+        assertEquals("13800000001", member(1).get("mobile").asString)
         assertFalse(act.isFinishing)
     }
 }

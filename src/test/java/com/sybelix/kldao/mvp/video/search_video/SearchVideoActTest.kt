@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.google.gson.JsonObject
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import org.junit.Assert.assertEquals
@@ -49,10 +47,7 @@ class SearchVideoActTest : AppTest() {
         }) }
         val act = launch(SearchVideoAct::class.java).get()
         waitFor("first page") { act.adapter.data.size == 20 }
-        val refresh = act.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        // What a pull past the end calls: the screen's load-more listener.
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }.get(refresh)
-            as OnLoadMoreListener).onLoadMore(refresh)
+        pullUp(act.findViewById(R.id.refreshLayout))
         waitFor("second page") { act.adapter.data.size == 26 }
         assertEquals("西湖边亲子跑", titles(act).last())
         assertEquals(26, titles(act).distinct().size)

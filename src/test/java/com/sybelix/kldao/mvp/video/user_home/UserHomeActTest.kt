@@ -3,25 +3,18 @@ package com.sybelix.kldao.mvp.video.user_home
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.userinformation.UserInformationAct
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class UserHomeActTest : AppTest() {
 
-    private fun follow(code: String, id: Int) =
-        post("api/follow/v1/add", JSONObject().put("token", signIn(code)).put("followed_id", id.toString()))
-
     private fun open(type: Int): UserHomeAct {
         val act = launch(UserHomeAct::class.java, Bundle().apply { putInt("type", type) }).get()
-        val list = act.findViewById<RecyclerView>(R.id.rl_teamList)
         waitFor("list") { act.teamlistAdaper.data.isNotEmpty() }
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         return act
     }
 
@@ -31,13 +24,13 @@ class UserHomeActTest : AppTest() {
         signIn("seed-openid-1")
         val fans = open(1)
         assertEquals("我的粉丝", fans.findViewById<TextView>(R.id.tvTitle).text.toString())
-        val row = fans.findViewById<RecyclerView>(R.id.rl_teamList).findViewHolderForAdapterPosition(0)!!.itemView
+        val row = row(fans.findViewById(R.id.rl_teamList), 0)
         assertEquals("小书虫爸爸", row.findViewById<TextView>(R.id.tv_user_name).text.toString())
         val button = row.findViewById<TextView>(R.id.tv_guanzhu)
         assertEquals("+关注", button.text.toString())
         button.performClick()
         waitFor("follow back") { button.text == "已关注" }
-        assertTrue(server.rows("follows").any { it.get("member_id").asInt == 1 && it.get("followed_id").asInt == 2 })
+        assertTrue(follows(1, 2))
         button.performClick()
         waitFor("unfollow") { button.text == "+关注" }
         assertTrue(server.rows("follows").none { it.get("member_id").asInt == 1 })
@@ -45,7 +38,7 @@ class UserHomeActTest : AppTest() {
         row.findViewById<View>(R.id.ll_TeamHeadAll).performClick()
         val next = nextStarted(fans)!!
         assertEquals(UserInformationAct::class.java.name, next.component!!.className)
-        assertEquals("2", next.getBundleExtra("bundle")!!.getString("team_member_id"))
+        assertEquals("2", next.bundle.getString("team_member_id"))
     }
 
     @Test
