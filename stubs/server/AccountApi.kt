@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's own server: sign-in, SMS codes, phone binding, passwords, profile, app version, feedback.
+// Part of the stand-in for the app's own server: sign-in, SMS codes, phone binding, passwords, profile, app version, feedback, notices.
 package server
 
 internal fun StubServer.accountRoutes() {
@@ -57,7 +57,7 @@ internal fun StubServer.accountRoutes() {
     }
 
     on("message/anonymous/verificationCode") { c ->
-        checkSms(c.s("phoneNumber"), c.s("code"))
+        checkSms(c.s("phoneNumber"), c.s("code").ifEmpty { c.s("verificationCode") })
         null
     }
 
@@ -124,6 +124,13 @@ internal fun StubServer.accountRoutes() {
         if (c.s("content").isEmpty()) fail("请输入内容")
         db.insert("feedbacks", "feedback_id", obj("member_id" to c.meId(), "content" to c.s("content"), "type_id" to -1))
         null
+    }
+
+    // The member's notices and those for every member (member_id 0), newest first.
+    on("system/app/noticeList") { c ->
+        val me = c.me().i("member_id")
+        val rows = db.t("notices").filter { it.i("member_id") == 0 || it.i("member_id") == me }.sortedByDescending { it.s("createTime") }
+        recordsOf(rows, c.i("pageNum"), c.i("pageSize")) { it }
     }
 
     on("api/member/v1/index") { c ->

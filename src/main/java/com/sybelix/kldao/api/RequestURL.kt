@@ -557,6 +557,12 @@ object RequestURL {
         get() = baseUrl + "union/anonymous/app/news/queryById"
 
     /**
+     * 消息通知列表
+     */
+    val noticeList: String
+        get() = baseUrl + "system/app/noticeList"
+
+    /**
      * 我的收藏列表
      */
     val newsCollectList: String

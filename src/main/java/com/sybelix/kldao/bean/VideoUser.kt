@@ -1,12 +1,12 @@
 package com.sybelix.kldao.bean
 
 /**
- * data and member are lateinit, so reading either before it is assigned throws.
+ * data and member start empty, so reading them before the profile has loaded gives empty fields.
  */
 class VideoUser {
     var banner: MutableList<UserInforBanner>
-    lateinit var data: UserInforData
-    lateinit var member: UserInforMenber
+    var data = UserInforData()
+    var member = UserInforMenber()
 
     init {
         banner = ArrayList()

@@ -7,6 +7,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.util.XPopupUtils
 import com.sybelix.kldao.R
+import com.sybelix.kldao.api.RequestURL
 import com.sybelix.kldao.utils.view.HtmlFormat
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import kotlinx.android.synthetic.main.popup_agreement.view.*
@@ -53,6 +54,9 @@ open class AgreementPopup(var activity: RxAppCompatActivity) {
                 // The url field is passed through HtmlFormat as HTML content, not loaded as an
                 // address. The base URL is null.
                 webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(url), "text/html", "UTF-8", null);
+            } else {
+                // Other types show the user agreement, as AgreementAct does for jumpType 0.
+                webView.loadUrl(RequestURL.userAgreement)
             }
             tvDisagree.setOnClickListener {
                 dismiss()

@@ -5,8 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
-import com.sybelix.kldao.bean.UserInforMenber
-import com.sybelix.kldao.bean.VideoUser
 import com.sybelix.kldao.utils.app.MyConstant
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
@@ -20,8 +18,6 @@ class BindingPhoneActTest : AppTest() {
     @Test
     fun sendsACodeAndBindsThePhone() {
         signIn("seed-openid-3")
-        // The profile the Mine tab has loaded by then.
-        MyConstant.myInfo = VideoUser().apply { member = UserInforMenber() }
         val act = launch(BindingPhoneAct::class.java).get()
         act.findViewById<EditText>(R.id.etCode).setText(smsCode(act, R.id.etTel, "13900000003"))
         act.findViewById<Button>(R.id.btnSure).performClick()

@@ -28,6 +28,8 @@ class LoginActTest : AppTest() {
     fun agreementPopupShowsUntilAgreed() {
         launch(LoginAct::class.java)
         val first = ShadowDialog.getLatestDialog()
+        val agreement = viewsOf(first.window!!.decorView, WebView::class.java).single()
+        assertEquals(server.baseUrl + "index/index/agreement", shadowOf(agreement).lastLoadedUrl)
         clickText(first.window!!.decorView, "不同意")
         assertFalse(first.isShowing)
         assertFalse(SharedUtil.get().getBoolean("openAgreement"))

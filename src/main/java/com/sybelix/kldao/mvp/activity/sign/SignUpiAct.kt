@@ -277,6 +277,12 @@ class SignUpiAct : BaseMvpActivity<SignUpView, SignUpPresenter>(), SignUpView {
 
     }
 
+    override fun onDestroy() {
+        // Unregistered before super so no event reaches a destroyed activity.
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     //收到refreshBlance事件后打开RegistrationdAct
     @Subscribe
     fun onGetEventBus(event: String) {

@@ -535,8 +535,14 @@ class SignInforAct : BaseMvpActivity<SignInfoView, SignInfoPresenter>(), SignInf
     }
 
 
+    override fun onDestroy() {
+        // Unregistered before super so no event reaches a destroyed activity.
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
-     * Registered in init(). Any String posted on the default bus arrives here, and only
+     * Registered in init() until onDestroy. Any String posted on the default bus arrives here, and only
      * "refreshBlance" is acted on.
      */
     @Subscribe

@@ -73,10 +73,10 @@ import org.json.JSONObject
 //**************************************************************//
 class MineFragment : BaseMVPFragment<IMineView, MinePresenter>(), IMineView {
     /**
-     * Set only in setUserInfo. The ll_dongtai and llFollow handlers read it, so until the first
-     * user info response arrives those reads throw UninitializedPropertyAccessException.
+     * Set in setUserInfo. The ll_dongtai and llFollow handlers read it; until the first
+     * user info response arrives it is an empty profile.
      */
-    lateinit var videoUser: VideoUser
+    var videoUser = VideoUser()
     val banes: MutableList<BannerInfo> = ArrayList()
 
 

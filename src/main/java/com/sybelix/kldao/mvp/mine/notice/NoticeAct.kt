@@ -8,10 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.coder.zzq.smartshow.toast.SmartToast
 import com.sybelix.kldao.R
+import com.sybelix.kldao.api.BaseBean
+import com.sybelix.kldao.api.DefaultObserver
+import com.sybelix.kldao.api.OpickLoader
+import com.sybelix.kldao.api.RequestURL
 import com.sybelix.kldao.bean.MyNotice
 import com.sybelix.kldao.mvp.basemvp.BaseActivity
+import com.sybelix.kldao.utils.tools.AESUtils
 import com.sybelix.kldao.utils.tools.ArrayUtil
+import com.sybelix.kldao.utils.tools.SharedUtil
 import com.sybelix.kldao.utils.tools.DateUtils
 import com.sybelix.kldao.utils.view.RecyManager
 import java.util.ArrayList
@@ -64,12 +71,44 @@ class NoticeAct : BaseActivity() {
         val obj = JSONObject()
         obj.put("pageNum", pageNum)
         obj.put("pageSize", 20)
+        obj.put("sign", AESUtils.md5())
+        obj.put("timeStamp", AESUtils.time)
+        obj.put("nonceStr", AESUtils.getPow())
+        obj.put("platform", 2)
+        obj.put("version", AESUtils.getAppVersionName(activity))
+        obj.put("token", SharedUtil.get().getString("token", ""))
+        OpickLoader.onHeadPost(activity, RequestURL.noticeList, obj, object : DefaultObserver() {
+            override fun onSuccess(baseBean: BaseBean) {
+                try {
+                    val records = JSONObject(OpickLoader.gson.toJson(baseBean.data)).getJSONArray("records")
+                    for (i in 0 until records.length()) {
+                        noticeList.add(OpickLoader.gson.fromJson(records.getJSONObject(i).toString(), MyNotice::class.java))
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                setNoticeList()
+            }
+
+            override fun onFail(baseBean: BaseBean) {
+                SmartToast.fail(baseBean.msg)
+                setNoticeList()
+            }
+
+            override fun onException(error: Int, errorMeg: String) {
+                SmartToast.error(errorMeg)
+                setNoticeList()
+            }
+        })
+    }
+
+    fun setNoticeList() {
+        adapter.setList(noticeList)
         // Both refresh and load-more indicators are ended, whichever one triggered the call.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-        // When the list is empty, the adapter is given it and the empty view is set again.
+        // When the list is empty, the empty view is set again.
         if (ArrayUtil.isEmpty(noticeList)) {
-            adapter.setList(noticeList)
             adapter.setEmptyView(getEmptyView())
         }
     }

@@ -8,6 +8,7 @@ import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.HtmlPageAct
 import com.sybelix.kldao.mvp.activity.registrationd.RegistrationdAct
+import com.sybelix.kldao.mvp.activity.signinformation.SignInforAct
 import com.sybelix.kldao.utils.app.AppSetting
 import com.sybelix.kldao.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -67,9 +68,13 @@ class SignUpiActTest : AppTest() {
         assertEquals("取消支付", payResult(-2).findViewById<TextView>(R.id.tvPayState).text.toString())
         assertEquals(0, server.rows("orders").single().get("pay_status").asInt)
 
+        // Sign-up screens that the user has left no longer react to the payment.
+        val left = listOf(launch(SignUpiAct::class.java, Bundle().apply { putInt("activity_id", 1) }),
+            launch(SignInforAct::class.java, Bundle().apply { putInt("activity_id", 1); putInt("goodID", 1) })).map { it.destroy().get() }
         assertTrue(server.markPaid(order.get("order_no").asString))
         assertEquals("支付成功", payResult(0).findViewById<TextView>(R.id.tvPayState).text.toString())
         assertEquals(RegistrationdAct::class.java.name, nextStarted(act)!!.component!!.className)
+        assertTrue(left.all { nextStarted(it) == null })
         assertEquals(1, server.rows("orders").single().get("pay_status").asInt)
     }
 

@@ -122,6 +122,7 @@ class MineFragmentTest : AppTest() {
     fun signedOutTheMenuLeadsToSignIn() {
         openMine(signedIn = false)
         assertEquals("未登录", text(R.id.tvName))
+        assertEquals(MyInforAct::class.java.name, click(R.id.ll_dongtai).component!!.className)
         for (id in listOf(R.id.rivHead, R.id.llUser, R.id.llMyVideo, R.id.llActivity))
             assertEquals(LoginAct::class.java.name, click(id).component!!.className)
     }
