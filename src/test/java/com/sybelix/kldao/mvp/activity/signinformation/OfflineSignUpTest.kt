@@ -10,6 +10,7 @@ import com.sybelix.kldao.mvp.activity.commoditylist.CommodityListAct
 import com.sybelix.kldao.mvp.activity.specifications.SpecificationsAct
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -44,6 +45,9 @@ class OfflineSignUpTest : AppTest() {
     fun formIsCheckedThenSizesArePickedAndTheRegistrationOrdered() {
         signIn("seed-openid-3")
         val act = form(1, 1, 1)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.daren2).visibility)
+        assertFalse(act.findViewById<View>(R.id.ed_adultuserName1).isShown)
+        assertTrue(act.findViewById<View>(R.id.ed_adultuserName).isShown && act.findViewById<View>(R.id.tv_citySle).isShown)
         assertEquals("请填写姓名", act.next())
         act.type(R.id.ed_userName, "乐乐")
         act.type(R.id.ed_adultuserName, "乐乐妈")
@@ -87,6 +91,7 @@ class OfflineSignUpTest : AppTest() {
         signIn("seed-openid-3")
         val act = form(3, 0, 1)
         assertEquals(View.GONE, act.findViewById<View>(R.id.daren1).visibility)
+        assertFalse(act.findViewById<View>(R.id.ed_adultuserPhon).isShown)
         act.type(R.id.ed_userName, "乐乐")
         act.next()
         shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, 1003, null)
