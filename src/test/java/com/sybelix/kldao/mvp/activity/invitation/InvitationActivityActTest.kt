@@ -24,6 +24,7 @@ class InvitationActivityActTest : AppTest() {
         waitFor("invitation") { act.findViewById<TextView>(R.id.tv_money).text.toString() == "12.00" }
         val invited = act.findViewById<RecyclerView>(R.id.rl_team_invitation1)
         assertTrue(texts(row(invited, 0)).containsAll(listOf("跑跑妈妈", "2人")))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.rl_team_invitation2, R.id.rl_team_invitation3).map { act.findViewById<View>(it).visibility })
 
         act.findViewById<View>(R.id.tv_load).performClick()
         waitFor("end of list") { ShadowToast.getTextOfLatestToast() == "没有更多数据了！" }
