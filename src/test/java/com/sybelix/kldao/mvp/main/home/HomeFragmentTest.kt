@@ -72,6 +72,8 @@ class HomeFragmentTest : AppTest() {
         val main = homeLoaded()
         assertEquals(server.rows("members").size.toString(), main.findViewById<TextView>(R.id.tv_jiatNum).text.toString())
         val teams = main.findViewById<RecyclerView>(R.id.rcvTeam)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(teams, main.findViewById(R.id.rcvMonitors), main.findViewById<View>(R.id.rcvMember)).map { it.visibility })
+        assertEquals("查看所有亲子团", main.findViewById<TextView>(R.id.tv_more).text.toString())
         assertEquals(server.rows("teams").size, teams.adapter!!.itemCount)
         val team = row(teams, 0)
         val teamId = server.rows("teams").first { it.get("team_name").asString == team.findViewById<TextView>(R.id.tv_team_name).text.toString() }
