@@ -8,6 +8,7 @@ import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -69,6 +70,7 @@ class RegisterActTest : AppTest() {
     @Test
     fun passwordsMustBeLongAndMatch() {
         val act = registerWithCode()
+        assertFalse(act.findViewById<View>(R.id.etCode).isShown || act.findViewById<View>(R.id.tvGetCode).isShown)
         act.type(R.id.etPass1, "short")
         act.type(R.id.etPass2, "short")
         sure(act)
