@@ -30,6 +30,7 @@ class CheckNameActTest : AppTest() {
         val departments = Robolectric.buildActivity(DepartmentAct::class.java, request.intent).setup().get()
         val list = departments.findViewById<RecyclerView>(R.id.rcvDepartment)
         waitFor("the departments") { list.adapter!!.itemCount == 3 && list.childCount == 3 }
+        assertEquals(View.GONE, departments.findViewById<View>(R.id.ivClean).visibility)
         departments.findViewById<EditText>(R.id.etSearch).setText("技术")
         waitFor("the search") { texts(list).firstOrNull() == "技术部" }
         clickText(list, "技术部")

@@ -35,6 +35,7 @@ class FansFollowActTest : AppTest() {
         waitFor("follow back") { fans.button(1).text == "已关注" }
         assertTrue(follows(1, 2))
 
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, fans.findViewById<EditText>(R.id.etSearch).imeOptions and EditorInfo.IME_MASK_ACTION)
         fans.findViewById<EditText>(R.id.etSearch).setText("乐乐")
         fans.findViewById<EditText>(R.id.etSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("search") { fans.adapter.data.map { it.fansNickName } == listOf("乐乐妈") }
