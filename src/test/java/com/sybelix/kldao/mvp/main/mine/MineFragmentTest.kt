@@ -106,6 +106,10 @@ class MineFragmentTest : AppTest() {
             R.id.llMyCircle to BKDetailedAct::class.java, R.id.llActivity to MyActivityAct::class.java, R.id.ll_shiguang to ShiGuangBiAct::class.java,
             R.id.llAchievement to AchievementAct::class.java)
         for ((id, cls) in screens) assertEquals(main.resources.getResourceEntryName(id), cls.name, click(id).component!!.className)
+        val labels = mapOf(R.id.llFollow to "我的主页", R.id.llNotice to "个人资料", R.id.llMyDate to "我的团队", R.id.llModifyPass to "常见问题",
+            R.id.llModifyTel to "意见反馈", R.id.llMyVideo to "中奖记录", R.id.llServiceTel to "地址管理", R.id.llMyCollect to "我的订单",
+            R.id.llMyCircle to "我的钱包")
+        for ((id, label) in labels) assertEquals(listOf(label), texts(main.findViewById(id)))
         for ((id, cls) in mapOf(R.id.llFollow to UserInformationAct::class.java, R.id.ll_dongtai to MyInforAct::class.java)) {
             val next = click(id)
             assertEquals(cls.name, next.component!!.className)
