@@ -21,6 +21,7 @@ class MyDataActTest : AppTest() {
         assertEquals("跑跑妈妈", act.findViewById<TextView>(R.id.tvNickname).text.toString())
         assertEquals("女", act.findViewById<TextView>(R.id.tvSex).text.toString())
         assertEquals("1988-05-01", act.findViewById<TextView>(R.id.tvBirthday).text.toString())
+        assertEquals(listOf("手机号", "个性签名"), listOf(R.id.llEmail, R.id.llCheckName).flatMap { texts(act.findViewById(it)) })
 
         act.findViewById<android.view.View>(R.id.llSex).performClick()
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "男")
