@@ -40,6 +40,7 @@ class EditBabyActTest : BabyTest() {
         val row = mine("sex" to "女", "city" to "浙江省,杭州市,西湖区", "avatar" to "${server.baseUrl}files/old.jpg")
         val act = openFor(row)
         assertEquals("2020-06-01", act.findViewById<TextView>(R.id.tv_birthday).text.toString())
+        assertEquals("请选择血型", act.findViewById<TextView>(R.id.tv_XX).text.toString())
         act.findViewById<EditText>(R.id.ed_userNameBaby).setText("豆豆宝")
         act.findViewById<TextView>(R.id.tv_XX).performClick()
         pickInDialog(2)
