@@ -147,6 +147,7 @@ class ActivityDetailsActTest : AppTest() {
     fun signUpBindsThePhoneFirstThenOffersThePackagesAndAfterwardsTheTeams() {
         signIn("seed-openid-3")
         var act = details(1)
+        assertEquals(listOf("申请团长", "立即报名"), listOf(R.id.tv_Head, R.id.tv_sign_up).map { act.text(it) })
         act.findViewById<View>(R.id.tv_sign_up).performClick()
         assertEquals(BindingPhoneAct::class.java.name, nextStarted(act)!!.component!!.className)
 
