@@ -20,6 +20,9 @@ class EditMyDataActTest : AppTest() {
         val act = open(0)
         val field = act.findViewById<EditText>(R.id.etContent)
         assertEquals("跑跑妈妈", field.text.toString())
+        // 完成 is white, so its bar has the theme colour
+        val bar = act.findViewById<TextView>(R.id.tvRight).parent as android.view.View
+        assertEquals(act.getColor(R.color.theme), (bar.background as android.graphics.drawable.ColorDrawable).color)
         field.setText("  跑跑爸爸 ")
         act.findViewById<TextView>(R.id.tvRight).performClick()
         waitFor("closed") { act.isFinishing }
