@@ -12,7 +12,9 @@ import com.sybelix.kldao.mvp.activity.administration.AdministrationAct
 import com.sybelix.kldao.mvp.activity.sign.SignUpiAct
 import com.sybelix.kldao.mvp.activity.teamadministration.TeamAdministrationAct
 import com.sybelix.kldao.mvp.activity.teamlist.TeamListAct
+import com.sybelix.kldao.utils.tools.SharedUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -27,12 +29,17 @@ class TeamDetailsActTest : AppTest() {
         return act
     }
 
+    /** Gives the seed's leader (member 1) an avatar, the one setData compares with the signed-in member's. */
+    private fun leaderAvatar() = (server.baseUrl + "files/leader.png").also { server.db.find("members", "member_id", 1)!!.addProperty("headimgurl", it) }
+
     private fun meId(token: String) = server.rows("members").first { it.get("token").asString == token }.get("member_id").asInt
 
     @Test
     fun detailShowsTheTeamAndJoinOpensTheSignUp() {
         signIn()
+        leaderAvatar()
         val act = open(1, 1)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.team_detailPhoto).visibility)
         assertEquals("杭州市", act.text(R.id.tv_TeamDetailsCity))
         assertEquals("团长：跑跑妈妈", act.text(R.id.tv_teamHeadName))
         assertEquals("2个家庭", act.text(R.id.tv_numJT))
@@ -57,7 +64,9 @@ class TeamDetailsActTest : AppTest() {
     @Test
     fun theLeaderManagesAndAMemberFromMyTeamsGoesBackToTheList() {
         signIn("seed-openid-1")
+        SharedUtil.get().saveString("headimgurl", leaderAvatar())
         val act = open(1, 0)
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.team_detailPhoto).visibility)
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.tv_teamGuanli).visibility)
         act.findViewById<View>(R.id.tv_teamGuanli).performClick()
         val admin = shadowOf(act).nextStartedActivityForResult
@@ -79,6 +88,7 @@ class TeamDetailsActTest : AppTest() {
         val moments = act.findViewById<RecyclerView>(R.id.rl_teamDongtai)
         assertEquals(View.VISIBLE, moments.visibility)
         assertEquals(View.GONE, act.findViewById<View>(R.id.ll_teamMsg).visibility)
+        assertFalse("the info rows go with their tab", act.findViewById<View>(R.id.tv_jianjie).isShown)
         waitFor("moments") { moments.adapter!!.itemCount == 1 }
         val row = row(moments, 0)
         assertTrue(texts(row).contains("今天和孩子跑完了3公里！"))
