@@ -61,6 +61,7 @@ class ApplicationHeadActTest : AppTest() {
         act.findViewById<EditText>(R.id.et_teamName).setText("上城亲子跑团")
         act.findViewById<View>(R.id.tv_comint).performClick()
         waitFor("created") { act.findViewById<View>(R.id.ll_comintOK).visibility == View.VISIBLE }
+        assertFalse("the form goes once the team is created", act.findViewById<View>(R.id.tv_comint).isShown)
         assertEquals(1010, shadowOf(act).resultCode)
         assertEquals("创建成功", act.text(R.id.tvTitle))
         val team = server.rows("teams").last()
@@ -81,6 +82,7 @@ class ApplicationHeadActTest : AppTest() {
         act.findViewById<View>(R.id.tv_butGo).performClick()
         assertEquals("需勾选用户协议！", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, act.findViewById<View>(R.id.scroll_team).visibility)
+        assertFalse("no form before the agreement", listOf(R.id.rl_headPic, R.id.et_teamName, R.id.tv_comint).any { act.findViewById<View>(it).isShown })
 
         agree(act)
         act.findViewById<View>(R.id.rl_ctCity).performClick()
