@@ -46,6 +46,7 @@ class ClockActTest : AppTest() {
         photoFile(clock.temporaryImgName.removePrefix("/"))
         clock.result(MyConstant.RESULT_CAMERA_IMAGE)
         waitFor("upload") { clock.httpImgPath.isNotEmpty() }
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.iv_httpImag, R.id.mJCdaka).map { clock.findViewById<View>(it).visibility })
         clock.findViewById<TextView>(R.id.tv_DKtime).performClick()
         assertEquals(1, viewsOf(ShadowDialog.getLatestDialog().window!!.decorView, NumberPicker::class.java).size)
         pickInDialog(3)

@@ -2,6 +2,7 @@ package com.sybelix.kldao.mvp.activity.putactivity
 
 import android.Manifest
 import android.os.Bundle
+import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -35,6 +36,7 @@ class PutActivityActTest : AppTest() {
         put.result(MyConstant.RESULT_CAMERA_IMAGE)
         pickFromAlbum(put, "album.jpg")
         assertEquals(3, put.picsSting.itemCount)
+        assertEquals(View.GONE, put.findViewById<View>(R.id.mJCdakaPut).visibility)
         put.findViewById<CompoundButton>(R.id.sc_isdingwei).isChecked = true
         put.findViewById<TextView>(R.id.tv_shangchuan).performClick()
         waitFor("publish") { put.isFinishing }
@@ -49,6 +51,7 @@ class PutActivityActTest : AppTest() {
     @Test
     fun checkInVideoIsPublishedAsItIs() {
         val put = open { putInt("activity_id", 1); putInt("vedioType", 1); putString("dakaPath", server.baseUrl + "files/clip.mp4") }
+        assertEquals(View.VISIBLE, put.findViewById<View>(R.id.mJCdakaPut).visibility)
         put.findViewById<EditText>(R.id.et_huodongGanxiang).setText("打卡视频")
         put.findViewById<TextView>(R.id.tv_shangchuan).performClick()
         waitFor("publish") { put.isFinishing }
