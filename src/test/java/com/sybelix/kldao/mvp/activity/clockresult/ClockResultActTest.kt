@@ -3,6 +3,7 @@ package com.sybelix.kldao.mvp.activity.clockresult
 import android.Manifest
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
@@ -66,6 +67,12 @@ class ClockResultActTest : AppTest() {
     @Test
     fun quoteCanBeDroppedAndAnEmptyOwnQuoteChangesNothing() {
         val act = open()
+        // The background tab shows first; the text tab swaps in the panels that hold the quote and colour tools.
+        val panels = listOf(R.id.rl_tupian, R.id.ll_beijingZJ, R.id.ll_textAll, R.id.ll_text).map { act.findViewById<View>(it) }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), panels.map { it.visibility })
+        assertTrue(panels[2].findViewById<View>(R.id.ll_textEdit) != null && panels[3].findViewById<View>(R.id.ll_hong) != null)
+        act.findViewById<ViewGroup>(R.id.tabTopClock).getChildAt(1).performClick()
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE), panels.map { it.visibility })
         waitFor("poster") { act.dakaBit != null }
         val withQuote = act.presenter.textList.size
         act.findViewById<View>(R.id.ll_textEdit).performClick()
