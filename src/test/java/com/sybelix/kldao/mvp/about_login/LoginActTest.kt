@@ -3,6 +3,8 @@ package com.sybelix.kldao.mvp.about_login
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -18,6 +20,7 @@ import org.junit.Test
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
@@ -25,9 +28,13 @@ import java.net.URL
 class LoginActTest : AppTest() {
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun agreementPopupShowsUntilAgreed() {
         launch(LoginAct::class.java)
         val first = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        // On a small screen the text gives way to the buttons, the only way out of the popup.
+        for (button in listOf(R.id.tvDisagree, R.id.tvAgree)) assertTrue(first.findViewById<View>(button).height > 0)
         clickText(first.window!!.decorView, "不同意")
         assertFalse(first.isShowing)
         assertFalse(SharedUtil.get().getBoolean("openAgreement"))
