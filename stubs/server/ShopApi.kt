@@ -53,7 +53,7 @@ internal fun StubServer.shopRoutes() {
 
     on("api/score/v1/lists") { c ->
         val m = c.me()
-        val dir = when (c.i("cate_id")) { 1 -> "income"; 2 -> "expense"; else -> "" }
+        val dir = when (c.i("cate_id")) { 0 -> "income"; 1 -> "expense"; else -> "" }
         val rows = db.t("score_log").filter { it.i("member_id") == m.i("member_id") && (dir.isEmpty() || it.s("direction") == dir) }
             .sortedByDescending { it.i("id") }
         obj("info" to obj("score" to m.s("score"), "score_rule_url" to db.o("config").s("score_rule_url")),

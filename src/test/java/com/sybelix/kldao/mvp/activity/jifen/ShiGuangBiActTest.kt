@@ -21,12 +21,13 @@ class ShiGuangBiActTest : AppTest() {
         server.db.insert("score_log", "id", obj("member_id" to 1, "score" to "100", "direction" to "expense", "desc" to "兑换儿童水杯", "create_at" to "2026-01-11"))
         val act = launch(ShiGuangBiAct::class.java).get()
         val list = act.findViewById<RecyclerView>(R.id.rl_sgbList)
-        waitFor("ledger") { list.adapter!!.itemCount == 2 }
+        val tabs = act.findViewById<ViewGroup>(R.id.tabTopsgb)
+        assertEquals(listOf("获得", "消费"), texts(tabs))
+        waitFor("income") { list.adapter!!.itemCount == 1 && texts(list).contains("+10") }
         assertEquals("120", act.findViewById<TextView>(R.id.tv_sgbNum).text.toString())
-        assertEquals(listOf("-100", "+10"), texts(list).filter { it.startsWith("+") || it.startsWith("-") })
 
-        act.findViewById<ViewGroup>(R.id.tabTopsgb).getChildAt(1).performClick()
-        waitFor("income only") { list.adapter!!.itemCount == 1 && texts(list).contains("+10") }
+        tabs.getChildAt(1).performClick()
+        waitFor("expense only") { list.adapter!!.itemCount == 1 && texts(list).contains("-100") }
 
         act.findViewById<View>(R.id.tv_guize).performClick()
         val rules = nextStarted(act)!!
