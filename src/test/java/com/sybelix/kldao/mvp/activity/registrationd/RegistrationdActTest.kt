@@ -46,7 +46,9 @@ class RegistrationdActTest : AppTest() {
         val detail = launch(OrderDetailsAct::class.java, next.bundle).get()
         waitFor("detail") { detail.findViewById<TextView>(R.id.tv_ordName).text.toString() == "儿童水杯" }
         assertEquals("100积分", detail.findViewById<TextView>(R.id.tv_money).text.toString())
-        assertEquals("张三", detail.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("张三", detail.findViewById<View>(R.id.rl_msg).findViewById<TextView>(R.id.tv_name).text.toString())
+        // No registrants and no delivery yet: their sections stay hidden.
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(R.id.ll_downAll, R.id.ll_wuliu, R.id.rl_wuliu).map { detail.findViewById<View>(it).visibility })
     }
 
     @Test
