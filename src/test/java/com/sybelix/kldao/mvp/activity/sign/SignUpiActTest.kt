@@ -33,8 +33,9 @@ class SignUpiActTest : AppTest() {
     fun freePackageOfATeamSignsUpAndOpensTheRegistrations() {
         signIn("seed-openid-3")
         val act = signUp(2, 2)
-        assertEquals("南京读书会", act.findViewById<TextView>(R.id.tv_teamName).text.toString())
-        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.rl_teamBaoming).visibility)
+        val card = act.findViewById<View>(R.id.rl_teamBaoming)
+        assertEquals("南京读书会", card.findViewById<TextView>(R.id.tv_teamName).text.toString())
+        assertEquals(View.VISIBLE, card.visibility)
 
         AppSetting.agreement_link = server.baseUrl + "index/index/agreement"
         act.findViewById<View>(R.id.signUserAgreement).performClick()
@@ -57,6 +58,7 @@ class SignUpiActTest : AppTest() {
     fun paidPackageMakesAnOrderThatStaysUnpaidUntilThePaymentIsReported() {
         signIn("seed-openid-3")
         val act = signUp(1)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.rl_teamBaoming).visibility)
         act.findViewById<View>(R.id.singradiobutton).performClick()
         row(act.findViewById(R.id.rl_signList), 1).findViewById<View>(R.id.rb_butt).performClick()
         act.findViewById<View>(R.id.tv_signGo).performClick()
