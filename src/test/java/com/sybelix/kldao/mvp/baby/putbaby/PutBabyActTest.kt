@@ -68,6 +68,7 @@ class PutBabyActTest : BabyTest() {
     @Test
     fun publishesARecordedVideoWithoutLocationWhenTheSwitchIsOff() {
         val (act, _) = open()
+        assertEquals(View.GONE, act.findViewById<View>(R.id.mJCdakaPut).visibility)
         MyConstant.amapLocation = AMapLocation().apply { city = "杭州市" }
         act.findViewById<EditText>(R.id.et_huodongGanxiang).setText("唱歌")
         addTile(act, 1)

@@ -31,6 +31,7 @@ class SearchVideoActTest : AppTest() {
 
         tab(act, 2)
         waitFor("mine") { titles(act) == listOf("睡前故事") }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.ivClean).visibility)
         act.findViewById<EditText>(R.id.etSearch).setText("亲子跑")
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.ivClean).visibility)
         act.findViewById<View>(R.id.tvSearch).performClick()
