@@ -23,7 +23,7 @@ class LianXiRenActTest : AppTest() {
         val list = launch(LianXiRenAct::class.java, Bundle().apply { putInt("type", 1203) }).get()
         val rows = list.findViewById<RecyclerView>(R.id.rl_lianXiRen)
         list.findViewById<View>(R.id.fab_add).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "添加成人")
         val add = nextStarted(list)!!
         assertEquals(AddChangYongAct::class.java.name, add.component!!.className)
         assertEquals(0, add.bundle.getInt("is_child"))

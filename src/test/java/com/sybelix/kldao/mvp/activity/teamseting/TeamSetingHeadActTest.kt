@@ -37,6 +37,9 @@ class TeamSetingHeadActTest : AppTest() {
         row(photos, 0).findViewById<View>(R.id.rivCoverPic).performClick()
         pickFromAlbum(act, "p1.png", "p2.png")
         assertEquals(3, photos.adapter!!.itemCount)
+        // Each image row is labelled with what it uploads (logo, group QR code, leader QR code).
+        assertEquals(listOf("团队图片", "团队二维码", "团长二维码"),
+            listOf(R.id.rl_headPic, R.id.rl_teamPic, R.id.rl_teamUserPic).map { texts(act.findViewById(it)).first() })
         // Images picked after the photos: the photos still upload as photos on submit.
         pickImage(act, R.id.rl_headPic, "logo.png") { act.teamImgName }
         pickImage(act, R.id.rl_teamPic, "group.png") { act.teamCodeImgName }
