@@ -26,6 +26,7 @@ class UserInformationActTest : AppTest() {
         assertEquals("1", page.findViewById<TextView>(R.id.tv_dongtaiNum).text.toString())
 
         val follow = page.findViewById<TextView>(R.id.tvButGZ)
+        assertEquals("+ 关注", follow.text.toString())
         follow.performClick()
         waitFor("follow") { follow.text == "已关注" }
         assertTrue(follows(2, 1))
