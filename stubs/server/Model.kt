@@ -93,12 +93,12 @@ internal fun StubServer.addCoin(member: Int, coin: Double, direction: String, ac
         "action" to action, "desc" to desc, "cate_id" to cate, "detail_id" to 0))
 }
 
-/** WeChat sign-in: the code names the WeChat account; its member is made on first sign-in and gets a new token. */
+/** WeChat sign-in: the code names the WeChat account; its member is made on first sign-in, with an avatar as WeChat hands one over, and gets a new token. */
 internal fun StubServer.wechatLogin(code: String): JsonObject {
     if (code.isEmpty()) fail("缺少code")
     val m = db.t("members").firstOrNull { it.s("openid") == code }
         ?: db.insert("members", "member_id", obj("openid" to code, "nickname" to "微信用户" + (db.t("members").size + 1),
-            "headimgurl" to "", "mobile" to "", "sex" to "0", "coin" to "0.00", "score" to 0, "birthday" to "", "signature" to "",
+            "headimgurl" to "{base}files/avatar-$code.png", "mobile" to "", "sex" to "0", "coin" to "0.00", "score" to 0, "birthday" to "", "signature" to "",
             "background" to "", "country" to "", "province" to "", "city" to "", "invite_member_id" to "0"))
     newSession(m)
     return m

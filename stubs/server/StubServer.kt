@@ -163,6 +163,7 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
     private fun get(ex: HttpExchange, path: String) {
         when {
             path.startsWith("files/qrcode-") -> send(ex, 200, "image/png", codeImage(path.removePrefix("files/qrcode-").substringBefore(".")))
+            path.startsWith("files/poster-") -> send(ex, 200, "image/png", plainImage(path.removePrefix("files/poster-").substringBefore(".")))
             path.startsWith("files/") -> {
                 val f = synchronized(lock) { files[path.removePrefix("files/")] }
                 if (f == null) send(ex, 404, "text/plain", "not found".toByteArray())
@@ -191,6 +192,20 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
         val random = java.util.Random(text.hashCode().toLong())
         for (x in 0 until cells) for (y in 0 until cells) if (random.nextBoolean()) g.fillRect(x * 6, y * 6, 6, 6)
         g.dispose()
+        return png(img)
+    }
+
+    /** A poster template's background: a plain square in the colour that its name gives (hex RGB). */
+    private fun plainImage(rgb: String): ByteArray {
+        val img = java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = java.awt.Color(rgb.toIntOrNull(16) ?: 0)
+        g.fillRect(0, 0, img.width, img.height)
+        g.dispose()
+        return png(img)
+    }
+
+    private fun png(img: java.awt.image.BufferedImage): ByteArray {
         val out = java.io.ByteArrayOutputStream()
         javax.imageio.ImageIO.write(img, "png", out)
         return out.toByteArray()

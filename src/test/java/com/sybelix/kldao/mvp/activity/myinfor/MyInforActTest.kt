@@ -22,6 +22,8 @@ class MyInforActTest : AppTest() {
         val checkIns = page.findViewById<RecyclerView>(R.id.rv_myDaka)
         waitFor("my home") { (moments.adapter?.itemCount ?: 0) == 1 && (checkIns.adapter?.itemCount ?: 0) == 1 }
         assertEquals(View.GONE, checkIns.visibility)
+        // A moment without a video shows no player.
+        assertEquals(View.GONE, row(moments, 0).findViewById<View>(R.id.mJC).visibility)
         assertEquals("跑跑妈妈", page.findViewById<TextView>(R.id.user_inforName).text.toString())
         assertEquals("30", page.findViewById<TextView>(R.id.tv_qinziTime).text.toString())
         assertEquals(View.GONE, page.findViewById<View>(R.id.tvButGZ).visibility)

@@ -37,7 +37,6 @@ class TeamDetailsActTest : AppTest() {
     @Test
     fun detailShowsTheTeamAndJoinOpensTheSignUp() {
         signIn()
-        leaderAvatar()
         val act = open(1, 1)
         assertEquals(View.GONE, act.findViewById<View>(R.id.team_detailPhoto).visibility)
         assertEquals("杭州市", act.text(R.id.tv_TeamDetailsCity))

@@ -5,7 +5,6 @@ import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.utils.app.MyConstant
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
@@ -19,9 +18,8 @@ class MyHeadActTest : AppTest() {
         // the camera writes its picture to the file named before it was started
         photoFile(act.temporaryImgName)
         act.result(MyConstant.RESULT_CAMERA_IMAGE)
-        waitFor("avatar saved") { member(1).get("headimgurl").asString.isNotEmpty() }
+        waitFor("avatar saved") { member(1).get("headimgurl").asString.startsWith(server.baseUrl + "files/") }
         val url = member(1).get("headimgurl").asString
-        assertTrue(url, url.startsWith(server.baseUrl + "files/"))
         assertEquals(url, MyConstant.myInfo.member.headimgurl)
         waitFor("toast") { ShadowToast.getTextOfLatestToast() == "修改成功" }
     }
