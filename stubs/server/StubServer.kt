@@ -184,28 +184,24 @@ class StubServer(private val seedFile: File = File("stubs/server/seed.json")) {
     /** A member's invitation code picture (a plain pattern drawn from the text; the check-in poster downloads it). */
     private fun codeImage(text: String): ByteArray {
         val cells = 21
-        val img = java.awt.image.BufferedImage(cells * 6, cells * 6, java.awt.image.BufferedImage.TYPE_INT_RGB)
-        val g = img.createGraphics()
-        g.color = java.awt.Color.WHITE
-        g.fillRect(0, 0, img.width, img.height)
-        g.color = java.awt.Color.BLACK
-        val random = java.util.Random(text.hashCode().toLong())
-        for (x in 0 until cells) for (y in 0 until cells) if (random.nextBoolean()) g.fillRect(x * 6, y * 6, 6, 6)
-        g.dispose()
-        return png(img)
+        return squarePng(cells * 6, java.awt.Color.WHITE) { g ->
+            g.color = java.awt.Color.BLACK
+            val random = java.util.Random(text.hashCode().toLong())
+            for (x in 0 until cells) for (y in 0 until cells) if (random.nextBoolean()) g.fillRect(x * 6, y * 6, 6, 6)
+        }
     }
 
     /** A poster template's background: a plain square in the colour that its name gives (hex RGB). */
-    private fun plainImage(rgb: String): ByteArray {
-        val img = java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
-        val g = img.createGraphics()
-        g.color = java.awt.Color(rgb.toIntOrNull(16) ?: 0)
-        g.fillRect(0, 0, img.width, img.height)
-        g.dispose()
-        return png(img)
-    }
+    private fun plainImage(rgb: String): ByteArray = squarePng(400, java.awt.Color(rgb.toIntOrNull(16) ?: 0)) {}
 
-    private fun png(img: java.awt.image.BufferedImage): ByteArray {
+    /** A PNG square of [size] pixels filled with [background], then drawn on by [draw]. */
+    private fun squarePng(size: Int, background: java.awt.Color, draw: (java.awt.Graphics2D) -> Unit): ByteArray {
+        val img = java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = background
+        g.fillRect(0, 0, size, size)
+        draw(g)
+        g.dispose()
         val out = java.io.ByteArrayOutputStream()
         javax.imageio.ImageIO.write(img, "png", out)
         return out.toByteArray()
