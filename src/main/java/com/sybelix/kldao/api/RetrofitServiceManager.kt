@@ -50,14 +50,9 @@ class RetrofitServiceManager private constructor() {
             get() {
                 // The second check inside the lock stops a thread that waited on it from building
                 // a second instance.
-                if (INSTANCE == null) {
-                    synchronized(RetrofitServiceManager::class.java) {
-                        if (INSTANCE == null) {
-                            INSTANCE = RetrofitServiceManager()
-                        }
-                    }
+                return INSTANCE ?: synchronized(RetrofitServiceManager::class.java) {
+                    INSTANCE ?: RetrofitServiceManager().also { INSTANCE = it }
                 }
-                return INSTANCE!!
             }
 
         /**
