@@ -107,8 +107,9 @@ class FingerprintPopup(var activity: RxAppCompatActivity,var iCheckFingerprint: 
                     // Errors caused by our own stopListening are not shown.
                     if (!isSelfCancelled) {
                         findViewById<TextView>(R.id.tvError).text =errString
-                        // After a lockout the sensor rejects further tries, so the popup closes.
-                        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
+                        // After a lockout the sensor rejects further tries, so the popup closes. It
+                        // also closes on any error when there is no other-login option, as the scan has ended.
+                        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT || !isLoging) {
                             SmartToast.fail(errString)
                             dismiss()
                         }

@@ -1,5 +1,6 @@
 package com.sybelix.kldao.mvp.mine.fingerprint
 
+import android.hardware.fingerprint.FingerprintManager
 import android.widget.Switch
 import android.widget.TextView
 import com.sybelix.kldao.AppTest
@@ -10,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -35,6 +37,21 @@ class FingerprintActTest : AppTest() {
 
         switch.performClick()
         assertFalse(switch.isChecked)
+        assertEquals("", SharedUtil.get().getString("fingerprint"))
+    }
+
+    @Test
+    fun aScanThatTimesOutClosesThePopup() {
+        fingerprintSensor(1)
+        val act = launch(FingerprintAct::class.java).get()
+        act.findViewById<Switch>(R.id.stFingerprint).performClick()
+        val popup = ShadowDialog.getLatestDialog()
+        // The sensor ends the scan itself when no finger comes; the shadow has no call for that, so its callback is called.
+        val callback = ShadowFingerprintManager::class.java.getDeclaredField("pendingCallback")
+            .apply { isAccessible = true }.get(null) as FingerprintManager.AuthenticationCallback
+        callback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "指纹操作超时")
+        ShadowLooper.idleMainLooper()
+        assertFalse(popup.isShowing)
         assertEquals("", SharedUtil.get().getString("fingerprint"))
     }
 
