@@ -192,17 +192,21 @@ class SelectPhotoPopup(var activity: RxAppCompatActivity) {
                                     ) {
                                         // The current member's avatar is written to the system
                                         // gallery with title and description "head".
-                                        MediaStore.Images.Media.insertImage(
+                                        val savedUri = MediaStore.Images.Media.insertImage(
                                             activity.contentResolver,
                                             resource,
                                             "head",
                                             "head"
                                         )
-                                        SmartToast.success("已保存到相册")
+                                        if (savedUri != null) SmartToast.success("已保存到相册") else SmartToast.fail("保存失败")
                                     }
 
                                     override fun onLoadCleared(placeholder: Drawable?) {
 
+                                    }
+
+                                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                                        SmartToast.fail("保存失败")
                                     }
                                 })
                         } catch (e: Exception) {
