@@ -188,18 +188,26 @@ class SelectPhotoPopup1(var activity: RxAppCompatActivity) {
                                         transition: Transition<in Bitmap?>?
                                     ) {
                                         //保存到相册
-                                        MediaStore.Images.Media.insertImage(
+                                        val savedUrl = MediaStore.Images.Media.insertImage(
                                             activity.contentResolver,
                                             resource,
                                             "head",
                                             "head"
                                         )
-                                        SmartToast.success("已保存到相册")
+                                        if (savedUrl == null) {
+                                            SmartToast.fail("保存失败")
+                                        } else {
+                                            SmartToast.success("已保存到相册")
+                                        }
                                     }
 
                                     // Nothing to release here; the bitmap goes straight to
                                     // MediaStore.
                                     override fun onLoadCleared(placeholder: Drawable?) {}
+
+                                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                                        SmartToast.fail("保存失败")
+                                    }
                                 })
                         } catch (e: Exception) {
                             e.printStackTrace()
