@@ -192,16 +192,20 @@ class SelectVedioPopup(var activity: RxAppCompatActivity) {
                                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                         // Stores the bitmap in the shared image collection with
                                         // title and description both "head".
-                                        MediaStore.Images.Media.insertImage(
+                                        val savedUri = MediaStore.Images.Media.insertImage(
                                             activity.contentResolver,
                                             resource, "head", "head"
                                         )
-                                        SmartToast.success("已保存到相册")
+                                        if (savedUri != null) SmartToast.success("已保存到相册") else SmartToast.fail("保存失败")
                                     }
 
                                     // The bitmap is used only inside onResourceReady and not kept,
                                     // so there is nothing to release here.
                                     override fun onLoadCleared(placeholder: Drawable?) {}
+
+                                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                                        SmartToast.fail("保存失败")
+                                    }
 
                                 })
                         } catch (e: Exception) {
