@@ -399,6 +399,7 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         // Drop pending countdown messages so holder doesn't update views after the activity is
         // destroyed.
         holder.removeCallbacksAndMessages(null)
@@ -523,14 +524,17 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1010 && requestCode == 1010) {
-            // The presenter's cached lists are cleared and the team page reset to 1, so reloaded
+            // The presenter's cached lists are cleared and both pages reset to 1, so reloaded
             // pages replace old rows instead of appending to them.
             getPresenter().teamLists.clear()
             getPresenter().dynamicLists.clear()
+            teamlists.notifyDataSetChanged()
+            dynamicList.notifyDataSetChanged()
             getPresenter().activityData(activity_id)
             pageTeam = 1
             getPresenter().activityTeamList(activity_id, refreshLayout, pageTeam)
             getPresenter().activityDrawMsg(activity_id)
+            pageActivity = 1
             getPresenter().activityDynamic(activity_id, refreshLayout, pageActivity)
         }
     }
@@ -538,16 +542,18 @@ class ActivityDetailsAct : BaseMvpActivity<ActivityView, ActivityPresenter>(),
     inner class JavaScriptObject {
         @JavascriptInterface
         fun refresh() {
-            //刷新网页内容
-            findViewById<MyWebView>(R.id.webView).clearHistory()//清除历史记录
-            // This renders the htmlString from the latest setData, not a fresh request.
-            findViewById<MyWebView>(R.id.webView).loadDataWithBaseURL(
-                null,
-                HtmlFormat.getNewContent(htmlString),
-                "text/html",
-                "UTF-8",
-                null
-            )
+            runOnUiThread {
+                //刷新网页内容
+                findViewById<MyWebView>(R.id.webView).clearHistory()//清除历史记录
+                // This renders the htmlString from the latest setData, not a fresh request.
+                findViewById<MyWebView>(R.id.webView).loadDataWithBaseURL(
+                    null,
+                    HtmlFormat.getNewContent(htmlString),
+                    "text/html",
+                    "UTF-8",
+                    null
+                )
+            }
         }
 
     }

@@ -164,4 +164,19 @@ class ActivityDetailsActTest : AppTest() {
         act.findViewById<View>(R.id.tv_sign_up).performClick()
         assertEquals(TeamListAct::class.java.name, nextStarted(act)!!.component!!.className)
     }
+
+    @Test
+    fun backFromSignUpTheMomentsReloadFromTheFirstPage() {
+        signIn("seed-openid-2")
+        repeat(10) { server.db.insert("moments", "moment_id", obj("member_id" to 1, "activity_id" to 1, "type_id" to 0, "content" to "第${it}次", "city_name" to "")) }
+        val act = details(1)
+        val moments = act.findViewById<RecyclerView>(R.id.rl_dynamic_list)
+        waitFor("first page") { moments.adapter!!.itemCount == 10 }
+        tab(act, 2)
+        pullUp(act.findViewById(R.id.refreshLayout))
+        waitFor("second page") { moments.adapter!!.itemCount == 11 }
+        act.result(1010)
+        waitFor("first page again") { moments.adapter!!.itemCount == 10 }
+        assertTrue(texts(row(moments, 0)).contains("第9次"))
+    }
 }
