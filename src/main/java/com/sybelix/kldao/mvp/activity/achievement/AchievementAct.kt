@@ -40,6 +40,7 @@ class AchievementAct : BaseMvpActivity<AchievementView, AchievementPresenter>(),
             // The presenter appends every page to teams, so it must be emptied before reloading
             // page 1 or the list would repeat.
             presenter.teams.clear()
+            activityList.notifyDataSetChanged()
             pageNum = 1
             presenter.menberDK(pageNum)
         }
@@ -74,6 +75,7 @@ class AchievementAct : BaseMvpActivity<AchievementView, AchievementPresenter>(),
 
     override fun httpFile(msg: String) {
         SmartToast.fail(msg)
+        if (pageNum > 1) pageNum -= 1
         // Both are finished because either a pull-to-refresh or a load-more may have started this
         // request.
         refreshLayout.finishRefresh()
