@@ -32,6 +32,7 @@ class AchievementPresenter(var activity: RxAppCompatActivity) :
        // page number.
        OpickLoader.onHeadPost(activity, RequestURL.activityList, params, object : DefaultObserver() {
            override fun onSuccess(baseBean: BaseBean) {
+               val start = teams.size
                try {
                    // Expected shape is data.list.data as an array. Data is turned back into JSON
                    // through Gson before it is read.
@@ -42,10 +43,12 @@ class AchievementPresenter(var activity: RxAppCompatActivity) :
                        teams.add(team)
                    }
                    // Called only after the whole page has parsed. If any item fails to parse, the
-                   // view is not notified.
+                   // page's items are dropped and the view gets the failure instead.
                    mView?.httpOk()
                } catch (e: Exception) {
                    e.printStackTrace()
+                   while (teams.size > start) teams.removeAt(teams.size - 1)
+                   mView?.httpFile(e.message ?: e.toString())
                }
 
            }
