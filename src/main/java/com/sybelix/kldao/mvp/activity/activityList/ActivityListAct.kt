@@ -162,8 +162,9 @@ class ActivityListAct : BaseMvpActivity<ActivityListView, ActivityListPresenter>
     }
 
     override fun httpOk() {
-        if(presenter.teams[possion].list != null&& presenter.teams[possion].list.size > 0){
-            activityList.setNewData(presenter.teams[possion].list)
+        val team = presenter.teams.getOrNull(possion)
+        if(team?.list != null&& team.list.size > 0){
+            activityList.setNewData(team.list)
         }else{
             activityList.setEmptyView(getEmptyView(rl_dakaList))
         }
