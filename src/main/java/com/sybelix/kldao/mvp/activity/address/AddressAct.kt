@@ -117,6 +117,7 @@ class AddressAct : BaseMvpActivity<AddressView,AddressPresenter>(),AddressView {
         // myAddres appends to addresss. Clearing first keeps the reload from duplicating every
         // entry.
         presenter.addresss.clear()
+        listAdaper.notifyDataSetChanged()
         presenter.myAddres()
 
 
@@ -127,9 +128,15 @@ class AddressAct : BaseMvpActivity<AddressView,AddressPresenter>(),AddressView {
         // ignored.
         if (event.equals("refreshAddress")) {
             presenter.addresss.clear()
+            listAdaper.notifyDataSetChanged()
             presenter.myAddres()
 
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
 }
