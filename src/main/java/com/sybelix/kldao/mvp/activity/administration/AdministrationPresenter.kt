@@ -29,11 +29,12 @@ class AdministrationPresenter(var activity: RxAppCompatActivity) : BasePresenter
             override fun onSuccess(baseBean: BaseBean) {
                 try {
                     // data is turned back into a JSON string through Gson; any exception here,
-                    // including one from dakaOk, is only printed.
+                    // including one from dakaOk, is printed and passed to httpFile.
                     val obj = JSONObject(OpickLoader.gson.toJson(baseBean.data))
                     mView?.dakaOk(obj.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
             }
 
