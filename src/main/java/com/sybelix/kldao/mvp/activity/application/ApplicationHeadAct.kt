@@ -61,6 +61,7 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
     var teamCodeImgName = ""
     var teamUserImgName = ""
     var teamPicImgName = ""
+    private var pickImgName = ""
     var teamsPic: MutableList<String> = ArrayList()
     var teamsHttpPic: MutableList<String> = ArrayList()
     var chck = false
@@ -111,8 +112,10 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
         fun refresh() {
             // The page calls this through "jsObj" to reload the same agreement HTML. History is
             // cleared so going back does not step through earlier loads.
-            webView.clearHistory()
-            webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(AppSetting.join_team), "text/html", "UTF-8", null)
+            runOnUiThread {
+                webView.clearHistory()
+                webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(AppSetting.join_team), "text/html", "UTF-8", null)
+            }
         }
     }
 
@@ -154,18 +157,18 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
             pivType = 0
             // A fresh timestamp name per tap keeps a new shot from overwriting an earlier one in
             // the temporary folder.
-            teamImgName = "/" + System.currentTimeMillis() + ".jpg"
-            SelectPhotoPopup(activity).show(teamImgName, false, 1)
+            pickImgName = "/" + System.currentTimeMillis() + ".jpg"
+            SelectPhotoPopup(activity).show(pickImgName, false, 1)
         }
         rl_teamPic.setOnClickListener {
             pivType = 1
-            teamCodeImgName = "/" + System.currentTimeMillis() + ".jpg"
-            SelectPhotoPopup(activity).show(teamCodeImgName, false, 1)
+            pickImgName = "/" + System.currentTimeMillis() + ".jpg"
+            SelectPhotoPopup(activity).show(pickImgName, false, 1)
         }
         rl_teamUserPic.setOnClickListener {
             pivType = 2
-            teamUserImgName = "/" + System.currentTimeMillis() + ".jpg"
-            SelectPhotoPopup(activity).show(teamUserImgName, false, 1)
+            pickImgName = "/" + System.currentTimeMillis() + ".jpg"
+            SelectPhotoPopup(activity).show(pickImgName, false, 1)
         }
 
         rl_ctProvince.setOnClickListener {
@@ -202,7 +205,7 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                 SmartToast.show("请选择团长二维码")
                 return@setOnClickListener
             }
-            if (teamPicImgName.isEmpty() || teamsPic.size < 1) {
+            if (teamPicImgName.isEmpty() || teamsPic.none { it != "def" }) {
                 SmartToast.show("请选择团队相册")
                 return@setOnClickListener
             }
@@ -220,8 +223,8 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                 SmartToast.show("请填写团队简介")
                 return@setOnClickListener
             }
-            // Only the placeholder means nothing is sent. After the first submit, "def" is gone
-            // and the list holds real photos only.
+            // Only the placeholder means nothing is sent. A submit takes "def" out of the list,
+            // and a failed one puts it back.
             if (teamsPic.any { it != "def" }) {
                 // Every photo already has a server URL, for example from an earlier attempt whose
                 // final submit failed, so the upload step is skipped.
@@ -281,16 +284,13 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                 val selectResult = data.getStringArrayListExtra("select_result")
                 // Single-image picks were opened with a limit of 1, so only the first result is
                 // used.
-                teamImgName = selectResult?.get(0).toString()
-                compress(teamImgName)
+                compress(selectResult?.get(0).toString())
             } else if (pivType == 1) {
                 val selectResult = data.getStringArrayListExtra("select_result")
-                teamCodeImgName = selectResult?.get(0).toString()
-                compress(teamCodeImgName)
+                compress(selectResult?.get(0).toString())
             } else if (pivType == 2) {
                 val selectResult = data.getStringArrayListExtra("select_result")
-                teamUserImgName = selectResult?.get(0).toString()
-                compress(teamUserImgName)
+                compress(selectResult?.get(0).toString())
             } else if (pivType == 3) {
                 val stringArrayListExtra: List<String>? = data.getStringArrayListExtra("select_result")
                 picsSting.remove("def")
@@ -310,13 +310,13 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                 if (pivType == 0) {
                     // The camera writes to the temporary folder under the name chosen at tap time,
                     // so the full path is rebuilt from that name.
-                    val taskPath1 = FileManager.getFilePath(FileManager.getTemporaryFile(), teamImgName)
+                    val taskPath1 = FileManager.getFilePath(FileManager.getTemporaryFile(), pickImgName)
                     compress(taskPath1)
                 } else if (pivType == 1) {
-                    val taskPath1 = FileManager.getFilePath(FileManager.getTemporaryFile(), teamCodeImgName)
+                    val taskPath1 = FileManager.getFilePath(FileManager.getTemporaryFile(), pickImgName)
                     compress(taskPath1)
                 } else if (pivType == 2) {
-                    val taskPath1 = FileManager.getFilePath(FileManager.getTemporaryFile(), teamUserImgName)
+                    val taskPath1 = FileManager.getFilePath(FileManager.getTemporaryFile(), pickImgName)
                     compress(taskPath1)
                 } else if (pivType == 3) {
                     val taskPath1 = FileManager.getFilePath(FileManager.getTemporaryFile(), teamPicImgName)
@@ -361,7 +361,7 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                 // this reply arrives would file the URL under the wrong field.
                 when (pivType) {
                     0 -> {
-                        // The local path is swapped for the server URL here, and the final submit
+                        // The server URL is stored here, and the final submit
                         // sends this URL.
                         teamImgName = response!!.getString("data")
                         Glide.with(activity as FragmentActivity).load(teamImgName).into(iv_headPic)
@@ -398,6 +398,7 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
             override fun onFail(e: String?) {
                 SmartToast.fail(e)
                 bHideLoading()
+                restoreAddPic()
             }
         })
 
@@ -445,6 +446,10 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
         // that list.
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { i, _, _, _ ->
             provinceID = presenter.province.get(i).province_id
+            cityID = ""
+            countyID = ""
+            tx_ctCity.text = ""
+            tx_ctCounty.text = ""
             tv_ctProvince.text = presenter.province.get(i).name
         })
                 .setSubmitText("确定")//确定按钮文字
@@ -459,11 +464,21 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
     }
 
     override fun httpNO(msg: String) {
+        bHideLoading()
         SmartToast.error(msg)
         // The counter and URL list are reset after a failed submit, so the next attempt uploads
         // every photo again from index 0.
         teamPicToHttpPos = 0
         teamsHttpPic.clear()
+        restoreAddPic()
+    }
+
+    // Puts the add tile back after an upload or submit that didn't go through.
+    private fun restoreAddPic() {
+        if (teamsPic.size < 9 && !teamsPic.contains("def")) {
+            teamsPic.add("def")
+            picsSting.notifyDataSetChanged()
+        }
     }
 
     override fun cityOK(provincess: List<Citys>) {
@@ -471,6 +486,8 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
         // Index i matches presenter.city because that list fills this picker.
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { i, _, _, _ ->
             cityID = presenter.city.get(i).city_id
+            countyID = ""
+            tx_ctCounty.text = ""
             tx_ctCity.text = presenter.city.get(i).name
         })
                 .setSubmitText("确定")//确定按钮文字

@@ -91,4 +91,15 @@ class ApplicationHeadActTest : AppTest() {
         act.findViewById<View>(R.id.tv_comint).performClick()
         assertEquals("请选择团队图片", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun aPictureSlotLeftWithoutAPictureStaysRequired() {
+        signIn()
+        val act = open()
+        agree(act)
+        act.findViewById<View>(R.id.rl_headPic).performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        act.findViewById<View>(R.id.tv_comint).performClick()
+        assertEquals("请选择团队图片", ShadowToast.getTextOfLatestToast())
+    }
 }
