@@ -58,9 +58,9 @@ class HeadPresenter(activity: RxAppCompatActivity) : BasePresenter<HeadView>() {
                     mView?.provinceOK(province)
 
                 } catch (e: Exception) {
-                    // On a parse error the stack trace is printed and the view gets neither
-                    // provinceOK nor httpNO.
+                    // On a parse error the stack trace is printed and the view gets httpNO.
                     e.printStackTrace()
+                    mView?.httpNO(e.toString())
                 }
             }
 
@@ -100,6 +100,7 @@ class HeadPresenter(activity: RxAppCompatActivity) : BasePresenter<HeadView>() {
                 try {
                     val jsonp = JSONObject(baseBean.toString())
                     val data = jsonp.getJSONArray("data")
+                    city.clear()
                     for (i in 0 until data.length()){
                         val provincess = OpickLoader.getGson().fromJson<Citys>(data.getJSONObject(i).toString(),Citys::class.java)
                         city.add(provincess)
@@ -108,6 +109,7 @@ class HeadPresenter(activity: RxAppCompatActivity) : BasePresenter<HeadView>() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpNO(e.toString())
                 }
             }
 
@@ -153,6 +155,7 @@ class HeadPresenter(activity: RxAppCompatActivity) : BasePresenter<HeadView>() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpNO(e.toString())
                 }
             }
 
