@@ -21,6 +21,9 @@ class BKDetailedAct : BaseMvpActivity<BKDetailedView, BKDetailedPresenter>(), BK
     var tixian = mutableListOf<BKData>()
     var qita = mutableListOf<BKData>()
     var cate_id: Int = 1  //1.其他  2.提现
+    var qitaPage = 0
+    var tixianPage = 0
+    var reqCate = 1
 
 
     override fun initViewId(): Int {
@@ -44,12 +47,16 @@ class BKDetailedAct : BaseMvpActivity<BKDetailedView, BKDetailedPresenter>(), BK
         // tab is refilled; the other stays empty until refreshed.
         refreshLayout.setOnRefreshListener {
             page = 1
+            qitaPage = 0
+            tixianPage = 0
+            reqCate = cate_id
             tixian.clear()
             qita.clear()
             getPresenter().bkList(page, cate_id)
         }
         refreshLayout.setOnLoadMoreListener {
-            page++
+            page = (if (cate_id == 2) tixianPage else qitaPage) + 1
+            reqCate = cate_id
             getPresenter().bkList(page, cate_id)
         }
     }
@@ -117,15 +124,15 @@ class BKDetailedAct : BaseMvpActivity<BKDetailedView, BKDetailedPresenter>(), BK
         SmartToast.success(msg)
     }
 
-    // Appends the page to the list chosen by cate_id when the response arrives, not when it was
-    // requested. A null or empty page adds nothing. The header and list are still rebound, and the
+    // Appends the page to the list of the category it was requested for. A null or empty page
+    // adds nothing. The header and list are still rebound, and the
     // empty view shows if that list has no rows.
     fun setData(bkData: BKdetailedData) {
         bkData.list.data?.run {
             if (isNotEmpty()) {
                 for (i in 0 until this.size) {
                     val bkdata = get(i)
-                    if (cate_id == 2) {
+                    if (reqCate == 2) {
                         tixian.add(bkdata)
                     } else {
                         qita.add(bkdata)
@@ -133,6 +140,7 @@ class BKDetailedAct : BaseMvpActivity<BKDetailedView, BKDetailedPresenter>(), BK
                 }
             }
         }
+        if (reqCate == 2) tixianPage = page else qitaPage = page
         beike = bkData.info.coin
         tv_sgMoney.text = bkData.info.score
         tv_bonus.text = beike

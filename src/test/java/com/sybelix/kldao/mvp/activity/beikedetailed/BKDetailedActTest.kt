@@ -48,4 +48,17 @@ class BKDetailedActTest : AppTest() {
         waitFor("refused") { ShadowToast.getTextOfLatestToast() == "请输入提现金额" }
         assertEquals(0, server.rows("coin_log").count { it.get("cate_id").asInt == 2 })
     }
+
+    @Test
+    fun loadingMoreOnTheOtherTabStartsAtItsFirstPage() {
+        signInWithProfile()
+        log("邀请好友报名", 1); log("提现1.00", 2)
+        val act = launch(BKDetailedAct::class.java).get()
+        val list = act.findViewById<RecyclerView>(R.id.rl_withdrawalList)
+        waitFor("ledger") { texts(list).contains("邀请好友报名") }
+        (act.findViewById<ViewGroup>(R.id.tabTopDetaile)).getChildAt(1).performClick()
+        pullUp(act.findViewById(R.id.refreshLayout))
+        waitFor("withdrawals") { texts(list).contains("提现1.00") }
+        assertEquals(listOf("提现1.00"), texts(list).filter { it.startsWith("提现") || it.startsWith("邀请") })
+    }
 }
