@@ -35,13 +35,14 @@ class BuyShopingPresenter(var activity: RxAppCompatActivity) : BasePresenter<Buy
         OpickLoader.onHeadPost(activity, RequestURL.shopDetail, jsonObject, object : DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
                 // The data is turned back into JSON text and parsed as an object. If it is not an
-                // object, the error is only printed and the view is not called.
+                // object, the error is printed and passed to the view through httpFile.
                 try {
                     val jsonArray = JSONObject(OpickLoader.gson.toJson(baseBean.data))
                     mView?.httpOk(jsonArray)
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
             }
 
@@ -106,16 +107,19 @@ class BuyShopingPresenter(var activity: RxAppCompatActivity) : BasePresenter<Buy
                 try {
                     val jsonArray = JSONArray(OpickLoader.gson.toJson(baseBean.data))
                     // Each element is turned back into JSON text and mapped to MyDdress. If one
-                    // fails, the ones before it stay in addresss and dakaOk is not called.
+                    // fails, none are added to addresss and the failure goes to the view.
+                    val mapped = mutableListOf<MyDdress>()
                     for (i in 0 until jsonArray.length()) {
                         val jsonObject = jsonArray.get(i)
                         val myDdress = OpickLoader.gson.fromJson<MyDdress>(jsonObject.toString(), MyDdress::class.java)
-                        addresss.add(myDdress)
+                        mapped.add(myDdress)
                     }
+                    addresss.addAll(mapped)
                     // This is called only after every element has been added.
                     mView?.dakaOk()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
             }
 
