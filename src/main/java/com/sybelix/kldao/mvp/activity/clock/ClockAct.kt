@@ -212,9 +212,13 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
             val  proj = arrayOf(MediaStore.Images.Media.DATA)
             //查询该uri对应的文件路径
             val  cursor = activity.contentResolver.query(originalUri!!, proj, null, null, null) ?: return
-            cursor.moveToFirst()
             //最后根据索引值获取图片路径
-            imagePathSlin = cursor.getString(cursor.getColumnIndex(proj[0]))
+            imagePathSlin = cursor.use {
+                if (!it.moveToFirst()) return
+                val columnIndex = it.getColumnIndex(proj[0])
+                if (columnIndex < 0) return
+                it.getString(columnIndex)
+            } ?: return
             compress(imagePathSlin)
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE) {//相机选择成功
             if (Activity.RESULT_OK != resultCode) { //状态码
@@ -245,8 +249,12 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
             //查询该uri对应的文件路径
             val  cursor = activity.contentResolver.query(originalUri!!, proj, null, null, null)
             if (cursor != null) {
-                cursor.moveToFirst()
-                vedioPath = cursor.getString(cursor.getColumnIndex(proj[0]))
+                vedioPath = cursor.use {
+                    if (!it.moveToFirst()) return
+                    val columnIndex = it.getColumnIndex(proj[0])
+                    if (columnIndex < 0) return
+                    it.getString(columnIndex)
+                } ?: return
                 if(vedioPath.length!=0){
                     vedioSelect = FileManager.myPath() + "/" + System.currentTimeMillis() + ".mp4"
                     vedioCom(vedioPath, vedioSelect)
@@ -260,6 +268,7 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
 
     fun compress(imagePath:String){
         var imageFile=File(imagePath)
+        httpImgPath=""
         // If compression fails, the original file is uploaded, so a pick is never lost to a
         // compression error.
         Compressor(activity)
@@ -272,6 +281,7 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
 
     fun vedioCom(filePath: String, dirPath: String) {
         bShowLoading("正在压缩上传视频...")
+        httpVedioPath=""
         // Reading the duration and starting compression are kept off the main thread; results come
         // back only through holder.
         object : Thread() {

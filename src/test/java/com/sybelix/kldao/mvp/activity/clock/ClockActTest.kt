@@ -87,4 +87,21 @@ class ClockActTest : AppTest() {
         assertEquals("请选择打卡内容", ShadowToast.getTextOfLatestToast())
         assertTrue(server.rows("signs").isEmpty())
     }
+
+    @Test
+    fun aRefusedNewVideoDoesNotSendTheEarlierOne() {
+        val clock = open()
+        clock.choose(R.id.tvWoman)
+        FileManager.getFile(FileManager.getTemporaryFile(), clock.vedioPath).writeBytes(ByteArray(2048) { it.toByte() })
+        clock.result(MyConstant.RESULT_CAMERA_vedio, data = Intent())
+        waitFor("video upload") { clock.httpVedioPath.isNotEmpty() }
+        clock.choose(R.id.tvWoman)
+        val file = FileManager.getFile(FileManager.getTemporaryFile(), clock.vedioPath).apply { writeBytes(ByteArray(16)) }
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000")
+        clock.result(MyConstant.RESULT_CAMERA_vedio, data = Intent())
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "视频时长超过15秒" }
+        clock.findViewById<TextView>(R.id.tv_shangchuan).performClick()
+        assertEquals("请选择打卡内容", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.rows("signs").isEmpty())
+    }
 }
