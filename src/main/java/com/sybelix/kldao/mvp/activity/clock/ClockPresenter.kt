@@ -39,6 +39,7 @@ class ClockPresenter(var activity: RxAppCompatActivity) : BasePresenter<ClockVie
                     mView?.dakaOk(jsonArray.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
 
             }
