@@ -79,11 +79,12 @@ class ClockResultPresenter(activity: RxAppCompatActivity) : BasePresenter<ClockR
                     myImage=data.image
                     myText=data.text
                     // The view is told only after both lists are replaced. Any exception is
-                    // printed, the lists keep their old values, and the view is not notified.
+                    // printed, the lists keep their old values, and the view is told of the failure.
                     mView?.httpMoban()
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.toString())
                 }
             }
 
