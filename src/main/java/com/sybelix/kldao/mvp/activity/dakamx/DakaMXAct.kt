@@ -141,6 +141,10 @@ class DakaMXAct: BaseMvpActivity<DakaMXView, DakaMXPresenter>(), DakaMXView {
 
     override fun httpFile(msg: String) {
         SmartToast.fail(msg)
+        // A failed load-more leaves page one ahead, so step it back to retry the same page.
+        if (page > 1) {
+            page--
+        }
         // Both indicators are finished because the failed request may have been either a refresh
         // or a load-more.
         refreshLayoutTeam.finishRefresh()
