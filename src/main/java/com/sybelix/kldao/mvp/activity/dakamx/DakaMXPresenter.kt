@@ -54,6 +54,7 @@ class DakaMXPresenter(var activity: RxAppCompatActivity): BasePresenter<DakaMXVi
                     mView?.httpOk(teams)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
             }
 
