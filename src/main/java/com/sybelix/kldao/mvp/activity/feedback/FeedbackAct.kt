@@ -197,6 +197,10 @@ class FeedbackAct : BaseMvpActivity<FeedbackView, FeedbackPresenter>(), Feedback
 
     // Either a refresh or a load-more may be running, so both indicators are stopped.
     override fun httpFile(msg: String) {
+        // A failed load-more leaves the page where it was, so the next attempt asks for it again.
+        if (page > 1) {
+            page--
+        }
         refreshLayoutFeed.finishLoadMore()
         refreshLayoutFeed.finishRefresh()
         SmartToast.error(msg)
