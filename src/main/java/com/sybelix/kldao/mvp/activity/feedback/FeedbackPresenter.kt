@@ -55,6 +55,7 @@ class FeedbackPresenter(var activity: RxAppCompatActivity) :
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
             }
 
