@@ -321,8 +321,10 @@ class InvitationActivityAct : BaseMvpActivity<InvitationView, InvitationPresente
         fun refresh() {
             // History is cleared first so that back navigation does not return to a page that was
             // there before the reload. The same rule HTML is then loaded again.
-            invitationWebView.clearHistory()
-            invitationWebView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(htmlString), "text/html", "UTF-8", null)
+            invitationWebView.post {
+                invitationWebView.clearHistory()
+                invitationWebView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(htmlString), "text/html", "UTF-8", null)
+            }
         }
     }
 
@@ -334,6 +336,8 @@ class InvitationActivityAct : BaseMvpActivity<InvitationView, InvitationPresente
 
     override fun httpFile(msg: String) {
         SmartToast.show(msg)
+        // A failed next page gives its number back, so the next tap asks for it again.
+        if (page > 1) page--
     }
 
     override fun invitationOK(invitationData: InvitationData) {
@@ -412,17 +416,17 @@ class InvitationActivityAct : BaseMvpActivity<InvitationView, InvitationPresente
 
             if (invitePpic2.size > 0) {
                 for (i in 0 until invitePpic2.size) {
-                    if (invitationData.invite_pic[i].title == "A") {
+                    if (invitationData.invite_pic2[i].title == "A") {
                         val synthesis = ImageUtil.createWaterMaskLeftBottom(activity, invitePpic2[i], inviteUserQrcode, 10, 10, userHead, invitationData.member.nickname, 16, Color.WHITE, "A")
                         invitePpic2Synthesis.add(synthesis)
-                    } else if (invitationData.invite_pic[i].title == "B") {
+                    } else if (invitationData.invite_pic2[i].title == "B") {
                         val synthesis = ImageUtil.createWaterMaskRightBottom(activity, invitePpic2[i], inviteUserQrcode, 22, 60, userHead, invitationData.member.nickname, 10, Color.WHITE, "B")
                         invitePpic2Synthesis.add(synthesis)
 
-                    } else if (invitationData.invite_pic[i].title == "C") {
+                    } else if (invitationData.invite_pic2[i].title == "C") {
                         val synthesis = ImageUtil.createWaterMaskRightBottomC(activity, invitePpic2[i], inviteUserQrcode, 16, 42, userHead, 25, 32, invitationData.member.nickname, 8, Color.WHITE, "C")
                         invitePpic2Synthesis.add(synthesis)
-                    } else if (invitationData.invite_pic[i].title == "D") {
+                    } else if (invitationData.invite_pic2[i].title == "D") {
                         val synthesis = ImageUtil.createWaterMaskRightBottomC(activity, invitePpic2[i], inviteUserQrcode, 45, 80, userHead, 45, 13, invitationData.member.nickname, 8, Color.WHITE, "D")
                         invitePpic2Synthesis.add(synthesis)
                     }
