@@ -68,6 +68,7 @@ class InvitationPresenter(var activity: RxAppCompatActivity) :
                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile("数据解析失败")
                 }
             }
 
@@ -100,8 +101,8 @@ class InvitationPresenter(var activity: RxAppCompatActivity) :
                 override fun onResult(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>) {
                     if (allGranted) {
                         try {
-                            MediaStore.Images.Media.insertImage(activity.contentResolver, bitmap, "head", "head")
-                            SmartToast.success("已保存到相册")
+                            val savedUri = MediaStore.Images.Media.insertImage(activity.contentResolver, bitmap, "head", "head")
+                            if (savedUri != null) SmartToast.success("已保存到相册") else SmartToast.fail("保存失败")
                         } catch (e: Exception) {
                             e.printStackTrace()
                             SmartToast.fail("保存失败")
@@ -151,9 +152,9 @@ class InvitationPresenter(var activity: RxAppCompatActivity) :
         val output = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output)
         var quality = 100
-        // maxkb is compared directly with the byte length. Passes use quality 100, 100, 90, down
+        // maxkb is converted to bytes before comparing with the byte length. Passes use quality 100, 100, 90, down
         // to 20, then stop even if the output is still too large.
-        while (output.toByteArray().size > maxkb && quality != 10) {
+        while (output.toByteArray().size > maxkb * 1024 && quality != 10) {
             output.reset() //清空output
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output)//这里按quality%压缩，把压缩后的数据存放到output中
             quality -= 10
