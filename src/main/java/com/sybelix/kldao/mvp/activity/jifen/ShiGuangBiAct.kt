@@ -117,6 +117,8 @@ class ShiGuangBiAct : BaseMvpActivity<ShiGuangBiView, ShiGuangBiPresenter>(), Sh
         // this request.
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()
+        // A failed load-more gives its page back, so the next pull asks for the same page again.
+        if (page > 1) page--
         SmartToast.error(msg)
     }
 
