@@ -35,6 +35,7 @@ class ShiGuangBiPresenter(var activity: RxAppCompatActivity) : BasePresenter<Shi
                     mView?.getSGB(shiguangbi)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.toString())
                 }
             }
 
