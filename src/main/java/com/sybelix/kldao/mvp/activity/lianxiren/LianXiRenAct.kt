@@ -152,5 +152,10 @@ class LianXiRenAct : BaseMvpActivity<LianXiRenView,LianXiRenPresenter>(),LianXiR
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 
 }
