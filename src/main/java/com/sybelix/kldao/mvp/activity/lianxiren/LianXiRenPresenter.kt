@@ -39,8 +39,7 @@ class LianXiRenPresenter(var activity: RxAppCompatActivity):BasePresenter<LianXi
             override fun onSuccess(baseBean: BaseBean) {
                 try {
                     // data is re-serialized through gson so it can be read as a JSON array. If it
-                    // is not an array, the catch below only logs, and the view gets neither httpOk
-                    // nor httpFile.
+                    // is not an array, the catch below logs it and passes the error to httpFile.
                     val jsonArray = JSONArray(OpickLoader.gson.toJson(baseBean.data))
                     val length = jsonArray.length()
                     for (i in 0 until length) {
@@ -54,6 +53,7 @@ class LianXiRenPresenter(var activity: RxAppCompatActivity):BasePresenter<LianXi
                     mView?.httpOk(changyongList)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
 
             }
