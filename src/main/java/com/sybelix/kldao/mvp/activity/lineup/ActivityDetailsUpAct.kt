@@ -539,8 +539,10 @@ class ActivityDetailsUpAct : BaseMvpActivity<ActivityUpView, ActivityUpPresenter
     inner class JavaScriptObject {
         @JavascriptInterface
         fun refresh() {
-            webView.clearHistory()
-            webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(htmlString), "text/html", "UTF-8", null)
+            runOnUiThread {
+                webView.clearHistory()
+                webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(htmlString), "text/html", "UTF-8", null)
+            }
         }
     }
 
