@@ -75,6 +75,7 @@ class MyInforAct : BaseMvpActivity<MyInforView, MyInforPresenter>(), MyInforView
             // Only the dynamic tab pages. On the other tab the spinner is closed at once, so it
             // never stays stuck.
             if (type_activity == 1) {
+                loadingMore = true
                 page += 1
                 presenter.UserInfor(page, team_member_id,refreshLayout)
             }else{
@@ -123,6 +124,10 @@ class MyInforAct : BaseMvpActivity<MyInforView, MyInforPresenter>(), MyInforView
 
     override fun httpFile(msg: String?) {
         SmartToast.error(msg)
+        if (loadingMore) {
+            page--
+            loadingMore = false
+        }
         // The error path has to end load-more too, or the footer keeps spinning after a failed
         // page.
         refreshLayout.finishLoadMore()
@@ -130,6 +135,7 @@ class MyInforAct : BaseMvpActivity<MyInforView, MyInforPresenter>(), MyInforView
 
 
     var page: Int = 1
+    private var loadingMore = false
     override fun httpSetList(list: MutableList<DynamicList>) {
         dynamicList.setNewData(list)
         dynamicList.notifyDataSetChanged()
@@ -137,6 +143,7 @@ class MyInforAct : BaseMvpActivity<MyInforView, MyInforPresenter>(), MyInforView
 
     override fun httpSetData(userInfor: UserInfor) {
         setData(userInfor)
+        loadingMore = false
         refreshLayout.finishLoadMore()
     }
 
@@ -343,6 +350,8 @@ class MyInforAct : BaseMvpActivity<MyInforView, MyInforPresenter>(), MyInforView
                 }
                 // Media is shown only when multi is non-empty. type_id 1 is treated as video, and
                 // any other value as images.
+                helper.getView<JZVideoPlayerStandard>(R.id.mJC).visibility = View.GONE
+                helper.getView<RecyclerView>(R.id.rl_dynamic_pic).visibility = View.GONE
                 if (item.multi != null && item.multi.size > 0) {
                     if (item.type_id == 1) {//视频
                         var mJC = helper.getView<JZVideoPlayerStandard>(R.id.mJC)

@@ -5,11 +5,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.angcyo.tablayout.DslTabLayout
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.ActivityDetailsAct
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import server.obj
 
 class MyInforActTest : AppTest() {
 
@@ -38,5 +40,20 @@ class MyInforActTest : AppTest() {
         val next = nextStarted(page)!!
         assertEquals(ActivityDetailsAct::class.java.name, next.component!!.className)
         assertEquals(1, next.bundle.getInt("activity_id"))
+    }
+
+    @Test
+    fun aRowReusedForAPostWithoutMediaShowsNoPlayer() {
+        signIn("seed-openid-1")
+        server.db.insert("moments", "moment_id", obj("member_id" to 1, "activity_id" to 1, "type_id" to 1, "content" to "视频", "multi" to listOf("http://x/v.mp4"), "city_name" to ""))
+        val page = launch(MyInforAct::class.java, Bundle().apply { putString("team_member_id", "1") }).get()
+        val moments = page.findViewById<RecyclerView>(R.id.rv_dongtai)
+        waitFor("moments") { (moments.adapter?.itemCount ?: 0) == 2 }
+        val videoRow = row(moments, 0)
+        assertEquals(View.VISIBLE, videoRow.findViewById<View>(R.id.mJC).visibility)
+
+        // What the list does when it scrolls: the video post's row is bound again to the text-only post.
+        page.dynamicList.onBindViewHolder(moments.getChildViewHolder(videoRow) as BaseViewHolder, 1)
+        assertEquals(View.GONE, videoRow.findViewById<View>(R.id.mJC).visibility)
     }
 }
