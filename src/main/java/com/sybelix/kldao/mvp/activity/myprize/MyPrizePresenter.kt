@@ -15,8 +15,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Each request appends its results to prizes or addresss and then signals the view, which reads
- * the lists itself.
+ * Prize requests append their results to prizes, address requests replace addresss, and each then
+ * signals the view, which reads the lists itself.
  */
 class MyPrizePresenter constructor(var activity: RxAppCompatActivity) : BasePresenter<MyPrizeView>() {
 
@@ -93,12 +93,11 @@ class MyPrizePresenter constructor(var activity: RxAppCompatActivity) : BasePres
                     val result = OpickLoader.gson.toJson(baseBean.data)
                     // Parsed only to make sure the response data is an array
                     val jsonArray = JSONArray(result)
-                    // Runs only when data parsed as an array; otherwise the catch below takes it
-                    // and the view gets no callback.
-                    mView?.lingquOk()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                // The claim succeeded, so the view is told whatever shape the data has.
+                mView?.lingquOk()
             }
 
             override fun onException(error: Int, errorMeg: String) {
@@ -128,9 +127,9 @@ class MyPrizePresenter constructor(var activity: RxAppCompatActivity) : BasePres
                     val result = OpickLoader.gson.toJson(baseBean.data)
                     val jsonArray = JSONArray(result)
                     val size = jsonArray.length()
+                    addresss.clear()
                     for (i in 0 until size) {
-                        // Append-only, as with prizes, so each repeated call adds the addresses
-                        // again.
+                        // The list is cleared first, so a repeated call replaces the addresses.
                         val what = OpickLoader.gson.fromJson(jsonArray.get(i).toString(), MyDdress::class.java)
                         addresss.add(what)
                     }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.prizeidetails.PrizeiDetailsAct
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,5 +52,26 @@ class MyPrizeiActTest : AppTest() {
         server.db.insert("prizes", "prize_id", obj("member_id" to 1, "activity_id" to 1, "prize_name" to "儿童运动水壶", "time" to 1767225600))
         launch(PrizeiDetailsAct::class.java, android.os.Bundle().apply { putString("order_id", "1") })
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "奖品不存在" }
+    }
+
+    @Test
+    fun theAddressChoiceListsEachAddressOnceAfterOneIsAdded() {
+        signIn("seed-openid-1")
+        server.db.insert("prizes", "prize_id", obj("member_id" to 1, "activity_id" to 1, "prize_name" to "儿童运动水壶", "time" to 1767225600,
+            "sendstutas" to 0, "name" to "", "mobile" to "", "address" to "", "sendtime" to 0))
+        addAddress("跑跑妈妈")
+        val act = launch(MyPrizeiAct::class.java).get()
+        val rows = act.findViewById<RecyclerView>(R.id.rl_prizeiList)
+        waitFor("prizes") { (rows.adapter?.itemCount ?: 0) == 1 }
+        row(rows, 0).findViewById<View>(R.id.lingquOK).performClick()
+        waitFor("addresses") { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rl_dress)?.adapter?.itemCount == 1 }
+        val first = ShadowDialog.getLatestDialog()
+        first.findViewById<View>(R.id.tv_add).performClick()
+
+        // what the add-address screen saves and then posts
+        addAddress("乐乐爸爸")
+        EventBus.getDefault().post("refreshAddress")
+        waitFor("the choice again") { ShadowDialog.getLatestDialog().let { it !== first && it.findViewById<RecyclerView>(R.id.rl_dress)?.adapter != null } }
+        assertEquals(2, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rl_dress).adapter!!.itemCount)
     }
 }
