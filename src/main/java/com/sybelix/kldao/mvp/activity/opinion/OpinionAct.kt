@@ -191,6 +191,7 @@ class OpinionAct : BaseMvpActivity<OpinionView, OpinionPresenter>(), OpinionView
                         // never match.
                         teamsPic.remove("def")
                         teamPicToHttpPos = 0;
+                        teamsHttpPic.clear()
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -303,6 +304,7 @@ class OpinionAct : BaseMvpActivity<OpinionView, OpinionPresenter>(), OpinionView
                 override fun onFail(requstMsg: String?) {
                     SmartToast.fail(requstMsg)
                     bHideLoading()
+                    restoreAddPic()
                 }
 
                 override fun onResponse(respone: JSONObject?) {
@@ -328,6 +330,15 @@ class OpinionAct : BaseMvpActivity<OpinionView, OpinionPresenter>(), OpinionView
 
     override fun httpNO(msg: String) {
         SmartToast.error(msg)
+        restoreAddPic()
+    }
+
+    // Puts the add-picture placeholder back after a submission that didn't go through.
+    private fun restoreAddPic() {
+        if (teamsPic.size < 3 && !teamsPic.contains("def")) {
+            teamsPic.add("def")
+            picsSting.notifyDataSetChanged()
+        }
     }
 
     override fun httpOk() {

@@ -113,4 +113,22 @@ class OpinionActTest : AppTest() {
         assertNull(shadowOf(act).peekNextStartedActivity())
         assertEquals(0, server.rows("feedbacks").size)
     }
+
+    @Test
+    fun aRefusedSendGoesThroughWhenSentAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val act = launch(OpinionAct::class.java).get()
+        chooseType(act, 1)
+        act.findViewById<EditText>(R.id.et_phon).setText("13912345678")
+        act.findViewById<EditText>(R.id.et_yijianMsg).setText("闪退")
+        pick(act, picture("a.jpg"))
+        act.findViewById<View>(R.id.tv_comint_opin).performClick()
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "请先登录" }
+
+        signIn()
+        act.findViewById<View>(R.id.tv_comint_opin).performClick()
+        waitFor("main screen") { shadowOf(act).peekNextStartedActivity() != null }
+        assertEquals(1, server.rows("feedbacks").single().getAsJsonArray("images").size())
+    }
 }
