@@ -82,16 +82,16 @@ class OrderDetailsAct : BaseMvpActivity<OrderDetailsView, OrderDetalsPresenter>(
         downOrder = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_order_down, mutableListOf<String>()) {
             override fun convert(helper: BaseViewHolder, item: String) {
                 try {
-                    // Each item is one registrant's JSON object as a string. A missing key throws
-                    // at that field, and the fields after it are left unset.
+                    // Each item is one registrant's JSON object as a string. A missing key shows
+                    // as an empty field.
                     val jsonObject = JSONObject(item)
-                    helper.setText(R.id.tv_name, jsonObject.getString("name"))
-                    helper.setText(R.id.tv_sex, jsonObject.getString("sex"))
-                    helper.setText(R.id.tv_id, jsonObject.getString("cardID"))
-                    helper.setText(R.id.tv_phoen, jsonObject.getString("mobile"))
-                    helper.setText(R.id.tv_data, jsonObject.getString("birthday"))
-                    helper.setText(R.id.tv_jiguan, jsonObject.getString("city"))
-                    helper.setText(R.id.tv_cima, jsonObject.getString("size"))
+                    helper.setText(R.id.tv_name, jsonObject.optString("name"))
+                    helper.setText(R.id.tv_sex, jsonObject.optString("sex"))
+                    helper.setText(R.id.tv_id, jsonObject.optString("cardID"))
+                    helper.setText(R.id.tv_phoen, jsonObject.optString("mobile"))
+                    helper.setText(R.id.tv_data, jsonObject.optString("birthday"))
+                    helper.setText(R.id.tv_jiguan, jsonObject.optString("city"))
+                    helper.setText(R.id.tv_cima, jsonObject.optString("size"))
                 } catch (e: Exception) {
 
                 }
