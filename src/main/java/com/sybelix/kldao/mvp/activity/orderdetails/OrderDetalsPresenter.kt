@@ -33,14 +33,15 @@ class OrderDetalsPresenter : BasePresenter<OrderDetailsView> {
             override fun onSuccess(baseBean: BaseBean) {
                 try {
                     // The data is re-serialized with Gson and parsed again, so any non-object
-                    // payload throws here and is only printed; the view then gets neither
-                    // callback.
+                    // payload throws here and is printed, then reported to the view as a
+                    // failure.
                     val obj = JSONObject(OpickLoader.gson.toJson(baseBean.data))
                     val list= OpickLoader.gson.fromJson<OrderDetailsList>(obj.toString(),OrderDetailsList::class.java ) as OrderDetailsList
                     // The safe call drops the result when mView is null.
                     mView?.httpOk(list)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpNO(e.message ?: "")
                 }
             }
 
