@@ -34,12 +34,13 @@ class PrizeiDetailsPresenter(var activity: RxAppCompatActivity) :
             override fun onSuccess(baseBean: BaseBean) {
                 try {
                     // The data is serialised back to JSON and parsed as PrizeDetailsList. A parse
-                    // failure is only printed, and the view gets no callback.
+                    // failure is printed and reported to the view through httpNO.
                     val jsonObject = JSONObject(OpickLoader.gson.toJson(baseBean.data))
                     val regData = OpickLoader.gson.fromJson(jsonObject.toString(), PrizeDetailsList::class.java)
                     mView?.httpOk(regData)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpNO(e.message ?: e.toString())
                 }
             }
 
