@@ -178,6 +178,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
             if (huodong.isEmpty()) SmartToast.show("请输入感想")
             else if (httpVedioPath == "" && teamsPic.size <= 1) SmartToast.show("请上传动态") // "def" alone: no photo
             else {
+                if (httpVedioPath == "") vedioType = 0
                 if (vedioType == 0) {
                     if (teamsPic.size > 1) {
                         // The placeholder must leave the list before uploading, or "def" would be
@@ -186,6 +187,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
                         teamsPic.remove("def")
                         // A list holding only the placeholder has size 1, so nothing is uploaded.
                         teamPicToHttpPos = 0
+                        teamsHttpPic.clear()
                         handler.sendEmptyMessage(1)
                     }
                 } else {
@@ -335,8 +337,12 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
             // and compressor need.
             val cursor: Cursor? = resolver.query(uri!!, mediaData, null, null, null)
             if (cursor != null) {
-                cursor.moveToFirst()
-                vedioPath = cursor.getString(cursor.getColumnIndex(mediaData[0]))
+                vedioPath = cursor.use {
+                    if (!it.moveToFirst()) return
+                    val columnIndex = it.getColumnIndex(mediaData[0])
+                    if (columnIndex < 0) return
+                    it.getString(columnIndex)
+                } ?: return
                 if (vedioPath.length == 0) {
                 } else {
                     vedioSelect =
@@ -440,6 +446,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
                 override fun onFail(e: String?) {
                     SmartToast.fail(e)
                     bHideLoading()
+                    restoreAddPic()
                 }
 
                 override fun onResponse(response: JSONObject?) {
@@ -465,6 +472,15 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
 
     override fun httpNO(msg: String) {
         SmartToast.error(msg)
+        restoreAddPic()
+    }
+
+    // Puts the add tile back after a post that didn't go through.
+    private fun restoreAddPic() {
+        if (teamsPic.size < 9 && !teamsPic.contains("def")) {
+            teamsPic.add("def")
+            picsSting.notifyDataSetChanged()
+        }
     }
 
     override fun httpOk() {
@@ -539,6 +555,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
                         }
                     })
             } else if (msg.what == 4) {
+                bHideLoading()
                 SmartToast.show("视频压缩失败")
             } else if (msg.what == 5) {
                 mJCdakaPut.visibility = View.VISIBLE

@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class PutActivityActTest : AppTest() {
@@ -76,5 +77,20 @@ class PutActivityActTest : AppTest() {
         put.findViewById<TextView>(R.id.tv_shangchuan).performClick()
         assertEquals("请上传动态", ShadowToast.getTextOfLatestToast())
         assertEquals(moments, server.rows("moments").size)
+    }
+
+    @Test
+    fun photosArePublishedAfterTheVideoChoiceIsCancelled() {
+        val put = open()
+        put.findViewById<EditText>(R.id.et_huodongGanxiang).setText("周末亲子跑")
+        pickFromAlbum(put, "album.jpg")
+        row(put.findViewById(R.id.rl_team_pics), put.teamsPic.size - 1).findViewById<View>(R.id.rivCoverPic).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvWoman).performClick() // 视频
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancel).performClick()
+        put.findViewById<TextView>(R.id.tv_shangchuan).performClick()
+        waitFor("publish") { put.isFinishing }
+        val moment = server.rows("moments").last()
+        assertEquals(0, moment.get("type_id").asInt)
+        assertEquals(1, moment.getAsJsonArray("multi").size())
     }
 }
