@@ -52,6 +52,7 @@ class RunkingAct : BaseMvpActivity<RankingView, RankingPresenter>(),RankingView{
         rl_cansai.setOnClickListener {
             pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
 
+                if (options1 < 0 || options1 >= presenter.level.size) return@OnOptionsSelectListener
                 goods_id = (presenter.level[options1] as Levels).goods_id
                 tv_zubie.text = (presenter.level[options1] as Levels).goods_name
                 presenter.teams.clear()
@@ -137,6 +138,8 @@ class RunkingAct : BaseMvpActivity<RankingView, RankingPresenter>(),RankingView{
 
     override fun httpFile(msg: String) {
         SmartToast.fail(msg)
+        // A failed load-more requests the same page again next time.
+        if (pageNum > 1) pageNum--
         // Either a refresh or a load-more may be running, so both are finished.
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()
