@@ -88,8 +88,7 @@ class RegistrationdAct : BaseMvpActivity<RegistrationdView, RegistrationdPresent
                 helper.setText(R.id.tv_msg2, item.goods_name)
                 helper.setText(R.id.tv_shenTime, "报名时间：" + item.pay_at)
                 // Epoch seconds, the unit edit_address_time is compared in. The address click
-                // handler reuses this value, so its deadline check uses the bind time, not the
-                // click time.
+                // handler reads the clock again, so its deadline check uses the click time.
                 val nowSeconds = System.currentTimeMillis() / 1000;
 
                 // For example, with edit_address_time 3600 seconds ahead, the row shows the
@@ -125,7 +124,7 @@ class RegistrationdAct : BaseMvpActivity<RegistrationdView, RegistrationdPresent
                 }
                 helper.getView<TextView>(R.id.tv_dizhi).setOnClickListener {
                     if (isBuy) {
-                        if (nowSeconds < item.edit_address_time) {
+                        if (System.currentTimeMillis() / 1000 < item.edit_address_time) {
                             // Stored in a field because the popup callback and dakaOk read it
                             // later; the last tapped row decides which order gets the address.
                             order_id = item.order_id
