@@ -107,6 +107,7 @@ class ShoppingMallAct:BaseMvpActivity<ShoppingMallView, ShoppingMallPresenter>()
         // Ends both refresh and load-more, because either one may have started the failed request.
         refreshLayout.finishRefresh()
         refreshLayout.finishLoadMore()
+        if (page > 1) page--
         SmartToast.error(msg)
     }
     override fun httpOk() {
