@@ -43,8 +43,8 @@ class ShoppingMallPresenter(var activity: RxAppCompatActivity) : BasePresenter<S
                         // data comes back untyped, so it is serialised through Gson and re-read as
                         // a JSONObject to walk its keys.
                         val json = JSONObject(OpickLoader.gson.toJson(baseBean.data))
-                        // Expects data.list.data to be an array. A missing key throws, the catch
-                        // swallows it, and the view gets neither httpOk nor httpFile.
+                        // Expects data.list.data to be an array. A missing key throws, and the catch
+                        // reports it to the view through httpFile.
                         val jsonArray = json.getJSONObject("list").getJSONArray("data")
                         for (i in 0 until jsonArray.length()) {
                             val list =
@@ -67,6 +67,7 @@ class ShoppingMallPresenter(var activity: RxAppCompatActivity) : BasePresenter<S
                         mView?.httpOk()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
