@@ -73,9 +73,9 @@ class TeamAdministrationAct : BaseMvpActivity<TeamAdministrationView, TeamAdmini
                 }
             }
         })
-        //禁止下拉上拉
+        //禁止下拉
         refreshLayoutTeam.setEnableRefresh(false)
-        refreshLayoutTeam.setEnableLoadMore(false)
+        refreshLayoutTeam.setEnableLoadMore(true)
 
     }
 
@@ -100,7 +100,8 @@ class TeamAdministrationAct : BaseMvpActivity<TeamAdministrationView, TeamAdmini
                     // Empty presenter.teams before asking for page 1 so rows from the other tab
                     // are not shown with the new ones.
                     presenter.teams.clear()
-                    // Load more is switched off at start, so it is turned back on whenever the
+                    teamlistAdaper.notifyDataSetChanged()
+                    // Load more may have been switched off, so it is turned back on whenever the
                     // list restarts at page 1.
                     refreshLayoutTeam.setEnableLoadMore(true)
                     when (type) {
@@ -146,6 +147,7 @@ class TeamAdministrationAct : BaseMvpActivity<TeamAdministrationView, TeamAdmini
 
     override fun httpFile(msg: String) {
         SmartToast.error(msg)
+        if (page > 1) page--
         refreshLayoutTeam.finishRefresh()
         refreshLayoutTeam.finishLoadMore()
     }
@@ -188,6 +190,8 @@ class TeamAdministrationAct : BaseMvpActivity<TeamAdministrationView, TeamAdmini
         if (requestCode == 88) {
             page = 1
             presenter.teams.clear()
+            teamlistAdaper.notifyDataSetChanged()
+            refreshLayoutTeam.setEnableLoadMore(true)
             when (type) {
                 0 -> {
                     presenter.teamList(page, "create", refreshLayoutTeam)
