@@ -19,7 +19,9 @@ import org.json.JSONObject
  */
 class TeamAdministrationPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamAdministrationView>() {
     val teams: MutableList<TeamAdministration> = ArrayList()
+    private var requestSeq = 0
     fun teamList(page: Int, type: String, refreshLayout: RefreshLayout) {
+        val seq = ++requestSeq
         try {
             val `object` = JSONObject()
             `object`.put("sign", AESUtils.md5())
@@ -32,6 +34,8 @@ class TeamAdministrationPresenter(var activity: RxAppCompatActivity) : BasePrese
             `object`.put("type", type)
             OpickLoader.onHeadPost(activity, RequestURL.myTeamListData, `object`, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
+                    // Only the most recent request may update the list
+                    if (seq != requestSeq) return
                     try {
                         // The payload's data is a bare JSON array. It is re-serialised through
                         // Gson so each element can be mapped to TeamAdministration.
@@ -49,6 +53,7 @@ class TeamAdministrationPresenter(var activity: RxAppCompatActivity) : BasePrese
                         mView?.setTeam(teams)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
