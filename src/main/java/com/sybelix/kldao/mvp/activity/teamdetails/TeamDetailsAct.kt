@@ -43,8 +43,9 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
     var team_id = 0
     public var activityType = 0
     var type = 0
-    // Dynamics paging starts at page 1 and only moves forward.
+    // Dynamics paging starts at page 1 and moves forward as pages load.
     var page = 1
+    private var loadingMore = false
     var activity_rule_link = ""
     var headimgurl = ""
     var activity_id = 0//活动id
@@ -83,6 +84,7 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
                 // Only the dynamics tab (type 1) pages. On the info tab the footer is closed at
                 // once so the spinner does not hang.
                 if (type == 1) {
+                    loadingMore = true
                     page++
                     getPresenter().teamList(team_id, page);
                 } else {
@@ -180,6 +182,10 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
 
     override fun httpFile(msg: String) {
         SmartToast.error(msg);
+        if (loadingMore) {
+            page--
+            loadingMore = false
+        }
         // The footer is closed on errors too, so a failed page does not leave the spinner running.
         refreshLayoutTeam.finishLoadMore()
 
@@ -194,6 +200,7 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
         // newest page.
         dynamicList.setNewData(drawMsgs.toMutableList());
         dynamicList.notifyDataSetChanged();
+        loadingMore = false
         // Closes the load-more footer after each page arrives.
         refreshLayoutTeam.finishLoadMore()
     }
@@ -338,6 +345,8 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
                     }
                 })
                 val arryPic = item.multi
+                holder.getView<JZVideoPlayerStandard>(R.id.mJC).setVisibility(View.GONE)
+                holder.getView<RecyclerView>(R.id.rl_dynamic_pic).setVisibility(View.GONE)
                 if (arryPic != null && arryPic.size > 0) {
                     if (item.type_id == 1) {
                         val mJC = holder.getView<JZVideoPlayerStandard>(R.id.mJC)
