@@ -44,6 +44,7 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
      * team_id is only sent for type 3 and is 0 when the bundle lacks it.
      */
     var team_id = 0
+    private var loadingMore = false
     lateinit var teamlistAdaper: BaseQuickAdapter<Teams, BaseViewHolder>
     lateinit var monitorsAdapter: BaseQuickAdapter<Monitors, BaseViewHolder>
     lateinit var menbersAdapter: BaseQuickAdapter<YingXiangLiShouYe, BaseViewHolder>
@@ -98,6 +99,7 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
             presenter.monitors.clear()
             presenter.teamMembers.clear()
             presenter.teamMemberss.clear()
+            rl_teamList.adapter?.notifyDataSetChanged()
             refreshLayoutTeam.setEnableLoadMore(true)
             when (activityType) {
                 0 -> {
@@ -117,6 +119,7 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
         refreshLayoutTeam.setOnLoadMoreListener {
             // The page number is raised before the request goes out.
             page++
+            loadingMore = true
             when (activityType) {
                 0 -> {
                     presenter.teamList(page, refreshLayoutTeam)
@@ -313,6 +316,10 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
 
     override fun httpFile(msg: String) {
         SmartToast.error(msg)
+        if (loadingMore) {
+            page--
+            loadingMore = false
+        }
         // A failure can come from either gesture, so both indicators are stopped here as well.
         refreshLayoutTeam.finishRefresh()
         refreshLayoutTeam.finishLoadMore()
@@ -329,6 +336,7 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
             teamlistAdaper.setNewData(teams)
             teamlistAdaper.notifyDataSetChanged()
         }
+        loadingMore = false
         // The same callback answers both the refresh and the load-more gesture, so both indicators
         // are stopped.
         refreshLayoutTeam.finishRefresh()
@@ -342,6 +350,7 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
             monitorsAdapter.setNewData(monitors)
             monitorsAdapter.notifyDataSetChanged()
         }
+        loadingMore = false
         refreshLayoutTeam.finishRefresh()
         refreshLayoutTeam.finishLoadMore()
     }
@@ -353,6 +362,7 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
             menbersAdapter.setNewData(teamMembers)
             menbersAdapter.notifyDataSetChanged()
         }
+        loadingMore = false
         refreshLayoutTeam.finishRefresh()
         refreshLayoutTeam.finishLoadMore()
     }
@@ -364,6 +374,7 @@ class TeamListAct : BaseMvpActivity<TeamListView, TeamListPresenter>(), TeamList
             menberssAdapter.setNewData(teamMembers)
             menberssAdapter.notifyDataSetChanged()
         }
+        loadingMore = false
         refreshLayoutTeam.finishRefresh()
         refreshLayoutTeam.finishLoadMore()
     }
