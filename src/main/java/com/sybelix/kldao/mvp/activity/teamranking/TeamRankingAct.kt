@@ -58,10 +58,12 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
             when(activityType){
                 0->{
                     this.presenter.qinziRanks.clear()
+                    teamlistAdaper.notifyDataSetChanged()
                     this.presenter.qinziList(page,activity_id)
                 }
                 1->{
                     this.presenter.yingxiangliRanks.clear()
+                    yingxlistAdaper.notifyDataSetChanged()
                     this.presenter.yingxiangliList(page,activity_id)
                 }
             }
@@ -94,6 +96,8 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
                     // whenever it is shown.
                     presenter.qinziRanks.clear()
                     presenter.yingxiangliRanks.clear()
+                    teamlistAdaper.notifyDataSetChanged()
+                    yingxlistAdaper.notifyDataSetChanged()
                     when(activityType){
                         0->{
                             page = 1
@@ -217,6 +221,7 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
     // could have come from either gesture.
     override fun httpFile(msg: String) {
         SmartToast.error(msg)
+        if (page > 1) page -= 1
         refreshLayoutTeam.finishRefresh()
         refreshLayoutTeam.finishLoadMore()
     }
