@@ -64,9 +64,9 @@ class TeamRankingPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
                         // mView is null, but the rows are still kept.
                         mView?.httpOk()
                     } catch (e: Exception) {
-                        // A parse failure is only logged: neither httpOk nor httpFile is called,
-                        // so the view gets no callback.
+                        // A parse failure is logged and reported to the view through httpFile.
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
@@ -118,6 +118,7 @@ class TeamRankingPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
                         mView?.httpOk()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
