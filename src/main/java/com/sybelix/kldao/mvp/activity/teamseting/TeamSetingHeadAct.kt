@@ -223,21 +223,21 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
         }
         findViewById<RelativeLayout>(R.id.rl_headPic).setOnClickListener {
             pivType = 0
-            teamImgName = "/" + System.currentTimeMillis() + ".jpg"
+            teamPicImgName = "/" + System.currentTimeMillis() + ".jpg"
 
-            SelectPhotoPopup(activity).show(teamImgName, false, 1)
+            SelectPhotoPopup(activity).show(teamPicImgName, false, 1)
         }
         findViewById<RelativeLayout>(R.id.rl_teamPic).setOnClickListener {
             pivType = 1
-            teamCodeImgName = "/" + System.currentTimeMillis() + ".jpg"
+            teamPicImgName = "/" + System.currentTimeMillis() + ".jpg"
 
-            SelectPhotoPopup(activity).show(teamCodeImgName, false, 1)
+            SelectPhotoPopup(activity).show(teamPicImgName, false, 1)
         }
         findViewById<RelativeLayout>(R.id.rl_teamUserPic).setOnClickListener {
             pivType = 2
-            teamUserImgName = "/" + System.currentTimeMillis() + ".jpg"
+            teamPicImgName = "/" + System.currentTimeMillis() + ".jpg"
 
-            SelectPhotoPopup(activity).show(teamUserImgName, false, 1)
+            SelectPhotoPopup(activity).show(teamPicImgName, false, 1)
         }
         findViewById<RelativeLayout>(R.id.rl_ctProvince).setOnClickListener {
             getPresenter().httpProvince()
@@ -327,16 +327,13 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
             if (pivType == 0) {
                 // Only the first selected path is used for the single-image slots.
                 val pathArr = data!!.getStringArrayListExtra("select_result")
-                teamImgName = pathArr?.get(0).toString()
-                compress(teamImgName)
+                compress(pathArr?.get(0).toString())
             } else if (pivType == 1) {
                 val pathArr = data!!.getStringArrayListExtra("select_result")
-                teamCodeImgName = pathArr?.get(0).toString()
-                compress(teamCodeImgName)
+                compress(pathArr?.get(0).toString())
             } else if (pivType == 2) {
                 val pathArr = data!!.getStringArrayListExtra("select_result")
-                teamUserImgName = pathArr?.get(0).toString()
-                compress(teamUserImgName)
+                compress(pathArr?.get(0).toString())
             } else if (pivType == 3) {
                 val pathArr = data!!.getStringArrayListExtra("select_result")
                 picsSting.remove("def")
@@ -360,19 +357,19 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
             if (pivType == 0) {
                 val imagePath = FileManager.getFilePath(
                         FileManager.getTemporaryFile(),
-                        teamImgName
+                        teamPicImgName
                 )
                 compress(imagePath)
             } else if (pivType == 1) {
                 val imagePath = FileManager.getFilePath(
                         FileManager.getTemporaryFile(),
-                        teamCodeImgName
+                        teamPicImgName
                 )
                 compress(imagePath)
             } else if (pivType == 2) {
                 val imagePath = FileManager.getFilePath(
                         FileManager.getTemporaryFile(),
-                        teamUserImgName
+                        teamPicImgName
                 )
                 compress(imagePath)
             } else if (pivType == 3) {
@@ -433,6 +430,7 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
                 override fun onFail(msg: String?) {
                     SmartToast.fail(msg)
                     bHideLoading()
+                    restoreAddPic()
                 }
 
                 // The response is routed by the current pivType, so pivType decides which field or
@@ -551,6 +549,10 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
                 OnOptionsSelectListener { options1, option2, options3, v ->
                     //返回的分别是三个级别的选中位置
                     provinceID = getPresenter().province[options1].province_id
+                    cityID = ""
+                    countyID = ""
+                    findViewById<TextView>(R.id.tx_ctCity).setText("")
+                    findViewById<TextView>(R.id.tx_ctCounty).setText("")
                     findViewById<TextView>(R.id.tv_ctProvince).setText(getPresenter().province[options1].name)
 
                 }
@@ -572,6 +574,15 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
 
     override fun httpNO(msg: String) {
         SmartToast.error(msg)
+        restoreAddPic()
+    }
+
+    // Puts the add tile back after an upload or submit that didn't go through.
+    private fun restoreAddPic() {
+        if (teamsPic.size < 9 && !teamsPic.contains("def")) {
+            teamsPic.add("def")
+            picsSting.notifyDataSetChanged()
+        }
     }
 
     override fun cityOK(provincess: MutableList<Citys>) {
@@ -581,6 +592,8 @@ class TeamSetingHeadAct : BaseMvpActivity<TeamSetingView, TeamSetingPresenter>()
                 OnOptionsSelectListener { options1, option2, options3, v ->
                     //返回的分别是三个级别的选中位置
                     cityID = getPresenter().city[options1].city_id
+                    countyID = ""
+                    findViewById<TextView>(R.id.tx_ctCounty).setText("")
 
                     findViewById<TextView>(R.id.tx_ctCity).setText(getPresenter().city[options1].name)
 

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class TeamSetingHeadActTest : AppTest() {
@@ -92,5 +93,20 @@ class TeamSetingHeadActTest : AppTest() {
         waitFor("saved") { act.isFinishing }
         assertEquals("西湖读书跑团", team().get("team_name").asString)
         assertEquals(listOf("http://img.example/p.png"), team().getAsJsonArray("photos").map { it.asString })
+    }
+
+    @Test
+    fun aClosedPhotoChooserKeepsTheSavedImage() {
+        signIn("seed-openid-1")
+        server.db.find("teams", "team_id", 1)!!.apply {
+            for (k in listOf("logo", "group_qrcode", "monitor_qrcode")) addProperty(k, "http://img.example/$k.png")
+            add("photos", JsonArray().apply { add(JsonPrimitive("http://img.example/p.png")) })
+        }
+        val act = open()
+        act.findViewById<View>(R.id.rl_headPic).performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        act.findViewById<View>(R.id.tv_comint).performClick()
+        waitFor("saved") { act.isFinishing }
+        assertEquals("http://img.example/logo.png", team().get("logo").asString)
     }
 }
