@@ -112,6 +112,8 @@ class UserInformationAct : BaseMvpActivity<UserInformationView, UserInformationP
 
     override fun httpFile(msg: String) {
         SmartToast.error(msg)
+        // A failed next page is requested again on the next load-more.
+        if (refreshLayout.isLoading && page > 1) page--
         // Ends the load-more animation so a failed request does not leave it spinning.
         refreshLayout.finishLoadMore()
     }
@@ -273,6 +275,8 @@ class UserInformationAct : BaseMvpActivity<UserInformationView, UserInformationP
 
                     var multi = item.multi
 
+                    holder.getView<JZVideoPlayerStandard>(R.id.mJC).visibility = View.GONE
+                    holder.getView<RecyclerView>(R.id.rl_dynamic_pic).visibility = View.GONE
                     if (multi != null && multi.size > 0) {
                         // type_id 1 plays only multi[0] as a video, and any other entries are not
                         // shown.
