@@ -71,6 +71,8 @@ class UserInformationPresenter(activity: RxAppCompatActivity) : BasePresenter<Us
                     refreshLayout.finishLoadMore()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    refreshLayout.finishLoadMore(false)
+                    mView?.httpFile(e.message ?: e.toString())
                 }
             }
 
