@@ -107,6 +107,7 @@ class BabyTimeAct : BaseMvpActivity<BabyTimeView, BabyTimePresenter>(), BabyTime
         }
 
         view1.setOnClickListener {
+            if (!::baby.isInitialized) return@setOnClickListener
             val biby = MyBiby()
             biby.mobile = baby.mobile
             biby.cardID = baby.cardID
@@ -282,6 +283,8 @@ class BabyTimeAct : BaseMvpActivity<BabyTimeView, BabyTimePresenter>(), BabyTime
 
     override fun httpFile(msg: String) {
 
+        // A failed next page is requested again on the next load-more.
+        if (refreshLayout.isLoading && page > 1) page -= 1
         // Ends the load-more footer on failure as well, so it does not keep spinning.
         refreshLayout.finishLoadMore()
         SmartToast.error(msg)
@@ -331,7 +334,9 @@ class BabyTimeAct : BaseMvpActivity<BabyTimeView, BabyTimePresenter>(), BabyTime
         // Resets to page 1 and clears the list so the reloaded first page is not appended after
         // stale records.
         page = 1
+        refreshLayout.setEnableLoadMore(true)
         babyTimeListItem.clear()
+        listAdaper.notifyDataSetChanged()
         presenter.babylist(page, baby_id)
 
     }
@@ -427,11 +432,18 @@ class BabyTimeAct : BaseMvpActivity<BabyTimeView, BabyTimePresenter>(), BabyTime
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     @Subscribe
     fun onGetEventBus(event: String) {
         if (event == "refreshPic") {
             page = 1
+            refreshLayout.setEnableLoadMore(true)
             babyTimeListItem.clear()
+            listAdaper.notifyDataSetChanged()
             presenter.babylist(page, baby_id)
         }
     }

@@ -102,4 +102,14 @@ class BabyTimeActTest : BabyTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(act.babyTimeListItem.isEmpty())
     }
+
+    @Test
+    fun theHeaderOpensNothingWhileNoBabyHasArrived() {
+        signIn()
+        val other = seedBaby(1).get("baby_id").asInt
+        val act = launch(BabyTimeAct::class.java, Bundle().apply { putInt("baby_id", other) }).get()
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "宝宝不存在" }
+        act.findViewById<View>(R.id.view1).performClick()
+        assertEquals(null, nextStarted(act))
+    }
 }
