@@ -128,7 +128,6 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
                                             10 - teamsPic.size
                                         )
                                     } else {
-                                        vedioType = 1
                                         vedioPath = "/" + System.currentTimeMillis() + ".mp4"
                                         SelectVedioPopup(getActivity()).show(vedioPath)
                                     }
@@ -210,12 +209,13 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
             } else if ((httpVedioPath).equals("") && teamsPic.all { it == "def" }) {
                 SmartToast.show("请上传图片或视频")
             } else if (vedioType == 0) {
-                // When the placeholder is present, size > 1 means at least one real photo. "def"
+                // Any entry other than "def" is a real photo. "def"
                 // is removed before uploading, so teamsHttpPic can later reach the same size as
                 // teamsPic.
-                if (teamsPic.size > 1) {
+                if (teamsPic.any { it != "def" }) {
                     teamsPic.remove("def")
                     teamPicToHttpPos = 0
+                    teamsHttpPic.clear()
                     // Message 1 starts the one-at-a-time image chain: compress, upload, then
                     // either the next image or message 0.
                     handler.sendEmptyMessage(1)
@@ -373,6 +373,7 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
                bHideLoading()
                SmartToast.show("视频压缩失败")
             }else if(msg.what == 5){
+                vedioType = 1
                 mJCdakaPut.visibility = View.VISIBLE
                 // An uploaded video replaces any picked photos, and the photo grid is hidden.
                 teamsPic.clear()
@@ -476,9 +477,12 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
             )
 
             if (cursor == null) return
-            cursor.moveToFirst()
-            val columnIndex: Int =cursor.getColumnIndex(projection[0])
-            val mCurrentPath = cursor.getString(columnIndex)
+            val mCurrentPath = cursor.use {
+                if (!it.moveToFirst()) return
+                val columnIndex: Int = it.getColumnIndex(projection[0])
+                if (columnIndex < 0) return
+                it.getString(columnIndex)
+            } ?: return
             vedioPath = mCurrentPath
             if(vedioPath.length ==0){
                 return
@@ -611,12 +615,22 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
                 override fun onFail(error: String?) {
                     SmartToast.fail(error)
                     bHideLoading()
+                    restoreAddPic()
                 }
             })
     }
 
     override fun httpNO(msg: String) {
         SmartToast.error(msg)
+        restoreAddPic()
+    }
+
+    // Puts the add tile back after an upload or submit that didn't go through.
+    private fun restoreAddPic() {
+        if (teamsPic.size < 9 && !teamsPic.contains("def")) {
+            teamsPic.add("def")
+            picsSting.notifyDataSetChanged()
+        }
     }
 
     override fun httpOk() {

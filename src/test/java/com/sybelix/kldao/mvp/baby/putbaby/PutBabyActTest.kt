@@ -105,4 +105,19 @@ class PutBabyActTest : BabyTest() {
         assertFalse(act.isFinishing)
         assertTrue(server.rows("baby_records").isEmpty())
     }
+
+    @Test
+    fun photosGoOutWhenTheVideoChoiceIsLeftWithoutAVideo() {
+        val (act, _) = open()
+        act.findViewById<EditText>(R.id.et_huodongGanxiang).setText("第一次走路")
+        addTile(act, 0)
+        chooseFromAlbum(act, imageFile("a.jpg"))
+        addTile(act, 1)
+        ShadowDialog.getLatestDialog().dismiss()
+        act.findViewById<View>(R.id.tv_shangchuan).performClick()
+        waitFor("published") { act.isFinishing }
+        val record = server.rows("baby_records").single()
+        assertEquals("0", record.get("type_id").asString)
+        assertEquals(act.teamsHttpPic, record.getAsJsonArray("multi").map { it.asString })
+    }
 }
