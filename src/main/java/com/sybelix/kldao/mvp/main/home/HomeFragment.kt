@@ -213,8 +213,8 @@ class HomeFragment : BaseMVPFragment<IHomeView, HomePresenter>(), IHomeView {
                     }
                     val activitysinfo = item.list
                     // The inner horizontal list is built only when item.list has at least one
-                    // entry. A null or empty list leaves rcvHomeActivitys as the view holder
-                    // already has it.
+                    // entry. A null or empty list detaches the adapter from rcvHomeActivitys so
+                    // nothing from an earlier row stays shown.
                     if (activitysinfo != null && activitysinfo.size > 0) {
                         val rcvHomeActivitys: RecyclerView = holder.getView(R.id.rcvHomeActivitys)
                         RecyManager.setHorizontalBase(requireActivity(), rcvHomeActivitys)
@@ -379,6 +379,8 @@ class HomeFragment : BaseMVPFragment<IHomeView, HomePresenter>(), IHomeView {
                             }
                         rcvHomeActivitys.adapter = adapter
                         adapter.setNewData(activitysinfo)
+                    } else {
+                        holder.getView<RecyclerView>(R.id.rcvHomeActivitys).adapter = null
                     }
 
                 }
@@ -433,6 +435,7 @@ class HomeFragment : BaseMVPFragment<IHomeView, HomePresenter>(), IHomeView {
      * lines up with banners, and both the image loader and the click handler rely on that.
      */
     override fun setBunner(banners: MutableList<Banners>) {
+        banes.clear()
         for (i in 0 until banners.size) {
             val bannerInfo = BannerInfo()
             bannerInfo.imgUrl = banners[i].pic
