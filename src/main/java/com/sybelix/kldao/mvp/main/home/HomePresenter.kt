@@ -170,8 +170,9 @@ class HomePresenter(var fragment: RxFragment) : BasePresenter<IHomeView>() {
                             val mInfoJsonObj = JSONObject(OpickLoader.gson.toJson(baseBean.data))
 
                             val mMemberJsonArray = mInfoJsonObj.getJSONObject("list").getJSONArray("data")
-                            // Items come from data nested under "list" and are appended to
-                            // teamMembers.
+                            teamMembers.clear()
+                            // Items come from data nested under "list" and replace what
+                            // teamMembers held.
                             for (i in 0 until mMemberJsonArray.length()) {
                                 val yxl_shou_ye =
                                         OpickLoader.gson.fromJson(mMemberJsonArray.getJSONObject(i).toString(), YingXiangLiShouYe::class.java)
