@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -51,6 +52,17 @@ class MineFragmentTest : AppTest() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
             MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(picture.path)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    /** A picture from a provider that names it but gives no file path (no DATA column), as document providers answer. */
+    class PathlessPictures : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("background.jpg")) }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -145,6 +157,19 @@ class MineFragmentTest : AppTest() {
         val me = { member(4) }
         waitFor("background saved") { me().get("background").asString.startsWith(server.baseUrl + "files/") }
         waitFor("profile reloaded") { MyConstant.myInfo.member.background == me().get("background").asString }
+    }
+
+    @Test
+    fun aPickedPictureWithoutAFilePathIsNotUploaded() {
+        Robolectric.setupContentProvider(PathlessPictures::class.java, "pathless.test")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        openMine()
+        main.findViewById<View>(R.id.iv_photo).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
+        val pick = waitForStarted(main)
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://pathless.test/1")))
+        assertEquals("", member(4).get("background").asString)
     }
 
     @Test
