@@ -55,8 +55,8 @@ class UnionePresenter(var fragment: RxFragment) : BasePresenter<IUnioneView>() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
                         // baseBean.data is turned back into JSON text and parsed as an object. If
-                        // data is null or not an object, the constructor throws, the catch
-                        // swallows it and the view is never notified.
+                        // data is null or not an object, the constructor throws and the catch
+                        // reports a failure to the view.
                         val data = JSONObject(OpickLoader.getGson().toJson(baseBean.data))
                         // The view can detach before the response arrives, so every callback
                         // checks mView first.
@@ -64,6 +64,9 @@ class UnionePresenter(var fragment: RxFragment) : BasePresenter<IUnioneView>() {
                             mView!!.httpDKok(data)
                         }
                     } catch (e: java.lang.Exception) {
+                        if (mView != null) {
+                            mView!!.httpFile("打卡失败！")
+                        }
                         e.printStackTrace()
                     }
                 }
