@@ -28,6 +28,7 @@ class CollectPresenter(var activity: RxAppCompatActivity) : BasePresenter<IColle
                     // Round-trips data through Gson to JSON text so each element can be parsed as
                     // News.
                     val jsonArray = JSONArray(OpickLoader.gson.toJson(baseBean.data))
+                    newsList.clear()
                     for (i in 0 until jsonArray.length()) {
                         val news = OpickLoader.gson.fromJson(jsonArray.getJSONObject(i).toString(), News::class.java)
                         newsList.add(news)
