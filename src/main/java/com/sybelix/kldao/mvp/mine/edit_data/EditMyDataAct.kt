@@ -123,29 +123,30 @@ public class EditMyDataAct : BaseActivity() {
 
     fun updateUserInfo(content: String) {
         val json = JSONObject()
-        when (type) {
-            // The payload below is read from myInfo, so the edited field has to be written there
-            // before the JSON is built.
-            1 -> MyConstant.myInfo.member.mobile = content
-            0 -> MyConstant.myInfo.member.nickname = content
-            2 -> MyConstant.myInfo.member.signature = content
-        }
+        // The payload below takes the edited field from content and the rest from myInfo.
+        val nickname = if (type == 0) content else MyConstant.myInfo.member.nickname
+        val signature = if (type == 2) content else MyConstant.myInfo.member.signature
         json.put("sign", AESUtils.md5())
         json.put("timeStamp", AESUtils.getTime())
         json.put("nonceStr", AESUtils.getPow())
         json.put("platform", 2)
         json.put("version", getActivity()?.let { AESUtils.getAppVersionName(it) })
         json.put("token", SharedUtil.get().getString("token", ""))
-        json.put("nickname", MyConstant.myInfo.member.nickname)
+        json.put("nickname", nickname)
         json.put("sex", MyConstant.myInfo.member.sex)
         json.put("birthday", MyConstant.myInfo.member.birthday)
-        json.put("signature", MyConstant.myInfo.member.signature)
+        json.put("signature", signature)
         OpickLoader.onHeadPost(
             getActivity(),
             RequestURL.updateUserInfo,
             json,
             object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
+                    when (this@EditMyDataAct.type) {
+                        1 -> MyConstant.myInfo.member.mobile = content
+                        0 -> MyConstant.myInfo.member.nickname = content
+                        2 -> MyConstant.myInfo.member.signature = content
+                    }
                     SmartToast.success("修改成功")
                     // The screen closes only on success. On failure or an exception it stays open
                     // so the user can save again.
