@@ -30,6 +30,7 @@ class FansFollowAct() : BaseMvpActivity<IFansFollowView, FansFollowPresenter>(),
 
     var type = ""
     var pageNum = 1
+    var searchKey = ""
 
     override fun initViewId(): Int {
         return R.layout.act_mine_fans_follow
@@ -189,6 +190,7 @@ class FansFollowAct() : BaseMvpActivity<IFansFollowView, FansFollowPresenter>(),
                     } else {
                         // A search always restarts from page 1, with the list emptied.
                         pageNum = 1
+                        searchKey = key
                         presenter.fansFollowList.clear()
                         when (type) {
                             "follow" -> presenter.userFollowListMy(pageNum, refreshLayout, key)
@@ -211,6 +213,7 @@ class FansFollowAct() : BaseMvpActivity<IFansFollowView, FansFollowPresenter>(),
                 // empty list.
                 presenter.fansFollowList.clear()
                 pageNum = 1
+                searchKey = ""
                 when (type) {
                     "follow" -> presenter.userFollowListMy(pageNum, refreshLayout)
                     "fans" -> presenter.userFansListMy(pageNum, refreshLayout)
@@ -222,8 +225,8 @@ class FansFollowAct() : BaseMvpActivity<IFansFollowView, FansFollowPresenter>(),
             override fun onLoadMore(it: RefreshLayout) {
                 pageNum++
                 when (type) {
-                    "follow" -> presenter.userFollowListMy(pageNum, refreshLayout)
-                    "fans" -> presenter.userFansListMy(pageNum, refreshLayout)
+                    "follow" -> presenter.userFollowListMy(pageNum, refreshLayout, searchKey)
+                    "fans" -> presenter.userFansListMy(pageNum, refreshLayout, searchKey)
                 }
             }
         })

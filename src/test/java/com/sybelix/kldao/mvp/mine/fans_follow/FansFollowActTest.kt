@@ -9,6 +9,7 @@ import com.sybelix.kldao.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import server.obj
 
 class FansFollowActTest : AppTest() {
 
@@ -39,6 +40,21 @@ class FansFollowActTest : AppTest() {
         fans.findViewById<EditText>(R.id.etSearch).setText("乐乐")
         fans.findViewById<EditText>(R.id.etSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("search") { fans.adapter.data.map { it.fansNickName } == listOf("乐乐妈") }
+    }
+
+    @Test
+    fun aSearchedNameStaysOnTheNextPage() {
+        follow("seed-openid-2", 1)
+        repeat(21) { server.db.insert("follows", "follow_id", obj("followed_id" to 1,
+            "member_id" to server.db.insert("members", "member_id", obj("nickname" to "乐乐$it")).get("member_id").asInt)) }
+        signIn("seed-openid-1")
+        val fans = open("fans")
+        fans.findViewById<EditText>(R.id.etSearch).setText("乐乐")
+        fans.findViewById<EditText>(R.id.etSearch).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("search") { fans.tvTitle() == "粉丝（21）" }
+        pullUp(fans.findViewById(R.id.refreshLayout))
+        waitFor("next page") { fans.adapter.data.size > 20 }
+        assertEquals((20 downTo 0).map { "乐乐$it" }, fans.adapter.data.map { it.fansNickName })
     }
 
     @Test
