@@ -171,6 +171,8 @@ class MyActivityAct : BaseActivity() {
                         myQinZi.add(bean)
                     }
                     if (myQinZi.size == 0) {
+                        picsSting.setNewData(myQinZi)
+                        picsSting.notifyDataSetChanged()
                         picsSting.setEmptyView(emptyView)
                     } else {
                         picsSting.setNewData(myQinZi)
