@@ -75,9 +75,14 @@ class MyHeadAct : BaseActivity() {
             val proj = arrayOf<String>(MediaStore.Images.Media.DATA)
             val cursor = activity.contentResolver.query(uri!!, proj, null, null, null)
                 ?: return
-            // Only the first row is read. The file path comes from the MediaStore DATA column.
-            cursor.moveToFirst()
-            val path: String = cursor.getString(cursor.getColumnIndex(proj[0]))
+            // Only the first row is read. The file path comes from the MediaStore DATA column; with
+            // no row, no such column or no path in it, nothing is uploaded.
+            val path: String = cursor.use {
+                if (!it.moveToFirst()) return
+                val columnIndex = it.getColumnIndex(proj[0])
+                if (columnIndex < 0) return
+                it.getString(columnIndex)
+            } ?: return
             compress(path)
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE) {
             // The camera returns its image through the temporary file rather than data, so only
@@ -134,10 +139,9 @@ class MyHeadAct : BaseActivity() {
 
                 override fun onResponse(response: JSONObject?) {
                     bHideLoading()
-                    // "data" holds the uploaded image address. It is stored in myInfo before
-                    // updateUserInfo reads headimgurl from there.
+                    // "data" holds the uploaded image address. It is kept in avatar, which
+                    // updateUserInfo sends, and stored in myInfo once the update succeeds.
                     avatar = response!!.getString("data")
-                    MyConstant.myInfo.member.headimgurl = avatar
                     updateUserInfo()
                 }
             })
@@ -152,7 +156,7 @@ class MyHeadAct : BaseActivity() {
         params.put("platform", 2)
         params.put("version", activity?.let { AESUtils.getAppVersionName(it) })
         params.put("token", SharedUtil.get().getString("token", ""))
-        params.put("headimgurl", MyConstant.myInfo.member.headimgurl)
+        params.put("headimgurl", avatar)
         OpickLoader.onHeadPost(
             activity,
             RequestURL.updateUserInfo,
@@ -160,6 +164,7 @@ class MyHeadAct : BaseActivity() {
             object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     bHideLoading()
+                    MyConstant.myInfo.member.headimgurl = avatar
                     // The view is refreshed only after the profile update succeeds, not after the
                     // upload alone.
                     Glide.with(activity).load(avatar).error(R.mipmap.head)
