@@ -66,8 +66,8 @@ class NoticeAct : BaseActivity() {
     }
 
     fun myNoticeList() {
-        // The list is emptied on every call, so only the current page is held.
-        noticeList.clear()
+        // The list is emptied only for the first page, so later pages are appended.
+        if (pageNum == 1) noticeList.clear()
         val obj = JSONObject()
         obj.put("pageNum", pageNum)
         obj.put("pageSize", 20)

@@ -21,10 +21,11 @@ class NoticeActTest : AppTest() {
         val list = act.findViewById<RecyclerView>(R.id.rcvNotice)
         waitFor("first page") { list.adapter!!.itemCount == 20 }
         pullUp(act.findViewById(R.id.refreshLayout))
-        waitFor("second page") { list.adapter!!.itemCount == 3 }
+        waitFor("second page") { list.adapter!!.itemCount == 23 }
         fun text(row: Int, id: Int) = row(list, row).findViewById<TextView>(id).text.toString()
-        assertEquals(listOf("通知", "活动", "系统"), (0..2).map { text(it, R.id.tv_title) })
-        assertEquals(listOf("2026-01-09 08:30:00", "您已成功报名春季亲子跑。"), listOf(text(0, R.id.tvTime), text(0, R.id.tvContent)))
+        assertEquals("第0条", text(0, R.id.tvContent))
+        assertEquals(listOf("通知", "活动", "系统"), (20..22).map { text(it, R.id.tv_title) })
+        assertEquals(listOf("2026-01-09 08:30:00", "您已成功报名春季亲子跑。"), listOf(text(20, R.id.tvTime), text(20, R.id.tvContent)))
     }
 
     @Test
