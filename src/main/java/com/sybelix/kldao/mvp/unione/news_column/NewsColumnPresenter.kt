@@ -23,6 +23,8 @@ class NewsColumnPresenter(var activity: RxAppCompatActivity) : BasePresenter<INe
     val newsColumnList = mutableListOf<NewsColumn>()
     //新闻列表
     val newsGroupList = mutableListOf<NewsGroup>()
+    //最近一次新闻列表请求序号
+    private var newsGroupRequest = 0
 
     /****查询新闻栏目树*/
     fun newsColumnTree(){
@@ -74,11 +76,13 @@ class NewsColumnPresenter(var activity: RxAppCompatActivity) : BasePresenter<INe
         // object is passed to the view, so its contents change here too.
         newsGroupList.clear()
 
+        val request = ++newsGroupRequest
         var mJson = JSONObject()
         mJson.put("columnId",columnId)
 
         OpickLoader.onHeadPost(activity,RequestURL.newsByFirstColumn,mJson,object :DefaultObserver(){
             override fun onSuccess(baseBean: BaseBean) {
+                if (request != newsGroupRequest) return
                 try {
                     val jsonArray = JSONArray(OpickLoader.gson.toJson(baseBean.data))
                     for (i in 0 until jsonArray.length()) {
