@@ -196,7 +196,7 @@ class StepService : Service(), SensorEventListener {
     /**
      * 参数flags表示启动请求是否额外数据，startId指相应请求的唯一整数id
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY
     }
@@ -206,6 +206,7 @@ class StepService : Service(), SensorEventListener {
         super.onDestroy()
         stopForeground(true)
         unregisterReceiver(mInfoReceiver)
+        sensorManager?.unregisterListener(this)
     }
 
     override fun onBind(intent: Intent): IBinder? {

@@ -1,6 +1,7 @@
 package com.sybelix.kldao.myservice
 
 import android.Manifest
+import android.app.Service
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -73,6 +74,14 @@ class StepServiceTest : AppTest() {
         walk(detector, 1f, 1f, 1f)
         assertEquals(8, today()!!.steps)
         assertEquals(1, LitePal.where("curDate = ?", DateUtils.getToday()).count(StepEntity::class.java))
+    }
+
+    @Test
+    fun theSystemsRestartWithoutAnIntentIsAccepted() {
+        device(Sensor.TYPE_STEP_COUNTER)
+        // The system recreates a killed START_STICKY service and starts it again with a null intent.
+        val restarted: Service = Robolectric.buildService(StepService::class.java).create().get()
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1))
     }
 
     @Test
