@@ -75,6 +75,7 @@ object AESUtils {
             decryptedBytes = cipher.doFinal(b)
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
         var r: String = String(decryptedBytes!!)
         var strIndex: CharSequence = r
