@@ -100,7 +100,8 @@ class AppManager private constructor() {
                 while (iterator.hasNext()) {
                     val activity = iterator.next()
                     if (activity.javaClass.simpleName == cls.simpleName) {
-                        finishActivity(activity)
+                        iterator.remove()
+                        activity.finish()
                     }
                 }
             } catch (e: Exception) {
