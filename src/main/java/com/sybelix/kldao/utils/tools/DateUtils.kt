@@ -502,9 +502,9 @@ object DateUtils {
      */
     fun formatTimeS(seconds: Long): String {
         var buffer = StringBuffer()
-        // Hours are printed only above 3600 seconds and may run past two digits. Below that the
+        // Hours are printed from 3600 seconds on and may run past two digits. Below that the
         // result is mm:ss, so 125 gives "02:05".
-        if (seconds > 3600) {
+        if (seconds >= 3600) {
             var temp = seconds / 3600
             if (temp < 10)
                 buffer.append("0" + temp.toInt() + ":")
