@@ -131,6 +131,7 @@ public class ImageUtil {
             // The one Paint is reused for every item, so it is reset before this item's colour and
             // size are applied.
             textPaint.reset();
+            textPaint.setAntiAlias(true);
             textPaint.setColor(arrtextlist.get(i).getTextColor());
             textPaint.setTextSize(dp2px(context, arrtextlist.get(i).getTextSize()));
             Rect textbounds = new Rect();
@@ -160,6 +161,7 @@ public class ImageUtil {
             if (i == 4) {
                 int j = textbounds.width();
                 textPaint.reset();
+                textPaint.setAntiAlias(true);
                 textPaint.setColor(arrtextlist.get(i).getTextColor());
                 textPaint.setTextSize(dp2px(context, 11));
                 Rect textbounds2 = new Rect();
@@ -174,6 +176,7 @@ public class ImageUtil {
                 // 625, 40 px left of item 2's x.
                 int x2 = watermarked.getHeight() - 175;
                 textPaint.reset();
+                textPaint.setAntiAlias(true);
                 textPaint.setColor(arrtextlist.get(i).getTextColor());
                 textPaint.setTextSize(dp2px(context, 11));
                 Rect textbounds2 = new Rect();
