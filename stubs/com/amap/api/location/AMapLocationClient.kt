@@ -11,7 +11,7 @@ import android.os.Looper
 /**
  * startLocation looks up the newest last known location of the enabled providers on a
  * background thread, fills city from a [Geocoder] when the option asks for the address and one is
- * available, and reports it to the listener on the main thread (an empty location without
+ * available, and reports it to the listener on the main thread (an empty location with an error code without
  * location permission or when no location is known). Unless the option asks for one fix only, it
  * reports again every interval until stopLocation.
  */
@@ -42,6 +42,11 @@ class AMapLocationClient(context: Context) {
         mainHandler.removeCallbacks(next)
     }
 
+    fun onDestroy() {
+        stopLocation()
+        listener = null
+    }
+
     private fun locate() {
         val option = option
         Thread {
@@ -64,9 +69,12 @@ class AMapLocationClient(context: Context) {
                 if (best == null || location.time > best.time) best = location
             }
         } catch (e: SecurityException) {
+            best = null
+        }
+        if (best == null) {
+            result.errorCode = AMapLocation.ERROR_CODE_FAILURE_LOCATION
             return result
         }
-        if (best == null) return result
         result.latitude = best.latitude
         result.longitude = best.longitude
         if (needAddress && Geocoder.isPresent()) {

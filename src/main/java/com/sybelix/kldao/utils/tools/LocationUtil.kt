@@ -47,9 +47,10 @@ class LocationUtil private constructor(): AMapLocationListener {
             //设置定位模式 高精度定位
             this.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
         }
-        // Stops any earlier client before the reference is replaced, so repeated calls don't leave
+        // Stops and destroys any earlier client before the reference is replaced, so repeated calls don't leave
         // two clients reporting to this listener.
         mLocationClient?.stopLocation()
+        mLocationClient?.onDestroy()
         // The client gets the application context rather than the activity itself.
         mLocationClient = AMapLocationClient(activity!!.applicationContext).apply {
             this.setLocationListener(this@LocationUtil)
@@ -60,11 +61,11 @@ class LocationUtil private constructor(): AMapLocationListener {
     }
 
     /**
-     * The latest fix is stored in MyConstant before the listener runs, so the listener sees the
+     * The latest successful fix is stored in MyConstant before the listener runs, so the listener sees the
      * same values there.
      */
     override fun onLocationChanged(amapLocation: AMapLocation?) {
-        amapLocation?.let {
+        amapLocation?.takeIf { it.errorCode == AMapLocation.LOCATION_SUCCESS }?.let {
             MyConstant.latitude = amapLocation.latitude
             MyConstant.longitude = amapLocation.longitude
             MyConstant.amapLocation = amapLocation
