@@ -19,7 +19,7 @@ object MathUtil{
         return dou.toInt().toString()
     }
     fun getIntStr(dou:String):String{
-        return if (StringUtil.isEmpty(dou)) "0" else dou.toInt().toString()
+        return if (StringUtil.isEmpty(dou)) "0" else dou.toDouble().toInt().toString()
     }
     /**
      * BigDecimal.valueOf goes through the double's decimal text, so 1.005 at scale 2 becomes 1.01.
@@ -47,7 +47,7 @@ object MathUtil{
      * Truncates toward zero, so 1.99 gives "1.9" and -1.99 gives "-1.9".
      */
     fun getDoubleDownStr(dou:Double,scale:Int=1):String{
-        return if (scale<=0) "${dou.roundToInt()}"
+        return if (scale<=0) "${dou.toInt()}"
         else "${deleteO(if (scale <= 0) "$dou" else BigDecimal.valueOf(dou).divide(BigDecimal(1),scale,BigDecimal.ROUND_DOWN).toString())}"
     }
 
@@ -84,7 +84,7 @@ object MathUtil{
     }
 
     fun add(v1:Double,v2:Double):Double{
-        return BigDecimal(v1).add(BigDecimal(v2)).toDouble()
+        return BigDecimal.valueOf(v1).add(BigDecimal.valueOf(v2)).toDouble()
     }
 
     fun add(v1:String,v2:String):Double{
@@ -92,11 +92,11 @@ object MathUtil{
     }
 
     fun sub(v1:Double,v2:Double):Double{
-        return BigDecimal(v1).subtract(BigDecimal(v2)).toDouble()
+        return BigDecimal.valueOf(v1).subtract(BigDecimal.valueOf(v2)).toDouble()
     }
 
     fun mul(v1:Double,v2:Double):Double{
-        return BigDecimal(v1).multiply(BigDecimal(v2)).toDouble()
+        return BigDecimal.valueOf(v1).multiply(BigDecimal.valueOf(v2)).toDouble()
     }
 
     fun div(v1:Double,v2:Double,scale:Int=2):Double{
