@@ -110,8 +110,8 @@ object StringUtil {
         for (i in 0..15) {
             when (secureRandom.nextInt(3)) {
                 0 -> randomGUID.append(secureRandom.nextInt(10))
-                1 -> randomGUID.append(('A'.toInt() + secureRandom.nextInt(25)).toChar())
-                2 -> randomGUID.append(('a'.toInt() + secureRandom.nextInt(25)).toChar())
+                1 -> randomGUID.append(('A'.toInt() + secureRandom.nextInt(26)).toChar())
+                2 -> randomGUID.append(('a'.toInt() + secureRandom.nextInt(26)).toChar())
             }
         }
         return randomGUID.toString()
@@ -197,7 +197,7 @@ object StringUtil {
         // because a zero tenth digit is dropped.
         val num = (zkDiscount * 10).toInt()
         val pre = StringUtil.toChinese(num.toString() + "")
-        zkDiscount = zkDiscount * 100
+        zkDiscount = Math.round(zkDiscount * 100).toDouble()
         val endNum = (zkDiscount % 10).toInt()
         val end = StringUtil.toChinese(endNum.toString() + "")
 
