@@ -37,7 +37,7 @@ class MyWebView(context: Context, attrs: AttributeSet) : WebView(context, attrs)
         settings.builtInZoomControls = false
         // mixedContentMode exists only from API 21, so this check skips it on KitKat and older.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
     }
 
