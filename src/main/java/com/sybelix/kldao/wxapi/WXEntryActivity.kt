@@ -193,6 +193,8 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                     finish()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    SmartToast.error("登录失败")
+                    finish()
                 }
             }
 
