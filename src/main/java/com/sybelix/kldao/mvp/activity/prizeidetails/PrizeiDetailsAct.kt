@@ -42,6 +42,7 @@ class PrizeiDetailsAct : BaseMvpActivity<PrizeiDetailsView, PrizeiDetailsPresent
      */
     override fun init(savedInstanceState: Bundle?) {
         initView()
+        initDownAdapter()
         onClick()
         presenter.prizeiDetails(order_id)
     }
