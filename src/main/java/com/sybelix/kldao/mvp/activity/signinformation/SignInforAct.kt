@@ -450,11 +450,11 @@ class SignInforAct : BaseMvpActivity<SignInfoView, SignInfoPresenter>(), SignInf
                 }
                 ed_userID.setText(myData?.cardID)
                 ed_userPhon.setText(myData?.mobile)
-                birthday = myData?.birthday.toString()
+                birthday = myData?.birthday?.toString() ?: ""
                 tv_birthday.text = birthday
                 // The picked contact's city is copied as one string and does not pass through the
                 // picker.
-                mycity = myData?.city.toString()
+                mycity = myData?.city?.toString() ?: ""
                 tv_citySle.text = mycity
             }
         } else if (requestCode == 1203 && resultCode == 1203) {
@@ -474,9 +474,9 @@ class SignInforAct : BaseMvpActivity<SignInfoView, SignInfoPresenter>(), SignInf
                 }
                 ed_adultuserID.setText(myData?.cardID)
                 ed_adultuserPhon.setText(myData?.mobile)
-                adultBirthday = myData?.birthday.toString()
+                adultBirthday = myData?.birthday?.toString() ?: ""
                 tv_adultBirthday.text = adultBirthday
-                adultCity = myData?.city.toString()
+                adultCity = myData?.city?.toString() ?: ""
                 tv_tv_adultCitySle.text = adultCity
             }
         } else if (requestCode == 1303 && resultCode == 1303) {
@@ -496,9 +496,9 @@ class SignInforAct : BaseMvpActivity<SignInfoView, SignInfoPresenter>(), SignInf
                 }
                 ed_adultuserID1.setText(myData?.cardID)
                 ed_adultuserPhon1.setText(myData?.mobile)
-                adultBirthday1 = myData?.birthday.toString()
+                adultBirthday1 = myData?.birthday?.toString() ?: ""
                 tv_adultBirthday1.text = adultBirthday1
-                adultCity1 = myData?.city.toString()
+                adultCity1 = myData?.city?.toString() ?: ""
                 tv_tv_adultCitySle1.text = adultCity1
             }
         }
