@@ -75,6 +75,7 @@ class MyInforPresenter(var activity: RxAppCompatActivity) : BasePresenter<MyInfo
                     refreshLayout.finishLoadMore()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mView?.httpFile(e.message ?: e.toString())
                 }
             }
             override fun onFail(baseBean: BaseBean) {
