@@ -55,6 +55,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
      * broadcast sets it back to 1.
      */
     var page = 1
+    private var loadingMore = false
     var dakaDate = ""
     var activity_id = 0
     override fun initPresenter(): UnionePresenter {
@@ -71,6 +72,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
         // Pull-down is disabled, so further pages come only from here. The request is sent for the
         // current tab with the page already incremented.
         refreshLayoutUser.setOnLoadMoreListener {
+            loadingMore = true
             page += 1
             when (type) {
                 0 -> getPresenter().guanzhuActivity(page, refreshLayoutUser)
@@ -351,16 +353,19 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
                             // Otherwise the new tab's first page would be added to the old tab's
                             // items.
                             getPresenter().dynamicLists.clear()
+                            dynamicList.notifyDataSetChanged()
                             page = 1
                             getPresenter().guanzhuActivity(page, refreshLayoutUser)//关注
                         }
                         1 -> {
                             getPresenter().dynamicLists.clear()
+                            dynamicList.notifyDataSetChanged()
                             page = 1
                             getPresenter().remenActivity(page, refreshLayoutUser)//热门
                         }
                         2 -> {
                             getPresenter().dynamicLists.clear()
+                            dynamicList.notifyDataSetChanged()
                             page = 1
                             getPresenter().allActivity(page, refreshLayoutUser)//全部
                         }
@@ -455,6 +460,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
             // whatever the current type is.
             if ("yes" == refreshInfo || "res" == refreshInfo) {
                 getPresenter().dynamicLists.clear()
+                dynamicList.notifyDataSetChanged()
                 page = 1
                 getPresenter().dakaFirst(dakaDate)
                 getPresenter().guanzhuActivity(page, refreshLayoutUser)
@@ -468,6 +474,10 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
 
     override fun httpFile(str: String) {
         bHideLoading()
+        if (loadingMore) {
+            page--
+            loadingMore = false
+        }
         // Ends the load-more spinner on failure, so another load-more can be started.
         refreshLayoutUser.finishLoadMore()
         SmartToast.error(str)
@@ -492,6 +502,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
 
     override fun setDynamic(dynamicLists: MutableList<DynamicList>) {
         bHideLoading()
+        loadingMore = false
         refreshLayoutUser.finishLoadMore()
         // Replaces the whole list with the presenter's items. The empty view is attached only when
         // that list is empty.
@@ -509,6 +520,7 @@ class UnioneFragment : BaseMVPFragment<IUnioneView, UnionePresenter>(), IUnioneV
         if ("关注成功" == str || "取消成功" == str) { //点关注后 刷新
             if (type == 0) {
                 getPresenter().dynamicLists.clear()
+                dynamicList.notifyDataSetChanged()
                 page = 1
                 getPresenter().guanzhuActivity(page, refreshLayoutUser)//关注
             }
