@@ -192,4 +192,9 @@ class MyPrizeiAct : BaseMvpActivity<MyPrizeView, MyPrizePresenter>(), MyPrizeVie
         }
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
 }
