@@ -190,4 +190,9 @@ class VideoFragment :  BaseMVPFragment<IVideoView,VideoPresenter> (),IVideoView 
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
 }
