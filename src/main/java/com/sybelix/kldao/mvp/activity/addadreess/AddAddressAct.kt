@@ -143,6 +143,10 @@ class AddAddressAct : BaseMvpActivity<AddAddressView, AddAddressPresenter>(), Ad
         // filled from that same list.
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             provinceID = presenter.province[options1].province_id
+            cityID = ""
+            countyID = ""
+            tx_ctCity.text = ""
+            tx_ctCounty.text = ""
             tv_ctProvince.text = presenter.province[options1].name
         }).setSubmitText("确定")//确定按钮文字
                 .setCancelText("取消")//取消按钮文字
@@ -159,6 +163,8 @@ class AddAddressAct : BaseMvpActivity<AddAddressView, AddAddressPresenter>(), Ad
     override fun cityOK(provincess: MutableList<Citys>) {
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             cityID = presenter.city[options1].city_id
+            countyID = ""
+            tx_ctCounty.text = ""
             tx_ctCity.text = presenter.city[options1].name
         }).setSubmitText("确定")//确定按钮文字
                 .setCancelText("取消")//取消按钮文字
