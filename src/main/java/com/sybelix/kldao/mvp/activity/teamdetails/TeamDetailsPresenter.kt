@@ -89,7 +89,7 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
                     try {
                         val data = JSONObject(OpickLoader.getGson().toJson(baseBean.data))
                         // Unlike the team list, the moments sit in a "data" array nested inside
-                        // the payload. A missing key throws and is only logged.
+                        // the payload. A missing key throws and is reported through httpFile.
                         val resultObj = data.getJSONArray("data")
                         for (i in 0 until resultObj.length()) {
                             val list = OpickLoader.getGson().fromJson(resultObj.getJSONObject(i).toString(),
@@ -99,6 +99,7 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
                         mView?.setDynamic(dynamicLists)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
