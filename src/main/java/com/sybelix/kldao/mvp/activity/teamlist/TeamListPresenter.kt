@@ -53,8 +53,8 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
                     try {
                         // baseBean.data arrives untyped, so it is serialised back to JSON with
                         // Gson and re-read with org.json to reach the nested "data" array. A
-                        // missing key throws, and the catch drops the page, leaving the view and
-                        // refresh layout untouched.
+                        // missing key throws, and the catch drops the page and reports it through
+                        // httpFile.
                         val jsonArray =
                             JSONObject(OpickLoader.getGson().toJson(baseBean.data)).getJSONArray("data")
                         val length = jsonArray.length()
@@ -75,6 +75,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
@@ -126,6 +127,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
@@ -175,6 +177,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
                         mView?.setMenbers(teamMembers)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
@@ -389,6 +392,7 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
 
