@@ -48,6 +48,7 @@ class BabyTimePresenter constructor(activity: RxAppCompatActivity) : BasePresent
                         mView?.httpOk(babyTime)
                     }catch (e: Exception){
                         e.printStackTrace()
+                        mView?.httpFile(e.message ?: e.toString())
                     }
                 }
                 override fun onFail(baseBean: BaseBean) {
