@@ -139,7 +139,7 @@ class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPres
     override fun dakaOk(data: String) {
         myData=data
         // Expects objects "team" and "data"; a missing key throws JSONException, which the
-        // presenter catches and only prints, leaving earlier values on screen.
+        // presenter catches and reports through httpFile, leaving earlier values on screen.
         val json = JSONObject("$data");
         val team = json.getJSONObject("team")
         val jsonObject = json.getJSONObject("data")
