@@ -82,6 +82,8 @@ class StepServiceTest : AppTest() {
         // The system recreates a killed START_STICKY service and starts it again with a null intent.
         val restarted: Service = Robolectric.buildService(StepService::class.java).create().get()
         assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1))
+        // Its sensor thread finishes here, so it can't listen in on a later test's sensor.
+        waitFor("sensor listener") { sensors.hasListener(restarted as StepService) }
     }
 
     @Test
