@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.about_login
 
-import android.content.Context
 import android.os.Bundle
 
 import com.coder.zzq.smartshow.toast.SmartToast
@@ -72,7 +71,7 @@ class ForgetPassAct : BaseActivity() {
     fun smsSend(tel:String){
         // The countdown on tvGetCode starts before the request goes out. The onFail and
         // onException callbacks below end it early through onFinish.
-        val timeUtil = CountDownTimerUtils(tvGetCode, activity as Context)
+        val timeUtil = CountDownTimerUtils(tvGetCode, activity)
         timeUtil.start()
         val req = JSONObject().apply {
             put("phoneNumber", tel)

@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.about_login
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 
@@ -89,7 +88,7 @@ class RegisterAct : BaseActivity() {
 
 
     fun smsSend(tel:String){
-        val timeUtil = CountDownTimerUtils(tvGetCode, activity as Context)
+        val timeUtil = CountDownTimerUtils(tvGetCode, activity)
         // The countdown starts before sending and is ended early only on fail or exception.
         timeUtil.start()
         val req = JSONObject().apply {

@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.activity.administration
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
@@ -9,7 +8,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -25,7 +23,6 @@ import com.sybelix.kldao.mvp.activity.teamseting.TeamSetingHeadAct
 import com.sybelix.kldao.mvp.basemvp.BaseMvpActivity
 import com.sybelix.kldao.utils.tools.BlurTransformation
 import com.sybelix.kldao.utils.tools.DateUtils
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -43,7 +40,7 @@ class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPres
 
 
     override fun initPresenter(): AdministrationPresenter {
-        return AdministrationPresenter((this as RxAppCompatActivity))
+        return AdministrationPresenter(this)
     }
 
     override fun init(savedInstanceState: Bundle?) {
@@ -101,7 +98,7 @@ class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPres
             val e = Calendar.getInstance()
             e.time = Date()
 
-            TimePickerBuilder(activity as Context?,
+            TimePickerBuilder(activity,
                 OnTimeSelectListener { date, v ->
                     dakaTime = DateUtils.getDate(date, DateUtils.PATTERN_YMD)
                     findViewById<TextView>(R.id.tv_time).setText(dakaTime)
@@ -113,8 +110,8 @@ class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPres
                 .setType(booleanArrayOf(true, true, true, false, false, false))
                 .setDate(e)
                 .setRangDate(s, e)
-                .setCancelColor(ContextCompat.getColor(activity as Context, R.color.gray_9))
-                .setSubmitColor(ContextCompat.getColor(activity as Context, R.color.gray_3))
+                .setCancelColor(ContextCompat.getColor(activity, R.color.gray_9))
+                .setSubmitColor(ContextCompat.getColor(activity, R.color.gray_3))
                 .setTitleText("请选择日期")
                 .build().show()
         }
@@ -147,8 +144,8 @@ class AdministrationAct : BaseMvpActivity<AdministrationView, AdministrationPres
         activity_id = team.getInt("activity_id");
         // Falls back to R.mipmap.head if the logo fails; the blurred background below has no
         // fallback.
-        Glide.with(activity as FragmentActivity).load(logo).error(R.mipmap.head).into(findViewById<RoundedImageView>(R.id.monitou_user_pic));
-        Glide.with(this).load(logo).apply(RequestOptions.bitmapTransform(BlurTransformation(activity as Context,10,3))).into(findViewById<ImageView>(R.id.iv_head));
+        Glide.with(activity).load(logo).error(R.mipmap.head).into(findViewById<RoundedImageView>(R.id.monitou_user_pic));
+        Glide.with(this).load(logo).apply(RequestOptions.bitmapTransform(BlurTransformation(activity,10,3))).into(findViewById<ImageView>(R.id.iv_head));
 
         findViewById<TextView>(R.id.tv_team_name).text = team.getString("team_name");
         // city_name may be absent; the label then keeps its previous text.

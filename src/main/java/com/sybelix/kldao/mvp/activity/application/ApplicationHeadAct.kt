@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.activity.application
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -12,7 +11,6 @@ import android.webkit.WebSettings
 import android.webkit.WebViewClient
 import android.widget.ImageView
 
-import androidx.fragment.app.FragmentActivity
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
@@ -120,7 +118,7 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
     }
 
     fun initAdapter() {
-        RecyManager.setGridBase(activity as Context, rl_team_pics, 3)
+        RecyManager.setGridBase(activity, rl_team_pics, 3)
         picsSting = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_pic_team, ArrayList()) {
             override fun convert(holder: BaseViewHolder, item: String) {
                 val ivPic = holder.getView<ImageView>(R.id.iv_pic)
@@ -138,7 +136,7 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                         SelectPhotoPopup(activity).show(teamPicImgName, true, 10 - teamsPic.size)
                     }
                 } else {
-                    Glide.with(activity as FragmentActivity).load(item).into(ivPic)
+                    Glide.with(activity).load(item).into(ivPic)
                 }
             }
         }
@@ -338,7 +336,7 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
         val file = File(imagePath)
         // If compression fails, the original file is uploaded instead, so a failed compress never
         // stops the upload chain.
-        Compressor(activity as Context).compressToFileAsFlowable(file)
+        Compressor(activity).compressToFileAsFlowable(file)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ file -> uploadIcon(file) }) { throwable -> uploadIcon(file) }
@@ -364,19 +362,19 @@ class ApplicationHeadAct : BaseMvpActivity<HeadView, HeadPresenter>(), HeadView 
                         // The server URL is stored here, and the final submit
                         // sends this URL.
                         teamImgName = response!!.getString("data")
-                        Glide.with(activity as FragmentActivity).load(teamImgName).into(iv_headPic)
+                        Glide.with(activity).load(teamImgName).into(iv_headPic)
                         iv_head_lod.visibility = View.GONE
                         bHideLoading()
                     }
                     1 -> {
                         teamCodeImgName = response!!.getString("data")
-                        Glide.with(activity as FragmentActivity).load(teamCodeImgName).into(iv_teamPic)
+                        Glide.with(activity).load(teamCodeImgName).into(iv_teamPic)
                         iv_teamPic_lod.visibility = View.GONE
                         bHideLoading()
                     }
                     2 -> {
                         teamUserImgName = response!!.getString("data")
-                        Glide.with(activity as FragmentActivity).load(teamUserImgName).into(iv_teamUserPic)
+                        Glide.with(activity).load(teamUserImgName).into(iv_teamUserPic)
                         iv_teamUserPic_lod.visibility = View.GONE
                         bHideLoading()
                     }

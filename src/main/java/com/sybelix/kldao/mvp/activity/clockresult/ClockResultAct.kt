@@ -38,7 +38,6 @@ import com.sybelix.kldao.utils.tools.DateUtils
 import com.sybelix.kldao.utils.tools.FileManager
 import com.sybelix.kldao.utils.tools.SharedUtil
 import com.sybelix.kldao.utils.view.RecyManager
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import com.yalantis.ucrop.UCrop
 
 import java.io.File
@@ -67,7 +66,7 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
     var vedioType: Int = 0
 
     override fun initPresenter(): ClockResultPresenter {
-        return ClockResultPresenter(this as RxAppCompatActivity)
+        return ClockResultPresenter(this)
     }
 
     override fun init(savedInstanceState: Bundle?) {

@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.activity.jifen
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 
@@ -93,7 +92,6 @@ class ShiGuangBiAct : BaseMvpActivity<ShiGuangBiView, ShiGuangBiPresenter>(), Sh
     override fun initViewId(): Int = R.layout.act_shiguangbi
 
     fun initAdapter() {
-        val activity = activity as Context
         RecyManager.setBaseVertical(activity, rl_sgbList)
         listAdaper = object : BaseQuickAdapter<SGBData, BaseViewHolder>(R.layout.item_detailed_list, ArrayList()) {
             override fun convert(holder: BaseViewHolder, item: SGBData) {

@@ -20,7 +20,6 @@ import com.sybelix.kldao.dialog.IPopupDismiss
 import com.sybelix.kldao.mvp.basemvp.BaseMvpActivity
 import com.sybelix.kldao.mvp.baby.addchangyong.AddChangYongAct
 import com.sybelix.kldao.utils.view.RecyManager
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 import java.io.Serializable
 
@@ -36,7 +35,7 @@ class LianXiRenAct : BaseMvpActivity<LianXiRenView,LianXiRenPresenter>(),LianXiR
         return R.layout.act_lianxireni
     }
     override fun initPresenter(): LianXiRenPresenter {
-        return LianXiRenPresenter((this as RxAppCompatActivity))
+        return LianXiRenPresenter(this)
     }
     /**
      * initAdapter must run before changYong, because httpOk uses the lateinit listAdaper.

@@ -1,11 +1,9 @@
 package com.sybelix.kldao.mvp.activity.ranking
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
@@ -97,22 +95,22 @@ class RunkingAct : BaseMvpActivity<RankingView, RankingPresenter>(),RankingView{
     }
 
     fun initAdapter() {
-        RecyManager.setBaseVertical(getActivity() as Context, tl_dongtaiUser)
+        RecyManager.setBaseVertical(getActivity(), tl_dongtaiUser)
         activityList = object : BaseQuickAdapter<RankingItems, BaseViewHolder>(R.layout.item_ranking, arrayListOf()) {
             override fun convert(helper: BaseViewHolder, item: RankingItems) {
                 // the first three places show a medal instead of the number
                 if(helper.adapterPosition ==0){
                     helper.getView<TextView>(R.id.tv_mingci).visibility =View.GONE
                     helper.getView<ImageView>(R.id.iv_mingci).visibility =View.VISIBLE
-                    Glide.with(getActivity() as FragmentActivity).load(R.mipmap.icon_cjpm_goldmedal).into(helper.getView<ImageView>(R.id.iv_mingci))
+                    Glide.with(getActivity()).load(R.mipmap.icon_cjpm_goldmedal).into(helper.getView<ImageView>(R.id.iv_mingci))
                 }else if(helper.adapterPosition ==1){
                     helper.getView<TextView>(R.id.tv_mingci).visibility =View.GONE
                     helper.getView<ImageView>(R.id.iv_mingci).visibility =View.VISIBLE
-                    Glide.with(getActivity() as FragmentActivity).load(R.mipmap.icon_cjpm_silvermedal).into(helper.getView<ImageView>(R.id.iv_mingci))
+                    Glide.with(getActivity()).load(R.mipmap.icon_cjpm_silvermedal).into(helper.getView<ImageView>(R.id.iv_mingci))
                 }else if(helper.adapterPosition ==2){
                     helper.getView<TextView>(R.id.tv_mingci).visibility =View.GONE
                     helper.getView<ImageView>(R.id.iv_mingci).visibility =View.VISIBLE
-                    Glide.with(getActivity() as FragmentActivity).load(R.mipmap.icon_cjpm_coppermedal).into(helper.getView<ImageView>(R.id.iv_mingci))
+                    Glide.with(getActivity()).load(R.mipmap.icon_cjpm_coppermedal).into(helper.getView<ImageView>(R.id.iv_mingci))
                 }else{
                     // Rows are recycled, so both views are set on every bind; a row that once
                     // showed a medal would otherwise keep it.

@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.activity.specifications
 
-import android.content.Context
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -66,7 +65,7 @@ class SpecificationsAct : BaseMvpActivity<SpecificationsView,SpecificationsPrese
     }
 
     fun initAdapter(){
-        RecyManager.setBaseVertical(activity as Context, rv_goodList)
+        RecyManager.setBaseVertical(activity, rv_goodList)
         listAdaper =
             object : BaseQuickAdapter<SpecificationsItem, BaseViewHolder>(R.layout.item_specifications, ArrayList()) {
                 override fun convert(
@@ -102,7 +101,7 @@ class SpecificationsAct : BaseMvpActivity<SpecificationsView,SpecificationsPrese
                         myitem.selexStr = list[0]
                     }
                     // Each row gets its own 4-column grid and a fresh adapter on every bind.
-                    RecyManager.setGridBase(activity as Context, helper.getView(R.id.rv_goodcc),4)
+                    RecyManager.setGridBase(activity, helper.getView(R.id.rv_goodcc),4)
                     val list1 = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_specifications_str, ArrayList()) {
                         override fun convert(
                             helper: BaseViewHolder,

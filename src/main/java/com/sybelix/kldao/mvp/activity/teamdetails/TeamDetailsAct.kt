@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JZVideoPlayerStandard
 import com.bumptech.glide.Glide
@@ -445,25 +444,25 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
         if (teamDetailsData.detail.group_qrcode.length==0){
             ll_qun.setVisibility(View.GONE)
         }else{
-            Glide.with(getActivity() as FragmentActivity)
+            Glide.with(getActivity())
                     .load(teamDetailsData.detail.group_qrcode)
                     .error(R.mipmap.head).into(rivQun);
         }
         if (teamDetailsData.detail.monitor_qrcode.length==0){
             ll_gr.setVisibility(View.GONE)
         }else{
-            Glide.with(getActivity() as FragmentActivity)
+            Glide.with(getActivity())
                     .load(teamDetailsData.detail.monitor_qrcode)
                     .error(R.mipmap.head).into(rivGR);
         }
         if (teamDetailsData.detail.group_qrcode.length==0&&teamDetailsData.detail.monitor_qrcode.length==0){
             tv_erweima.setVisibility(View.GONE)
         }
-        Glide.with(getActivity() as FragmentActivity)
+        Glide.with(getActivity())
                 .load(teamDetailsData.detail.logo)
                 .error(R.mipmap.head).into(list_teamDetails_pic);
         headimgurl = teamDetailsData.detail.headimgurl
-        Glide.with(getActivity() as FragmentActivity)
+        Glide.with(getActivity())
                 .load(headimgurl)
                 .error(R.mipmap.head).into(team_detailPhoto);
         // The photo is made visible only when the leader avatar matches the stored one. It is
@@ -493,12 +492,12 @@ class TeamDetailsAct : BaseMvpActivity<TeamDetailsView, TeamDetailsPresenter>(),
             for (i in 0 until size){
                 if (i==0){
                     details_user_pic1.setVisibility(View.VISIBLE)
-                    Glide.with(getActivity() as FragmentActivity)
+                    Glide.with(getActivity())
                             .load(teamDetailsData.team_member.get(i).headimgurl)
                             .error(R.mipmap.head).into(details_user_pic1);
                 }else if (i==1){
                     details_user_pic2.setVisibility(View.VISIBLE)
-                    Glide.with(getActivity() as FragmentActivity)
+                    Glide.with(getActivity())
                             .load(teamDetailsData.team_member.get(i).headimgurl)
                             .error(R.mipmap.head).into(details_user_pic2);
                 }

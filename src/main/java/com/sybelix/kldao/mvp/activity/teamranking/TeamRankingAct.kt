@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.activity.teamranking
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -117,7 +116,7 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
         }
     }
     fun initAdapter() {
-        RecyManager.setBaseVertical(activity as Context, rl_teamRunkingList)
+        RecyManager.setBaseVertical(activity, rl_teamRunkingList)
         teamlistAdaper = object : BaseQuickAdapter<QinZiRunking, BaseViewHolder>(R.layout.item_team_runking, ArrayList()) {
             override fun convert(holder: BaseViewHolder, item: QinZiRunking) {
                 // Rows 0, 1 and 2 show the gold, silver and copper medal and hide the rank text;
@@ -170,7 +169,7 @@ class TeamRankingAct: BaseMvpActivity<TeamRankingView, TeamRankingPresenter>(), 
         rl_teamRunkingList.adapter = teamlistAdaper
     }
     fun initYXLAdapter(){
-        RecyManager.setBaseVertical(activity as Context,rl_yxlRunkingList)
+        RecyManager.setBaseVertical(activity,rl_yxlRunkingList)
         // Uses the same row layout as the team list, but only the avatar, name and result2 are
         // filled in, along with the medal or rank.
         yingxlistAdaper = object : BaseQuickAdapter<YingxiangliRunking,BaseViewHolder>(R.layout.item_team_runking,ArrayList()){

@@ -10,7 +10,6 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -245,7 +244,7 @@ class AddBabyAct : BaseMvpActivity<AddBabyView, AddBabyPresenter>(), AddBabyView
             // Only the first selected image is cropped.
             val selectList = data.getStringArrayListExtra("select_result")
             teamPicPath = FileManager.startUCrop(
-                getActivity() as Activity?,
+                getActivity(),
                 selectList[0],
                 0x45,
                 1f,
@@ -262,7 +261,7 @@ class AddBabyAct : BaseMvpActivity<AddBabyView, AddBabyPresenter>(), AddBabyView
                         teamPicImgName
                     )
                 teamPicPath = FileManager.startUCrop(
-                    getActivity() as Activity?,
+                    getActivity(),
                     picPath,
                     0x45,
                     1f,
@@ -308,7 +307,7 @@ class AddBabyAct : BaseMvpActivity<AddBabyView, AddBabyPresenter>(), AddBabyView
                     bHideLoading()
                     // 头像上传返回的路由
                     httpPicPath = response!!.getString("data")
-                    Glide.with(getActivity() as FragmentActivity).load(httpPicPath)
+                    Glide.with(getActivity()).load(httpPicPath)
                         .error(R.mipmap.qz_face2).into(
                             findViewById<RoundedImageView>(R.id.iv_photo)
                         )

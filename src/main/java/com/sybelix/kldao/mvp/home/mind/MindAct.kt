@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.home.mind
 
-import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.ImageView
@@ -72,7 +71,7 @@ class MindAct : BaseMvpActivity<IMindView, MindPresenter>(), IMindView {
         // RecyclerView shows no rows without a layout manager, so this runs before the adapter is
         // attached.
         RecyManager.setBaseVertical(
-            getActivity() as Context,
+            getActivity(),
             rcvContent
         )
         // Declared lateinit, so initAdapter must run before anything reads adapter.
@@ -95,7 +94,7 @@ class MindAct : BaseMvpActivity<IMindView, MindPresenter>(), IMindView {
     fun addTabText() {
         // One TextView per entry, so a tab's index equals its index in presenter.textList.
         for (tabText in presenter.textList) {
-            var textView = TextView(getActivity() as Context)
+            var textView = TextView(getActivity())
             textView.text = tabText
             textView.gravity = Gravity.CENTER
             // Padding values are raw pixels, not dp.

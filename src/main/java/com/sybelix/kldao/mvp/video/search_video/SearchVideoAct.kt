@@ -1,7 +1,6 @@
 package com.sybelix.kldao.mvp.video.search_video
 
 import android.Manifest
-import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -11,7 +10,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -82,17 +80,17 @@ class SearchVideoAct : BaseMvpActivity<ISearchVideoView, SearchVideoPresenter>()
 
     fun initAdapter() {
         // Two-column grid.
-        RecyManager.setGridBase(getActivity() as Context, rcvVideo, 2)
+        RecyManager.setGridBase(getActivity(), rcvVideo, 2)
         RecyManager.setItemDecoration(rcvVideo, 10, 10, 10, 10)
         adapter = object : BaseQuickAdapter<Video, BaseViewHolder>(
             R.layout.item_video,
             ArrayList()
         ) {
             override fun convert(holder: BaseViewHolder, item: Video) {
-                Glide.with((getActivity() as FragmentActivity)).load(item.videoCoverImg)
+                Glide.with(getActivity()).load(item.videoCoverImg)
                     .into(holder.getView<ImageView>(R.id.rivCover))
                 // Falls back to the default head image if the avatar fails to load.
-                Glide.with((getActivity() as FragmentActivity)).load(item.userAvatar).error(R.mipmap.head)
+                Glide.with(getActivity()).load(item.userAvatar).error(R.mipmap.head)
                     .into(holder.getView<ImageView>(R.id.rivHeadr))
                 holder.setText(R.id.tvName, item.userNickName)
                 holder.setText(R.id.tvLikeNum, item.likedCount.toString())

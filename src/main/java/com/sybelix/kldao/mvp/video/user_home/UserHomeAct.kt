@@ -1,6 +1,5 @@
 package com.sybelix.kldao.mvp.video.user_home
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -91,7 +90,7 @@ class UserHomeAct : BaseMvpActivity<IUserHomeView, UserHomePresenter>(),IUserHom
      */
     lateinit var teamlistAdaper: BaseQuickAdapter<TeamMembers, BaseViewHolder>
     fun initAdapter() {
-        RecyManager.setBaseVertical(getActivity() as Context, rl_teamList)
+        RecyManager.setBaseVertical(getActivity(), rl_teamList)
         teamlistAdaper =
             object : BaseQuickAdapter<TeamMembers, BaseViewHolder>(R.layout.item_home_monitor, ArrayList()) {
                 override fun convert(holder: BaseViewHolder, item: TeamMembers) {
