@@ -9,8 +9,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sybelix.kldao.R
 import com.sybelix.kldao.bean.TeamList
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Team rows of the activity detail screen. The join button of a row hands its team to
  * TeamListClickListener, which reaches the screen through getAct().
@@ -30,9 +28,8 @@ class TeamListAdapter(private val act: ActivityDetailsAct, layoutId: Int, datas:
         helper.setText(R.id.tv_teamJia, "家庭：" + item.sign_nums + "/" + item.member_limit)
 
         // is_join 1 means the user already belongs to this team; the listener reads the same value.
-        val isJoin = Ref.IntRef()
-        isJoin.element = item.is_join
-        if (isJoin.element == 1) {
+        val isJoin = item.is_join
+        if (isJoin == 1) {
             helper.setText(R.id.tv_but, "已加入")
         } else {
             helper.setText(R.id.tv_but, "加入")

@@ -194,8 +194,8 @@ abstract class BaseMvpActivity<V, T : BasePresenter<V>> : RxAppCompatActivity() 
         if (v != null && v is EditText) {
             val l = intArrayOf(0, 0)
             v.getLocationInWindow(l)
-            val left: Int = l.get(0) as Int
-            val top: Int = l.get(1) as Int
+            val left: Int = l.get(0)
+            val top: Int = l.get(1)
             val bottom: Int = top + v.getHeight()
             val right: Int = left + v.getWidth()
             // Bounds are strict, so a touch on the edge counts as outside. Example: an EditText at

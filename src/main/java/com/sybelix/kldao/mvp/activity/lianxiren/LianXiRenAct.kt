@@ -21,7 +21,6 @@ import com.sybelix.kldao.mvp.basemvp.BaseMvpActivity
 import com.sybelix.kldao.mvp.baby.addchangyong.AddChangYongAct
 import com.sybelix.kldao.utils.view.RecyManager
 
-import java.io.Serializable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,8 +91,8 @@ class LianXiRenAct : BaseMvpActivity<LianXiRenView,LianXiRenPresenter>(),LianXiR
                 //设置条目Item的点击监听
                 helper.getView<LinearLayout>(R.id.ll_click).setOnClickListener {
                     val intent = Intent()
-                    // ChangYong must implement Serializable, or this cast throws.
-                    intent.putExtra("myData", item as Serializable)
+                    // ChangYong is Serializable, so it goes in as a Serializable extra.
+                    intent.putExtra("myData", item)
                     // The result code is the "type" from the launch bundle. A missing "type" gives
                     // 0, the same value as RESULT_CANCELED. The chosen contact goes back under
                     // "myData".

@@ -36,7 +36,7 @@ class OrderDetalsPresenter : BasePresenter<OrderDetailsView> {
                     // payload throws here and is printed, then reported to the view as a
                     // failure.
                     val obj = JSONObject(OpickLoader.gson.toJson(baseBean.data))
-                    val list= OpickLoader.gson.fromJson<OrderDetailsList>(obj.toString(),OrderDetailsList::class.java ) as OrderDetailsList
+                    val list= OpickLoader.gson.fromJson<OrderDetailsList>(obj.toString(),OrderDetailsList::class.java )
                     // The safe call drops the result when mView is null.
                     mView?.httpOk(list)
                 } catch (e: Exception) {

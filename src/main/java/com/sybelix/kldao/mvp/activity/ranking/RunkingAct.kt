@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.coder.zzq.smartshow.toast.SmartToast
 import com.sybelix.kldao.R
-import com.sybelix.kldao.bean.Levels
 import com.sybelix.kldao.bean.RankingItems
 import com.sybelix.kldao.mvp.basemvp.BaseMvpActivity
 import com.sybelix.kldao.utils.view.RecyManager
@@ -51,8 +50,8 @@ class RunkingAct : BaseMvpActivity<RankingView, RankingPresenter>(),RankingView{
             pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
 
                 if (options1 < 0 || options1 >= presenter.level.size) return@OnOptionsSelectListener
-                goods_id = (presenter.level[options1] as Levels).goods_id
-                tv_zubie.text = (presenter.level[options1] as Levels).goods_name
+                goods_id = presenter.level[options1].goods_id
+                tv_zubie.text = presenter.level[options1].goods_name
                 presenter.teams.clear()
                 pageNum = 1
                 presenter.menberDK(pageNum,activity_id,goods_id,match_no)

@@ -52,7 +52,7 @@ class UserInformationPresenter(activity: RxAppCompatActivity) : BasePresenter<Us
                     // fill the typed UserInfor bean.
                     var json = OpickLoader.gson.toJson(baseBean.data)
                     var object9 = JSONObject(json)
-                    val data1: UserInfor? = OpickLoader.gson.fromJson(object9.toString(), UserInfor()::class.java)
+                    val data1: UserInfor? = OpickLoader.gson.fromJson(object9.toString(), UserInfor::class.java)
 
                     // Only a page that has moments is appended. An empty page turns load-more off,
                     // so the list stops asking for further pages.

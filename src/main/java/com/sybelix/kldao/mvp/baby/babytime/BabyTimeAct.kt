@@ -359,7 +359,7 @@ class BabyTimeAct : BaseMvpActivity<BabyTimeView, BabyTimePresenter>(), BabyTime
                 "select_result"
             ) ?: return
             if (images != null && images.size > 0) {
-                val imgPath = images.get(0) as String
+                val imgPath = images.get(0)
                 compress(imgPath)
             }
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE) {

@@ -2,7 +2,6 @@ package com.sybelix.kldao.mvp.home.walk
 
 import android.animation.ValueAnimator
 import android.os.Bundle
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -139,7 +138,7 @@ class WalkAct : BaseMvpActivity<IWalkView, WalkPresenter>(), IWalkView {
         animator.duration = 250
         animator.addUpdateListener {
             val value= it.animatedValue as ViewHeight
-            val layoutParams= tv.layoutParams as ViewGroup.LayoutParams
+            val layoutParams= tv.layoutParams
             layoutParams.height= value.height
             tv.layoutParams = layoutParams
         }
@@ -156,7 +155,7 @@ class WalkAct : BaseMvpActivity<IWalkView, WalkPresenter>(), IWalkView {
         animator.duration = 250
         animator.addUpdateListener {
             val value= it.animatedValue as ViewHeight
-            val layoutParams= tv.layoutParams as ViewGroup.LayoutParams
+            val layoutParams= tv.layoutParams
             layoutParams.height= value.height
             tv.layoutParams = layoutParams
         }
