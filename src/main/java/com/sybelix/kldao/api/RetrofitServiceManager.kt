@@ -33,8 +33,8 @@ class RetrofitServiceManager private constructor() {
             val originalRequest = chain.request()
 
             // newBuilder().build() yields an unchanged copy of the request.
-            val builder = originalRequest.newBuilder().build()
-            return chain.proceed(builder)
+            val request = originalRequest.newBuilder().build()
+            return chain.proceed(request)
         }
     }
 

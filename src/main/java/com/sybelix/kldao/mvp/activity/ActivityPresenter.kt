@@ -51,12 +51,12 @@ class ActivityPresenter(var activity: RxAppCompatActivity) : BasePresenter<Activ
                     // ActivityDetails. Parse errors are only logged, and the failure callbacks do
                     // nothing.
                     val data = JSONObject(OpickLoader.getGson()!!.toJson(baseBean.data))
-                    val messageList = OpickLoader.getGson()!!
+                    val details = OpickLoader.getGson()!!
                         .fromJson(data.toString(), ActivityDetails::class.java)
                     // The view may have gone before the response arrives, so every callback checks
                     // mView.
                     if (mView!=null){
-                        mView?.setDetails(messageList)
+                        mView?.setDetails(details)
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -88,12 +88,12 @@ class ActivityPresenter(var activity: RxAppCompatActivity) : BasePresenter<Activ
                  val data = JSONObject(OpickLoader.getGson()!!.toJson(baseBean.data))
                     val dataArray = data.getJSONArray("data")
                     for (i in 0 until dataArray.length()){
-                        val jj = dataArray.getJSONObject(i)
-                        val messageList = OpickLoader.getGson()!!
-                            .fromJson(jj.toString(), TeamList::class.java)
+                        val row = dataArray.getJSONObject(i)
+                        val team = OpickLoader.getGson()!!
+                            .fromJson(row.toString(), TeamList::class.java)
                         // Appends to the shared list, and the view is then given the whole
                         // accumulated list, not just this page.
-                        teamLists.add(messageList)
+                        teamLists.add(team)
                     }
                     if (mView!=null){
                         mView?.setTeamList(teamLists)
@@ -137,10 +137,10 @@ class ActivityPresenter(var activity: RxAppCompatActivity) : BasePresenter<Activ
                     // Parsed the same way as the activity details. Failures leave the view
                     // unchanged.
                     val data = JSONObject(OpickLoader.getGson()!!.toJson(baseBean.data))
-                    val messageList = OpickLoader.getGson()!!
+                    val drawMsgs = OpickLoader.getGson()!!
                         .fromJson(data.toString(), DrawMsgs::class.java)
                     if (mView!=null){
-                        mView?.setDrawMsg(messageList)
+                        mView?.setDrawMsg(drawMsgs)
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -181,10 +181,10 @@ class ActivityPresenter(var activity: RxAppCompatActivity) : BasePresenter<Activ
                     // Same paging rule as the team list: rows accumulate in dynamicLists across
                     // pages.
                     for (i in 0 until dataArray.length()){
-                        val jj = dataArray.getJSONObject(i)
-                        val messageList = OpickLoader.getGson()!!
-                            .fromJson(jj.toString(), DynamicList::class.java)
-                            dynamicLists.add(messageList)
+                        val row = dataArray.getJSONObject(i)
+                        val dynamic = OpickLoader.getGson()!!
+                            .fromJson(row.toString(), DynamicList::class.java)
+                            dynamicLists.add(dynamic)
                     }
                     if (mView!=null){
                         mView?.setDynamic(dynamicLists)

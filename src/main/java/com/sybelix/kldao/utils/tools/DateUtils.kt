@@ -110,17 +110,17 @@ object DateUtils {
      * 历史日期+间隔月数后的日期
      *
      * @param startDate    历史日期
-     * @param distanceDay  间隔月数
+     * @param distanceMonth  间隔月数
      * @return
      */
-    fun getOldDate(startDate: String, distanceDay: Int): String {
+    fun getOldDate(startDate: String, distanceMonth: Int): String {
         val simpleDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM")
         val date: Date = simpleDateFormat.parse(startDate)
         val calendar: Calendar = Calendar.getInstance()
         calendar.setTime(date)
         // A month past December rolls the year forward: month 11 plus 3 gives month 2 of the next
         // year. Negative counts roll back the same way.
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + distanceDay) // 此前get方法获取的鱼日期相关的一个属性，所以使用set方法进行设置，使用add方法也可以
+        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + distanceMonth) // 此前get方法获取的鱼日期相关的一个属性，所以使用set方法进行设置，使用add方法也可以
         var returnDate: Date? = null
         try {
             returnDate = simpleDateFormat.parse(simpleDateFormat.format(calendar.time))
@@ -308,14 +308,14 @@ object DateUtils {
      */
     fun getCountdown(timestamp: Long, timeType: Int = 0): ArrayList<String> {
         val arrayList = arrayListOf<String>("00","00","00")
-        var starTime=3600000L
+        val msPerHour=3600000L
         var hour: Long = 0
         var min: Long = 0
         var sec: Long = 0
         try {
             // Hours are not capped at 24 and the parts are not zero-padded: 3,723,000 ms gives
             // ["1","2","3"].
-            hour = timestamp / starTime
+            hour = timestamp / msPerHour
             min = timestamp / (60 * 1000) - hour * 60
             sec = timestamp / 1000 - hour * 60 * 60 - min * 60
             arrayList[0]= hour.toString()
@@ -337,14 +337,14 @@ object DateUtils {
     fun getDayTime(timestamp: Long, timeType: Int = 0): String {
         var diff: String
         var days: Long = 0
-        var starTime=86400000L
+        val msPerDay=86400000L
         var hour: Long = 0
         var min: Long = 0
         var sec: Long = 0
         try {
             // This is the same split as getTimeDifference, but applied to a millisecond span
             // instead of two parsed strings.
-            days = timestamp / starTime
+            days = timestamp / msPerDay
             if (timeType == 1) {
                 return (days * -1).toString()
             }
@@ -505,15 +505,15 @@ object DateUtils {
         // Hours are printed from 3600 seconds on and may run past two digits. Below that the
         // result is mm:ss, so 125 gives "02:05".
         if (seconds >= 3600) {
-            var temp = seconds / 3600
-            if (temp < 10)
-                buffer.append("0" + temp.toInt() + ":")
+            var hours = seconds / 3600
+            if (hours < 10)
+                buffer.append("0" + hours.toInt() + ":")
             else
-                buffer.append("" + temp.toInt() + ":")
+                buffer.append("" + hours.toInt() + ":")
 
-            var temp2 = (seconds % 3600 / 60).toInt()
+            var minutes = (seconds % 3600 / 60).toInt()
 
-            changeSeconds(seconds, temp2, buffer)
+            changeSeconds(seconds, minutes, buffer)
         } else {
             changeSeconds(seconds, (seconds % 3600 / 60).toInt(), buffer)
         }
@@ -524,19 +524,19 @@ object DateUtils {
     /**
      * 追加两位的分和秒 mm:ss
      */
-    fun changeSeconds(seconds: Long, temp: Int, sb: StringBuffer) {
-        if (temp < 10)
-            sb.append("0" + temp + ":")
+    fun changeSeconds(seconds: Long, minutes: Int, sb: StringBuffer) {
+        if (minutes < 10)
+            sb.append("0" + minutes + ":")
         else
-            sb.append("" + temp + ":")
+            sb.append("" + minutes + ":")
 
-        // Seconds come from the full count, so temp must be the minute part of the same value.
-        var temp2 = (seconds % 3600 % 60).toInt()
+        // Seconds come from the full count, so minutes must be the minute part of the same value.
+        var secs = (seconds % 3600 % 60).toInt()
 
-        if (temp2 < 10)
-            sb.append("0" + temp2)
+        if (secs < 10)
+            sb.append("0" + secs)
         else
-            sb.append("" + temp2)
+            sb.append("" + secs)
     }
     /**
      * 1---7 转 周日到周六

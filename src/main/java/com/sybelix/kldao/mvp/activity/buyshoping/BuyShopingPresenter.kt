@@ -37,8 +37,8 @@ class BuyShopingPresenter(var activity: RxAppCompatActivity) : BasePresenter<Buy
                 // The data is turned back into JSON text and parsed as an object. If it is not an
                 // object, the error is printed and passed to the view through httpFile.
                 try {
-                    val jsonArray = JSONObject(OpickLoader.gson.toJson(baseBean.data))
-                    mView?.httpOk(jsonArray)
+                    val data = JSONObject(OpickLoader.gson.toJson(baseBean.data))
+                    mView?.httpOk(data)
 
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -35,8 +35,8 @@ class ClockPresenter(var activity: RxAppCompatActivity) : BasePresenter<ClockVie
             override fun onSuccess(baseBean: BaseBean) {
                 try {
                     // The data must be a JSON object; the view gets it back as JSON text.
-                    val jsonArray = JSONObject(OpickLoader.gson.toJson(baseBean.data))
-                    mView?.dakaOk(jsonArray.toString())
+                    val data = JSONObject(OpickLoader.gson.toJson(baseBean.data))
+                    mView?.dakaOk(data.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                     mView?.httpFile(e.message ?: e.toString())

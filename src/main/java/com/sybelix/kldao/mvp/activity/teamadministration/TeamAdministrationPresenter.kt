@@ -39,14 +39,14 @@ class TeamAdministrationPresenter(var activity: RxAppCompatActivity) : BasePrese
                     try {
                         // The payload's data is a bare JSON array. It is re-serialised through
                         // Gson so each element can be mapped to TeamAdministration.
-                        val resultObj = JSONArray(OpickLoader.getGson().toJson(baseBean.data))
-                        for (i in 0 until resultObj.length()) {
-                            val team = OpickLoader.getGson().fromJson(resultObj.getJSONObject(i).toString(),
+                        val teamArray = JSONArray(OpickLoader.getGson().toJson(baseBean.data))
+                        for (i in 0 until teamArray.length()) {
+                            val team = OpickLoader.getGson().fromJson(teamArray.getJSONObject(i).toString(),
                                 TeamAdministration::class.java)
                             teams.add(team)
                         }
                         // A page shorter than 10 items means there is nothing more to load
-                        if (resultObj.length() < 10) {
+                        if (teamArray.length() < 10) {
                             // Nothing in this class turns load more back on.
                             refreshLayout.setEnableLoadMore(false)
                         }

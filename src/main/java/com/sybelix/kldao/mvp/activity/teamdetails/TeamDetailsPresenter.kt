@@ -90,11 +90,11 @@ class TeamDetailsPresenter(var activity: RxAppCompatActivity) : BasePresenter<Te
                         val data = JSONObject(OpickLoader.getGson().toJson(baseBean.data))
                         // Unlike the team list, the moments sit in a "data" array nested inside
                         // the payload. A missing key throws and is reported through httpFile.
-                        val resultObj = data.getJSONArray("data")
-                        for (i in 0 until resultObj.length()) {
-                            val list = OpickLoader.getGson().fromJson(resultObj.getJSONObject(i).toString(),
+                        val dynamicArray = data.getJSONArray("data")
+                        for (i in 0 until dynamicArray.length()) {
+                            val dynamic = OpickLoader.getGson().fromJson(dynamicArray.getJSONObject(i).toString(),
                                 DynamicList::class.java)
-                            (dynamicLists as MutableList<DynamicList>).add(list)
+                            (dynamicLists as MutableList<DynamicList>).add(dynamic)
                         }
                         mView?.setDynamic(dynamicLists)
                     } catch (e: Exception) {

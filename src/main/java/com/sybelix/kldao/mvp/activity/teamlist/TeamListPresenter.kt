@@ -361,27 +361,27 @@ class TeamListPresenter(var activity: RxAppCompatActivity) : BasePresenter<TeamL
             jsonObject, object : DefaultObserver() {
                 override fun onSuccess(baseBean: BaseBean) {
                     try {
-                        val jsonArray =
+                        val data =
                             JSONObject(OpickLoader.getGson().toJson(baseBean.data))
                         // 首次加载时先放入班长
                         if (teamMemberss.size==0){
-                            val jsonArray1=jsonArray.getJSONObject("monitor")
-                            val teams = OpickLoader.getGson().fromJson(
-                                jsonArray1.toString(),
+                            val monitor=data.getJSONObject("monitor")
+                            val monitorMember = OpickLoader.getGson().fromJson(
+                                monitor.toString(),
                                 TeamMemberss::class.java
                             )
-                            teamMemberss.add(teams)
+                            teamMemberss.add(monitorMember)
                         }
                         // Members sit one level deeper than in teamList, under list.data, so this
                         // path must match the server's paged shape or the loop never runs.
-                        val itJsonArray =jsonArray.getJSONObject("list").getJSONArray("data")
+                        val itJsonArray =data.getJSONObject("list").getJSONArray("data")
                         val length = itJsonArray.length()
                         for (i in 0 until length) {
-                            val teams = OpickLoader.getGson().fromJson(
+                            val member = OpickLoader.getGson().fromJson(
                                 itJsonArray.getJSONObject(i).toString(),
                                 TeamMemberss::class.java
                             )
-                            teamMemberss.add(teams)
+                            teamMemberss.add(member)
                         }
                         // load-more is decided from itJsonArray alone, so the monitor row added on
                         // the first call does not count toward a non-empty page.

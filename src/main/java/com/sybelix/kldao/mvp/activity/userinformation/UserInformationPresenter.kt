@@ -51,8 +51,8 @@ class UserInformationPresenter(activity: RxAppCompatActivity) : BasePresenter<Us
                     // The response payload is turned back into JSON and parsed again so Gson can
                     // fill the typed UserInfor bean.
                     var json = OpickLoader.gson.toJson(baseBean.data)
-                    var object9 = JSONObject(json)
-                    val data1: UserInfor? = OpickLoader.gson.fromJson(object9.toString(), UserInfor::class.java)
+                    var dataObject = JSONObject(json)
+                    val data1: UserInfor? = OpickLoader.gson.fromJson(dataObject.toString(), UserInfor::class.java)
 
                     // Only a page that has moments is appended. An empty page turns load-more off,
                     // so the list stops asking for further pages.

@@ -264,10 +264,10 @@ class NewsColumnAct : BaseMvpActivity<INewsColumnView, NewsColumnPresenter>(),
     fun onClick() {
         ivBack.setOnClickListener { finish() }
         tab.configTabLayoutConfig {
-            // Only a selection with fromUser false scrolls the group list, and it goes to the
-            // first selected index.
-            onSelectIndexChange = { index, selectIndexList, fromUser, select ->
-                if (select && !fromUser) {
+            // When the user taps a tab other than the selected one, the group list scrolls to
+            // the first selected index.
+            onSelectIndexChange = { fromIndex, selectIndexList, reselect, fromUser ->
+                if (fromUser && !reselect) {
                     moveToPosition(selectIndexList.first())
                 }
             }
