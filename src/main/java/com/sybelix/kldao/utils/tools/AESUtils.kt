@@ -77,36 +77,14 @@ object AESUtils {
             e.printStackTrace()
             return ""
         }
-        var r: String = String(decryptedBytes!!)
-        var strIndex: CharSequence = r
-        var from = 0
-        var to = strIndex.length - 1
-        var isStarted = false
-        while (from <= to) {
-            val index: Int = if (!isStarted) from else to
-            val match: Boolean = strIndex[index] <= ' '
-            if (!isStarted) {
-                if (!match) {
-                    isStarted = true
-                } else {
-                    from += 1
-                }
-            } else {
-                if (!match) break
-                to -= 1
-            }
-        }
-        strIndex = strIndex.subSequence(startIndex = from, endIndex = to + 1)
-        val s = strIndex.toString()
-        return s
+        return String(decryptedBytes!!).trim { it <= ' ' }
     }
 
     @Throws(Exception::class)
     private fun generateKey(): Key {
         try {
             val key_byte = KEY.toByteArray()
-            val key = SecretKeySpec(key_byte, "AES")
-            return key
+            return SecretKeySpec(key_byte, "AES")
         } catch (e: Exception) {
             e.printStackTrace()
             throw e

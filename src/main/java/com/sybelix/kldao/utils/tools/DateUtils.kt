@@ -32,8 +32,7 @@ object DateUtils {
         val simpleDateFormat: SimpleDateFormat = SimpleDateFormat(pattern)
         try {
             val dt: Date = simpleDateFormat.parse(date)
-            val sampleDate: Long = dt.time
-            return sampleDate
+            return dt.time
         } catch (e: ParseException) {
         }
 
@@ -127,8 +126,7 @@ object DateUtils {
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        var oldDate: String = simpleDateFormat.format(returnDate)
-        return oldDate
+        return simpleDateFormat.format(returnDate)
     }
 
     /**

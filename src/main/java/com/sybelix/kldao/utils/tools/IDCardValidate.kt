@@ -25,10 +25,9 @@ object IDCardValidate {
 
     /**
      * Checks an 18-digit (or old 15-digit) ID number: length, digits, region, birth date and, for 18
-     * digits, the check character. Returns id unchanged when it is valid, else the reason to show.
+     * digits, the check character. Returns idCard unchanged when it is valid, else the reason to show.
      */
-    fun validate_effective(id: String): String {
-        val idCard = id
+    fun validate_effective(idCard: String): String {
         if (idCard.length != 15 && idCard.length != 18) {
             return "身份证号码长度应该为15位或18位！"
         }
@@ -55,7 +54,7 @@ object IDCardValidate {
                 return "身份证号码校验位错误，不是有效的身份证号码！"
             }
         }
-        return id
+        return idCard
     }
 
     /**
