@@ -40,6 +40,7 @@ import com.sybelix.kldao.utils.tools.FileManager
 import com.sybelix.kldao.utils.tools.IDCardValidate
 import com.sybelix.kldao.utils.tools.SharedUtil
 import com.sybelix.kldao.utils.tools.StringUtil
+import com.yalantis.ucrop.UCrop
 
 import java.io.File
 
@@ -246,7 +247,7 @@ class AddBabyAct : BaseMvpActivity<AddBabyView, AddBabyPresenter>(), AddBabyView
             teamPicPath = FileManager.startUCrop(
                 getActivity(),
                 selectList[0],
-                0x45,
+                UCrop.REQUEST_CROP,
                 1f,
                 1f,
                 false
@@ -263,13 +264,13 @@ class AddBabyAct : BaseMvpActivity<AddBabyView, AddBabyPresenter>(), AddBabyView
                 teamPicPath = FileManager.startUCrop(
                     getActivity(),
                     picPath,
-                    0x45,
+                    UCrop.REQUEST_CROP,
                     1f,
                     1f,
                     false
                 )
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 0x45) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             bShowLoading("正在上传...")
             uploadIcon(File(teamPicPath)) //上传获取路由
 

@@ -28,6 +28,7 @@ import com.sybelix.kldao.utils.tools.FileManager
 import com.sybelix.kldao.utils.tools.IDCardValidate
 import com.sybelix.kldao.utils.tools.SharedUtil
 import com.sybelix.kldao.utils.tools.StringUtil
+import com.yalantis.ucrop.UCrop
 
 import java.io.File
 import java.util.HashMap
@@ -174,13 +175,13 @@ class AddChangYongAct : BaseMvpActivity<AddChangYongView, AddChangYongPresenter>
             //选择相册返来
             val picSelect = data.getStringArrayListExtra("select_result")
             // Only the first selected picture is used, cropped at a 1:1 ratio.
-            teamPicPath = FileManager.startUCrop(activity, picSelect!![0], 69, 1f, 1f, false)
+            teamPicPath = FileManager.startUCrop(activity, picSelect!![0], UCrop.REQUEST_CROP, 1f, 1f, false)
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 val file = FileManager.getFilePath(FileManager.getTemporaryFile(), teamPicImgName)
-                teamPicPath = FileManager.startUCrop(activity, file, 69, 1f, 1f, false)
+                teamPicPath = FileManager.startUCrop(activity, file, UCrop.REQUEST_CROP, 1f, 1f, false)
             }
-        } else if (resultCode == RESULT_OK && requestCode == 69) {
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // The cropped file is at the path startUCrop returned earlier.
             bShowLoading("正在上传...")
             uploadIcon(File(teamPicPath))

@@ -33,6 +33,7 @@ import com.sybelix.kldao.utils.tools.AESUtils
 import com.sybelix.kldao.utils.tools.DateUtils
 import com.sybelix.kldao.utils.tools.FileManager
 import com.sybelix.kldao.utils.tools.SharedUtil
+import com.yalantis.ucrop.UCrop
 
 import id.zelory.compressor.Compressor
 
@@ -205,7 +206,7 @@ class EditBabyAct : BaseMvpActivity<EditBabyView, EditeBabyPresenter>(), EditBab
                 // once the crop returns under request code 69. A background (typeID 0) skips
                 // cropping and is compressed and uploaded directly.
                 if (typeID == 1) {
-                    teamPicPath = FileManager.startUCrop(activity, pathList[0], 69, 1f, 1f, false)
+                    teamPicPath = FileManager.startUCrop(activity, pathList[0], UCrop.REQUEST_CROP, 1f, 1f, false)
                 } else {
                     compress(pathList[0])
                 }
@@ -217,7 +218,7 @@ class EditBabyAct : BaseMvpActivity<EditBabyView, EditeBabyPresenter>(), EditBab
                 // popup and getting this result.
                 val imagePath = FileManager.getFilePath(FileManager.getTemporaryFile(), teamPicImgName)
                 if (typeID == 1) {
-                    teamPicPath = FileManager.startUCrop(activity, imagePath, 69, 1f, 1f, false)
+                    teamPicPath = FileManager.startUCrop(activity, imagePath, UCrop.REQUEST_CROP, 1f, 1f, false)
                 } else {
                     compress(imagePath)
                 }
@@ -228,7 +229,7 @@ class EditBabyAct : BaseMvpActivity<EditBabyView, EditeBabyPresenter>(), EditBab
             }
             relation = data!!.getStringExtra("name");
             radio4.setText(relation)
-        } else if (resultCode == RESULT_OK && requestCode == 69) {
+        } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             bShowLoading("正在上传...")
             uploadIcon(File(teamPicPath))
         }

@@ -8,6 +8,7 @@ import com.sybelix.kldao.api.OpickLoader
 import com.sybelix.kldao.api.RequestURL
 import com.sybelix.kldao.bean.FansFollow
 import com.sybelix.kldao.mvp.basemvp.BasePresenter
+import com.sybelix.kldao.utils.app.AppSetting
 import com.sybelix.kldao.utils.tools.StringUtil
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import org.json.JSONObject
@@ -28,7 +29,7 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
     fun userFansListMy(pageNum: Int, refreshLayout: SmartRefreshLayout, name: String = "") {
         val params = JSONObject()
         params.put("pageNum", pageNum)
-        params.put("pageSize", 20)
+        params.put("pageSize", AppSetting.PAGESIZE)
         if (!StringUtil.isEmpty(name))
             params.put("userNickName", name)
         OpickLoader.onHeadPost(activity, RequestURL.userFansListMy, params,
@@ -90,7 +91,7 @@ class FansFollowPresenter(var activity: RxAppCompatActivity) :
     fun userFollowListMy(pageNum: Int, refreshLayout: SmartRefreshLayout, name: String = "") {
         val params = JSONObject()
         params.put("pageNum", pageNum)
-        params.put("pageSize", 20)
+        params.put("pageSize", AppSetting.PAGESIZE)
         params.put("status", "0")
         if (!StringUtil.isEmpty(name))
             params.put("userNickName", name)

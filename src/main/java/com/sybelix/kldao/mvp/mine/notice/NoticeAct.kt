@@ -16,6 +16,7 @@ import com.sybelix.kldao.api.OpickLoader
 import com.sybelix.kldao.api.RequestURL
 import com.sybelix.kldao.bean.MyNotice
 import com.sybelix.kldao.mvp.basemvp.BaseActivity
+import com.sybelix.kldao.utils.app.AppSetting
 import com.sybelix.kldao.utils.tools.AESUtils
 import com.sybelix.kldao.utils.tools.ArrayUtil
 import com.sybelix.kldao.utils.tools.SharedUtil
@@ -70,7 +71,7 @@ class NoticeAct : BaseActivity() {
         if (pageNum == 1) noticeList.clear()
         val obj = JSONObject()
         obj.put("pageNum", pageNum)
-        obj.put("pageSize", 20)
+        obj.put("pageSize", AppSetting.PAGESIZE)
         obj.put("sign", AESUtils.md5())
         obj.put("timeStamp", AESUtils.time)
         obj.put("nonceStr", AESUtils.getPow())

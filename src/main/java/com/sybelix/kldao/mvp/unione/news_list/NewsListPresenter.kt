@@ -8,6 +8,7 @@ import com.sybelix.kldao.api.OpickLoader
 import com.sybelix.kldao.api.RequestURL
 import com.sybelix.kldao.bean.News
 import com.sybelix.kldao.mvp.basemvp.BasePresenter
+import com.sybelix.kldao.utils.app.AppSetting
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 import java.util.ArrayList
@@ -27,7 +28,7 @@ class NewsListPresenter(var activity: RxAppCompatActivity) : BasePresenter<INews
         val params = JSONObject()
         params.put("pageNum", pageNum)
         // With 20 per page, a total of 45 arrives as pages of 20, 20 and 5.
-        params.put("pageSize", 20)
+        params.put("pageSize", AppSetting.PAGESIZE)
         params.put("parentId", parentId)
         params.put("releaseStatus", "0")
         OpickLoader.onHeadPost(activity, RequestURL.newsByColumn, params, object : DefaultObserver() {

@@ -8,6 +8,7 @@ import com.sybelix.kldao.api.OpickLoader
 import com.sybelix.kldao.api.RequestURL
 import com.sybelix.kldao.bean.Video
 import com.sybelix.kldao.mvp.basemvp.BasePresenter
+import com.sybelix.kldao.utils.app.AppSetting
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import org.json.JSONObject
 
@@ -21,7 +22,7 @@ class SearchVideoPresenter(var activity: RxAppCompatActivity) : BasePresenter<IS
         val params = JSONObject()
         params.put("pageNum", pageNum)
         // Page size is fixed at 20.
-        params.put("pageSize", 20)
+        params.put("pageSize", AppSetting.PAGESIZE)
         params.put("videoQueryType", videoType.toString())
         params.put("title", title)
 
