@@ -1,6 +1,7 @@
 package com.sybelix.kldao.utils.tools
 
 import android.app.Activity
+import android.database.Cursor
 import android.net.Uri
 import com.sybelix.kldao.MyApplication
 import com.yalantis.ucrop.UCrop
@@ -51,6 +52,18 @@ object FileManager {
 
     fun getFilePath(dir: String, name: String): String {
         return getFile(dir, name).path
+    }
+
+    /**
+     * The file path in [column] of the cursor's first row, or null with no row, no such column or
+     * no path in it. The cursor is closed.
+     */
+    fun getFilePath(cursor: Cursor, column: String): String? {
+        cursor.use {
+            if (!it.moveToFirst()) return null
+            val columnIndex = it.getColumnIndex(column)
+            return if (columnIndex < 0) null else it.getString(columnIndex)
+        }
     }
 
     /**

@@ -213,12 +213,7 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
             //查询该uri对应的文件路径
             val  cursor = activity.contentResolver.query(originalUri!!, proj, null, null, null) ?: return
             //最后根据索引值获取图片路径
-            imagePathSlin = cursor.use {
-                if (!it.moveToFirst()) return
-                val columnIndex = it.getColumnIndex(proj[0])
-                if (columnIndex < 0) return
-                it.getString(columnIndex)
-            } ?: return
+            imagePathSlin = FileManager.getFilePath(cursor, proj[0]) ?: return
             compress(imagePathSlin)
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE) {//相机选择成功
             if (Activity.RESULT_OK != resultCode) { //状态码
@@ -249,12 +244,7 @@ class ClockAct : BaseMvpActivity<ClockView,ClockPresenter>(),ClockView {
             //查询该uri对应的文件路径
             val  cursor = activity.contentResolver.query(originalUri!!, proj, null, null, null)
             if (cursor != null) {
-                vedioPath = cursor.use {
-                    if (!it.moveToFirst()) return
-                    val columnIndex = it.getColumnIndex(proj[0])
-                    if (columnIndex < 0) return
-                    it.getString(columnIndex)
-                } ?: return
+                vedioPath = FileManager.getFilePath(cursor, proj[0]) ?: return
                 if(vedioPath.length!=0){
                     vedioSelect = FileManager.myPath() + "/" + System.currentTimeMillis() + ".mp4"
                     vedioCom(vedioPath, vedioSelect)

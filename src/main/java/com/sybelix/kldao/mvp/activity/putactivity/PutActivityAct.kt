@@ -337,12 +337,7 @@ class PutActivityAct : BaseMvpActivity<PutActivityView, PutActivityPresenter>(),
             // and compressor need.
             val cursor: Cursor? = resolver.query(uri!!, mediaData, null, null, null)
             if (cursor != null) {
-                vedioPath = cursor.use {
-                    if (!it.moveToFirst()) return
-                    val columnIndex = it.getColumnIndex(mediaData[0])
-                    if (columnIndex < 0) return
-                    it.getString(columnIndex)
-                } ?: return
+                vedioPath = FileManager.getFilePath(cursor, mediaData[0]) ?: return
                 if (vedioPath.length == 0) {
                 } else {
                     vedioSelect =

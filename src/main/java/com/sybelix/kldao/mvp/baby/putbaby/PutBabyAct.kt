@@ -477,12 +477,7 @@ class PutBabyAct : BaseMvpActivity<PutBabyView, PutBabyPresenter>(), PutBabyView
             )
 
             if (cursor == null) return
-            val mCurrentPath = cursor.use {
-                if (!it.moveToFirst()) return
-                val columnIndex: Int = it.getColumnIndex(projection[0])
-                if (columnIndex < 0) return
-                it.getString(columnIndex)
-            } ?: return
+            val mCurrentPath = FileManager.getFilePath(cursor, projection[0]) ?: return
             vedioPath = mCurrentPath
             if(vedioPath.length ==0){
                 return

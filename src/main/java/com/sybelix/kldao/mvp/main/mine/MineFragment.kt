@@ -363,12 +363,7 @@ class MineFragment : BaseMVPFragment<IMineView, MinePresenter>(), IMineView {
             // needs a File rather than a Uri.
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = activity!!.contentResolver.query(uri, filePathColumn, null, null, null) ?: return
-            val pictureNewpath = cursor.use {
-                if (!it.moveToFirst()) return
-                val columnIndex = it.getColumnIndex(filePathColumn[0])
-                if (columnIndex < 0) return
-                it.getString(columnIndex)
-            } ?: return
+            val pictureNewpath = FileManager.getFilePath(cursor, filePathColumn[0]) ?: return
             // The loading dialog stays up through compress, upload and updateUserInfo. It is
             // hidden only on upload failure or when the background update succeeds, fails or
             // throws.

@@ -77,12 +77,7 @@ class MyHeadAct : BaseActivity() {
                 ?: return
             // Only the first row is read. The file path comes from the MediaStore DATA column; with
             // no row, no such column or no path in it, nothing is uploaded.
-            val path: String = cursor.use {
-                if (!it.moveToFirst()) return
-                val columnIndex = it.getColumnIndex(proj[0])
-                if (columnIndex < 0) return
-                it.getString(columnIndex)
-            } ?: return
+            val path: String = FileManager.getFilePath(cursor, proj[0]) ?: return
             compress(path)
         } else if (requestCode == MyConstant.RESULT_CAMERA_IMAGE) {
             // The camera returns its image through the temporary file rather than data, so only
