@@ -73,16 +73,21 @@ class ClockActTest : AppTest() {
         assertEquals(1, extras.getInt("vedioType"))
     }
 
-    @Test
-    fun nothingPickedOrAVideoOver15SecondsIsRefused() {
-        val clock = open()
-        clock.findViewById<TextView>(R.id.tv_shangchuan).performClick()
-        assertEquals("请选择打卡内容", ShadowToast.getTextOfLatestToast())
+    /** Shoots a 20-second video, which the screen refuses. */
+    private fun refuseLongVideo(clock: ClockAct) {
         clock.choose(R.id.tvWoman)
         val file = FileManager.getFile(FileManager.getTemporaryFile(), clock.vedioPath).apply { writeBytes(ByteArray(16)) }
         ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000")
         clock.result(MyConstant.RESULT_CAMERA_vedio, data = Intent())
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "视频时长超过15秒" }
+    }
+
+    @Test
+    fun nothingPickedOrAVideoOver15SecondsIsRefused() {
+        val clock = open()
+        clock.findViewById<TextView>(R.id.tv_shangchuan).performClick()
+        assertEquals("请选择打卡内容", ShadowToast.getTextOfLatestToast())
+        refuseLongVideo(clock)
         clock.findViewById<TextView>(R.id.tv_shangchuan).performClick()
         assertEquals("请选择打卡内容", ShadowToast.getTextOfLatestToast())
         assertTrue(server.rows("signs").isEmpty())
@@ -95,11 +100,7 @@ class ClockActTest : AppTest() {
         FileManager.getFile(FileManager.getTemporaryFile(), clock.vedioPath).writeBytes(ByteArray(2048) { it.toByte() })
         clock.result(MyConstant.RESULT_CAMERA_vedio, data = Intent())
         waitFor("video upload") { clock.httpVedioPath.isNotEmpty() }
-        clock.choose(R.id.tvWoman)
-        val file = FileManager.getFile(FileManager.getTemporaryFile(), clock.vedioPath).apply { writeBytes(ByteArray(16)) }
-        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "20000")
-        clock.result(MyConstant.RESULT_CAMERA_vedio, data = Intent())
-        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "视频时长超过15秒" }
+        refuseLongVideo(clock)
         clock.findViewById<TextView>(R.id.tv_shangchuan).performClick()
         assertEquals("请选择打卡内容", ShadowToast.getTextOfLatestToast())
         assertTrue(server.rows("signs").isEmpty())

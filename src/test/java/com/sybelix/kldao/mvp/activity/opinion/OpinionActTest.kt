@@ -99,8 +99,8 @@ class OpinionActTest : AppTest() {
         assertTrue(act.teamsPic.none { it == "def" })
     }
 
-    @Test
-    fun signedOutSendIsRefusedWithTheServersMessage() {
+    /** Sends feedback with one picture while signed out and waits for the server's refusal. */
+    private fun refusedSend(): OpinionAct {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val act = launch(OpinionAct::class.java).get()
@@ -110,22 +110,19 @@ class OpinionActTest : AppTest() {
         pick(act, picture("a.jpg"))
         act.findViewById<View>(R.id.tv_comint_opin).performClick()
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        return act
+    }
+
+    @Test
+    fun signedOutSendIsRefusedWithTheServersMessage() {
+        val act = refusedSend()
         assertNull(shadowOf(act).peekNextStartedActivity())
         assertEquals(0, server.rows("feedbacks").size)
     }
 
     @Test
     fun aRefusedSendGoesThroughWhenSentAgain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val act = launch(OpinionAct::class.java).get()
-        chooseType(act, 1)
-        act.findViewById<EditText>(R.id.et_phon).setText("13912345678")
-        act.findViewById<EditText>(R.id.et_yijianMsg).setText("闪退")
-        pick(act, picture("a.jpg"))
-        act.findViewById<View>(R.id.tv_comint_opin).performClick()
-        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "请先登录" }
-
+        val act = refusedSend()
         signIn()
         act.findViewById<View>(R.id.tv_comint_opin).performClick()
         waitFor("main screen") { shadowOf(act).peekNextStartedActivity() != null }

@@ -93,22 +93,25 @@ class BabyTimeActTest : BabyTest() {
         assertEquals("第2天", act.babyTimeListItem[0].title)
     }
 
-    @Test
-    fun anotherMembersBabyShowsTheRefusalAndAnEmptyTimeline() {
+    /** Opens another member's baby, which the server refuses. */
+    private fun openAnotherMembersBaby(): BabyTimeAct {
         signIn()
         val other = seedBaby(1).get("baby_id").asInt
         val act = launch(BabyTimeAct::class.java, Bundle().apply { putInt("baby_id", other) }).get()
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "宝宝不存在" }
+        return act
+    }
+
+    @Test
+    fun anotherMembersBabyShowsTheRefusalAndAnEmptyTimeline() {
+        val act = openAnotherMembersBaby()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(act.babyTimeListItem.isEmpty())
     }
 
     @Test
     fun theHeaderOpensNothingWhileNoBabyHasArrived() {
-        signIn()
-        val other = seedBaby(1).get("baby_id").asInt
-        val act = launch(BabyTimeAct::class.java, Bundle().apply { putInt("baby_id", other) }).get()
-        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "宝宝不存在" }
+        val act = openAnotherMembersBaby()
         act.findViewById<View>(R.id.view1).performClick()
         assertEquals(null, nextStarted(act))
     }

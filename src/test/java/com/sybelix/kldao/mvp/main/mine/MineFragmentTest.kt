@@ -143,9 +143,8 @@ class MineFragmentTest : AppTest() {
             assertEquals(LoginAct::class.java.name, click(id).component!!.className)
     }
 
-    @Test
-    fun pickedHeaderBackgroundIsUploadedAndSaved() {
-        Robolectric.setupContentProvider(Pictures::class.java, "pictures.test")
+    /** Picks the header background from the album, which answers with [uri]. */
+    private fun pickHeaderBackground(uri: String) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         openMine()
@@ -153,7 +152,13 @@ class MineFragmentTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
         val pick = waitForStarted(main)
         assertEquals(Intent.ACTION_PICK, pick.action)
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://pictures.test/1")))
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
+    }
+
+    @Test
+    fun pickedHeaderBackgroundIsUploadedAndSaved() {
+        Robolectric.setupContentProvider(Pictures::class.java, "pictures.test")
+        pickHeaderBackground("content://pictures.test/1")
         val me = { member(4) }
         waitFor("background saved") { me().get("background").asString.startsWith(server.baseUrl + "files/") }
         waitFor("profile reloaded") { MyConstant.myInfo.member.background == me().get("background").asString }
@@ -162,13 +167,7 @@ class MineFragmentTest : AppTest() {
     @Test
     fun aPickedPictureWithoutAFilePathIsNotUploaded() {
         Robolectric.setupContentProvider(PathlessPictures::class.java, "pathless.test")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        openMine()
-        main.findViewById<View>(R.id.iv_photo).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAlbum).performClick()
-        val pick = waitForStarted(main)
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://pathless.test/1")))
+        pickHeaderBackground("content://pathless.test/1")
         assertEquals("", member(4).get("background").asString)
     }
 
