@@ -153,7 +153,6 @@ class SetMyDataAct : BaseActivity() {
                     val accessToken = jsonObject.getString("accessToken")
                     SharedUtil.get().saveString("token", accessToken)
                     SharedUtil.get().saveString("phone", phonenumber)
-                    SharedUtil.get().saveString("pass", password)
                     openActivity(SetFingerprintAct::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -53,6 +53,7 @@ class RegisterActTest : AppTest() {
         assertTrue(setData.avatar.startsWith(server.baseUrl + "files/"))
         assertEquals(member.get("token").asString, SharedUtil.get().getString("token"))
         assertEquals(phone, SharedUtil.get().getString("phone"))
+        assertEquals("", SharedUtil.get().getString("pass"))
         assertEquals(SetFingerprintAct::class.java.name, nextStarted(setData)!!.component!!.className)
     }
 

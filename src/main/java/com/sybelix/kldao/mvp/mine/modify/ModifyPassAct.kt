@@ -14,7 +14,6 @@ import com.sybelix.kldao.api.DefaultObserver
 import com.sybelix.kldao.api.OpickLoader
 import com.sybelix.kldao.api.RequestURL
 import com.sybelix.kldao.mvp.basemvp.BaseActivity
-import com.sybelix.kldao.utils.tools.SharedUtil
 import com.sybelix.kldao.utils.tools.StringUtil
 
 import org.json.JSONObject
@@ -41,7 +40,6 @@ class ModifyPassAct : BaseActivity() {
             object : DefaultObserver() {
                 override fun onSuccess(bean: BaseBean) {
                     bHideLoading()
-                    SharedUtil.get().saveString("pass", newPass)
                     SmartToast.success("密码修改成功")
                     finish()
                 }

@@ -57,7 +57,8 @@ class SettingActTest : AppTest() {
         changePass(act, "oldpassword12", "newpassword12", "newpassword12")
         waitFor("the change") { act.isFinishing }
         assertEquals("newpassword12", member(1).get("password").asString)
-        assertEquals("newpassword12", SharedUtil.get().getString("pass"))
+        // The password stays on the server; the device keeps only the token.
+        assertEquals("", SharedUtil.get().getString("pass"))
     }
 
     @Test
