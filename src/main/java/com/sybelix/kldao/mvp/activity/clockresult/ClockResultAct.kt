@@ -164,9 +164,11 @@ class ClockResultAct : BaseMvpActivity<ClockResultView, ClockResultPresenter>(),
             bShowLoading("正在保存")
             // dakaBit is only set by message 0 on handler, so saving before the first render
             // finishes hits the !! with null.
-            path = getPresenter().sevaBitmap(dakaBit!!)
-            if (path != null) {
-                uploadIcon(File(path))
+            getPresenter().sevaBitmap(dakaBit!!) {
+                path = it
+                if (path != null) {
+                    uploadIcon(File(path))
+                }
             }
         }
         findViewById<LinearLayout>(R.id.ll_textEdit).setOnClickListener {

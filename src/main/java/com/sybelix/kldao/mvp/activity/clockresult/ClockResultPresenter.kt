@@ -224,7 +224,9 @@ class ClockResultPresenter(activity: RxAppCompatActivity) : BasePresenter<ClockR
     }
 
     //--------------------------------------------------------------------------------------------------------------保存bitmap图像
-    fun sevaBitmap(bitmap: Bitmap): String {
+    // The permission answer can come after this returns, so the path is handed to onSaved then:
+    // empty when the save failed or was refused.
+    fun sevaBitmap(bitmap: Bitmap, onSaved: (String) -> Unit) {
         var picPath = ""
         PermissionX.init(activity)
             .permissions(
@@ -285,9 +287,9 @@ class ClockResultPresenter(activity: RxAppCompatActivity) : BasePresenter<ClockR
                     } else {
                         SmartToast.fail("您拒绝了权限")
                     }
+                    onSaved(picPath)
                 }
             })
-        return picPath
     }
 
     //--------------------------------------------------------------------------------------------------------------获取uri的真实路径

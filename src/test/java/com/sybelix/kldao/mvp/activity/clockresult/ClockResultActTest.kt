@@ -1,6 +1,7 @@
 package com.sybelix.kldao.mvp.activity.clockresult
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -62,6 +63,19 @@ class ClockResultActTest : AppTest() {
         assertEquals(PutActivityAct::class.java.name, next.component!!.className)
         assertEquals(1, next.bundle.getInt("activity_id"))
         assertEquals("/sdcard/x.jpg", next.bundle.getString("dakaPath"))
+    }
+
+    @Test
+    fun aPosterSavedBeforeStorageIsAllowedIsUploadedOnceItIs() {
+        val act = open()
+        waitFor("poster") { act.dakaBit != null }
+        act.findViewById<TextView>(R.id.tv_baocun).performClick()
+        waitFor("storage asked for") { shadowOf(act).lastRequestedPermission != null }
+        val asked = shadowOf(act).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        waitFor("poster upload") { server.rows("signs").last().has("poster") }
     }
 
     @Test
