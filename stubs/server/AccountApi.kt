@@ -114,7 +114,7 @@ internal fun StubServer.accountRoutes() {
 
     on("api/member/v1/edit") { c ->
         val m = c.me()
-        for (k in listOf("background", "headimgurl", "nickname", "sex", "birthday", "signature"))
+        for (k in listOf("background", "headimgurl", "nickname", "sex", "birthday", "signature", "mobile"))
             if (c.body.has(k)) m.addProperty(k, c.s(k))
         c.message = "修改成功"
         null

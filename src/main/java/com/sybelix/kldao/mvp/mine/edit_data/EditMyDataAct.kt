@@ -123,7 +123,8 @@ public class EditMyDataAct : BaseActivity() {
 
     fun updateUserInfo(content: String) {
         val json = JSONObject()
-        // The payload below takes the edited field from content and the rest from myInfo.
+        // The payload below takes the edited field from content and the rest from myInfo. The phone
+        // number is sent only when it is the field edited.
         val nickname = if (type == 0) content else MyConstant.myInfo.member.nickname
         val signature = if (type == 2) content else MyConstant.myInfo.member.signature
         json.put("sign", AESUtils.md5())
@@ -136,6 +137,7 @@ public class EditMyDataAct : BaseActivity() {
         json.put("sex", MyConstant.myInfo.member.sex)
         json.put("birthday", MyConstant.myInfo.member.birthday)
         json.put("signature", signature)
+        if (type == 1) json.put("mobile", content)
         OpickLoader.onHeadPost(
             getActivity(),
             RequestURL.updateUserInfo,

@@ -31,6 +31,16 @@ class EditMyDataActTest : AppTest() {
     }
 
     @Test
+    fun aTypedPhoneNumberIsSavedOnTheServer() {
+        signInWithProfile()
+        val act = open(1)
+        act.findViewById<EditText>(R.id.etContent).setText("13900000009")
+        act.findViewById<TextView>(R.id.tvRight).performClick()
+        waitFor("closed") { act.isFinishing }
+        assertEquals("13900000009", member(1).get("mobile").asString)
+    }
+
+    @Test
     fun anEmptySignatureIsNotSent() {
         signInWithProfile()
         val act = open(2)
