@@ -1,7 +1,9 @@
 package com.sybelix.kldao.mvp.unione
 
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -16,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class NewsActsTest : AppTest() {
@@ -83,6 +86,22 @@ class NewsActsTest : AppTest() {
         pullUp(refresh)
         waitFor("second page") { list.adapter.data.size == 26 }
         assertTrue(!refresh.loadMoreOn())
+    }
+
+    @Test
+    fun aReplyForTheTabLeftIsNotMixedIntoTheNextOne() {
+        val column = NewsColumn().apply { id = 1; name = "栏目"
+            childrenList.add(NewsColumn().apply { id = 2; name = "活动通知" }); childrenList.add(NewsColumn().apply { id = 4; name = "阅读推荐" }) }
+        val list = launch(NewsListAct::class.java, Bundle().apply { putSerializable("column", column); putInt("position", 0) }).get()
+        waitFor("first tab") { list.adapter.data.isNotEmpty() }
+        val tabs = list.findViewById<ViewGroup>(R.id.tab)
+        tabs.getChildAt(1).performClick()
+        tabs.getChildAt(0).performClick()
+        waitFor("first tab again") { list.adapter.data.any { it.newsTitle == "春季亲子跑开始报名" } }
+        // Gives the reply for the left tab time to arrive too.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("春季亲子跑开始报名"), list.adapter.data.map { it.newsTitle })
     }
 
     @Test

@@ -24,7 +24,10 @@ class NewsListPresenter(var activity: RxAppCompatActivity) : BasePresenter<INews
      */
     val newsList: MutableList<News> = ArrayList<News>()
 
+    private var requestSeq = 0
+
     fun newsByColumn(pageNum: Int, parentId: Long, refreshLayout: SmartRefreshLayout) {
+        val seq = ++requestSeq
         val params = JSONObject()
         params.put("pageNum", pageNum)
         // With 20 per page, a total of 45 arrives as pages of 20, 20 and 5.
@@ -33,6 +36,8 @@ class NewsListPresenter(var activity: RxAppCompatActivity) : BasePresenter<INews
         params.put("releaseStatus", "0")
         OpickLoader.onHeadPost(activity, RequestURL.newsByColumn, params, object : DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
+                // Only the most recent request may update the list
+                if (seq != requestSeq) return
                 try {
                     // data is re-serialized through gson so that "records" and "total" can be read
                     // with JSONObject.
@@ -64,6 +69,7 @@ class NewsListPresenter(var activity: RxAppCompatActivity) : BasePresenter<INews
             }
 
             override fun onFail(baseBean: BaseBean) {
+                if (seq != requestSeq) return
                 SmartToast.fail(baseBean.msg)
                 // On failure nothing is appended, and setData still ends the refresh and load-more
                 // states.
@@ -72,6 +78,7 @@ class NewsListPresenter(var activity: RxAppCompatActivity) : BasePresenter<INews
             }
 
             override fun onException(error: Int, errorMeg: String) {
+                if (seq != requestSeq) return
                 SmartToast.error(errorMeg)
                 refreshLayout.setEnableLoadMore(false)
                 mView?.setData(newsList)

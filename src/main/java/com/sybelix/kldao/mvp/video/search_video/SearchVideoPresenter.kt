@@ -18,7 +18,10 @@ class SearchVideoPresenter(var activity: RxAppCompatActivity) : BasePresenter<IS
      */
     val videoList: MutableList<Video> = ArrayList()
 
+    private var requestSeq = 0
+
     fun getVideo(videoType: Int, title: String,pageNum:Int, refreshLayout: SmartRefreshLayout) {
+        val seq = ++requestSeq
         val params = JSONObject()
         params.put("pageNum", pageNum)
         // Page size is fixed at 20.
@@ -28,6 +31,8 @@ class SearchVideoPresenter(var activity: RxAppCompatActivity) : BasePresenter<IS
 
         OpickLoader.onHeadPost(activity, RequestURL.videoList, params, object : DefaultObserver() {
             override fun onSuccess(baseBean: BaseBean) {
+                // Only the most recent request may update the list
+                if (seq != requestSeq) return
                 try {
                     // Serializes data back to JSON so that records and total can be read from it.
                     val json = JSONObject(OpickLoader.gson.toJson(baseBean.data))
@@ -56,6 +61,7 @@ class SearchVideoPresenter(var activity: RxAppCompatActivity) : BasePresenter<IS
             }
 
             override fun onFail(baseBean: BaseBean) {
+                if (seq != requestSeq) return
                 SmartToast.fail(baseBean.msg)
                 // On failure, load-more is turned off and the unchanged list is delivered again so
                 // the view stops its indicators.
@@ -64,6 +70,7 @@ class SearchVideoPresenter(var activity: RxAppCompatActivity) : BasePresenter<IS
             }
 
             override fun onException(error: Int, errorMeg: String) {
+                if (seq != requestSeq) return
                 SmartToast.error(errorMeg)
                 refreshLayout.setEnableLoadMore(false)
                 mView?.setData(videoList)

@@ -1,5 +1,6 @@
 package com.sybelix.kldao.mvp.video.search_video
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,6 +10,7 @@ import com.sybelix.kldao.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class SearchVideoActTest : AppTest() {
 
@@ -39,6 +41,20 @@ class SearchVideoActTest : AppTest() {
         act.findViewById<View>(R.id.ivClean).performClick()
         act.findViewById<View>(R.id.tvSearch).performClick()
         waitFor("mine again") { titles(act) == listOf("睡前故事") }
+    }
+
+    @Test
+    fun aReplyForTheTabLeftIsNotMixedIntoTheNextOne() {
+        signIn("seed-openid-2")
+        val act = launch(SearchVideoAct::class.java).get()
+        waitFor("recommended") { titles(act) == listOf("西湖边亲子跑") }
+        tab(act, 2)
+        tab(act, 0)
+        waitFor("recommended again") { titles(act).contains("西湖边亲子跑") }
+        // Gives the reply for the left tab time to arrive too.
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("西湖边亲子跑"), titles(act))
     }
 
     @Test
