@@ -94,11 +94,11 @@ class RegistrationdAct : BaseMvpActivity<RegistrationdView, RegistrationdPresent
                 // For example, with edit_address_time 3600 seconds ahead, the row shows the
                 // remaining time formatted from 3600; at or past the deadline the label is hidden.
                 if (nowSeconds >= item.edit_address_time) {
-                    helper.getView<TextView>(R.id.tv_shenTime).setVisibility(View.GONE)
+                    helper.getView<TextView>(R.id.tv_xiugaiTime).setVisibility(View.GONE)
                 } else {
-                    helper.getView<TextView>(R.id.tv_shenTime).setVisibility(View.VISIBLE)
+                    helper.getView<TextView>(R.id.tv_xiugaiTime).setVisibility(View.VISIBLE)
                     helper.setText(
-                        R.id.tv_shenTime,
+                        R.id.tv_xiugaiTime,
                         "剩余修改时间" + DateUtils.formatTimeS(item.edit_address_time - nowSeconds)
                     )
                 }

@@ -8,6 +8,7 @@ import com.sybelix.kldao.AppTest
 import com.sybelix.kldao.R
 import com.sybelix.kldao.mvp.activity.orderdetails.OrderDetailsAct
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -29,6 +30,8 @@ class RegistrationdActTest : AppTest() {
         val act = launch(RegistrationdAct::class.java).get()
         val list = act.findViewById<RecyclerView>(R.id.rl_registrationdList)
         waitFor("orders") { texts(list).contains("添加地址") }
+        assertTrue(texts(list).contains("报名时间：2026-01-10 10:00:00"))
+        assertTrue(texts(list).any { it.startsWith("剩余修改时间") })
         row(list, 0).findViewById<View>(R.id.tv_dizhi).performClick()
         waitFor("address choice") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.tv_ok).performClick()
