@@ -56,8 +56,8 @@ class SharedUtil private constructor(c: Context) {
         preferences.edit().putBoolean(key, value).apply()
     }
 
-    fun getLong(key: String): Float {
-        return preferences.getLong(key, 0).toFloat()
+    fun getLong(key: String): Long {
+        return preferences.getLong(key, 0)
     }
 
     fun saveLong(key: String, value: Long?) {
