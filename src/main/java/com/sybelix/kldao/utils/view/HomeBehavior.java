@@ -12,6 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.sybelix.kldao.R;
 
 public class HomeBehavior extends AppBarLayout.Behavior {
     private static final float MAX_ZOOM_HEIGHT = 500f;
@@ -43,6 +44,7 @@ public class HomeBehavior extends AppBarLayout.Behavior {
     private void init(AppBarLayout appbar) {
         appbar.setClipChildren(false);
         mAppbarHeight = appbar.getHeight();
+        rlTop = appbar.findViewById(R.id.rlTop);
         if (rlTop != null) {
             topViewHeight = rlTop.getHeight();
         }
